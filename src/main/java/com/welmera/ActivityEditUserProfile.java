@@ -726,7 +726,7 @@ public class ActivityEditUserProfile extends ActionBarActivity implements View.O
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("language_id", Config.getLanguageKey(ActivityEditUserProfile.this));
 
-                RestClient client = new RestClient("https://api.example/mobile/getsignupdata");
+                RestClient client = new RestClient(Config.getServerHost(ActivityEditUserProfile.this, "https://api.example") + "/mobile/getsignupdata");
                 client.setEntity(jsonObject.toString());
                 client.Execute(RestClient.RequestMethod.POST, getApplicationContext());
                 response = client.getResponse();

@@ -381,7 +381,7 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 					DefaultHttpClient mHttpClient = new DefaultHttpClient(
 							httpParameters);
 					HttpPost httppost = new HttpPost(
-							"https://api.example/mobile/business_upload_image_tag");
+							Config.getServerHost(ActivityUploadPhoto.this, "https://api.example") + "/mobile/business_upload_image_tag");
 					// The token header comes from Config, and business_id identifies the target
 					// business.
 					httppost.addHeader("token",

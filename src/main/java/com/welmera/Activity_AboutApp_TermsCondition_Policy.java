@@ -93,15 +93,15 @@ public class Activity_AboutApp_TermsCondition_Policy extends ActionBarActivity i
 		// Any language key other than "en" loads the Arabic page.
 		if(isApp){
 			if(Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en")){
-				webViewText.loadUrl(" http://portal.example/mobile/aboutus/en");
+				webViewText.loadUrl(Config.getServerHost(getApplicationContext(), "http://portal.example") + "/mobile/aboutus/en");
 			}else{
-				webViewText.loadUrl("http://portal.example/mobile/aboutus/ar");
+				webViewText.loadUrl(Config.getServerHost(getApplicationContext(), "http://portal.example") + "/mobile/aboutus/ar");
 			}
 		}else{
 			if(Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en")){
-				webViewText.loadUrl("http://portal.example/mobile/privacy_policy/en");
+				webViewText.loadUrl(Config.getServerHost(getApplicationContext(), "http://portal.example") + "/mobile/privacy_policy/en");
 			}else{
-				webViewText.loadUrl("http://portal.example/mobile/privacy_policy/ar");
+				webViewText.loadUrl(Config.getServerHost(getApplicationContext(), "http://portal.example") + "/mobile/privacy_policy/ar");
 			}
 		}
 	}

@@ -44,9 +44,9 @@ public class Activity_Terms_Condition extends ActionBarActivity implements View.
         // page.
         if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
 
-            webText.loadUrl("http://app-site.example/mobile/terms/en");
+            webText.loadUrl(Config.getServerHost(getApplicationContext(), "http://app-site.example") + "/mobile/terms/en");
         else
-            webText.loadUrl("http://app-site.example/mobile/terms/ar");
+            webText.loadUrl(Config.getServerHost(getApplicationContext(), "http://app-site.example") + "/mobile/terms/ar");
     }
 
     public void setactionbar() {

@@ -1042,7 +1042,7 @@ public class Activity_User_AddMoreAddress extends ActionBarActivity implements
             boolean result = false;
             try {
                 // Spaces are removed before encoding, so "12 Main St" is sent as "12MainSt".
-                String locUrl = "https://maps.googleapis.com/maps/api/geocode/json?address=" +
+                String locUrl = Config.getMapsHost(Activity_User_AddMoreAddress.this, "https://maps.googleapis.com") + "/maps/api/geocode/json?address=" +
                         URLEncoder.encode(inputAddress.replace(" ", ""), "UTF-8") + "&sensor=false" + "&key=" + "YOUR_GOOGLE_API_KEY";
                 String data = downloadUrl(locUrl);
                 if (data != null) {

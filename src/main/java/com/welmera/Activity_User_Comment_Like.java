@@ -666,7 +666,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
      */
     public void createListOFparamstagging(String comment, String replaceArray) {
         try {
-            new VUBaseAsyncTask(this, null, true, "https://api.example/mobile/business_image_post_comment_tag", "POST",
+            new VUBaseAsyncTask(this, null, true, Config.getServerHost(this, "https://api.example") + "/mobile/business_image_post_comment_tag", "POST",
                     new String[]{"language_id", "comment", "replace_array", "business_id", "business_image_id"
                     },
                     new String[]{

@@ -950,7 +950,7 @@ public class BaseActivityUsers extends ActionBarActivity implements
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("language_id", Config.getLanguageKey(BaseActivityUsers.this));
 				RestClient client = new RestClient(
-						"https://app-backend.example/mobile/getsignupdata");
+						Config.getServerHost(BaseActivityUsers.this, "https://app-backend.example") + "/mobile/getsignupdata");
 				client.setEntity(jsonObject.toString());
 				client.Execute(RestClient.RequestMethod.POST, BaseActivityUsers.this);
 

@@ -296,7 +296,7 @@ public class BusinessRegistrationActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("language_id", Config.getLanguageKey(BusinessRegistrationActivity.this));
 
-				RestClient client = new RestClient("https://api.example/mobile/getsignupdata");
+				RestClient client = new RestClient(Config.getServerHost(BusinessRegistrationActivity.this, "https://api.example") + "/mobile/getsignupdata");
 				client.setEntity(jsonObject.toString());
 				client.Execute(RestClient.RequestMethod.POST, BusinessRegistrationActivity.this);
 				response = client.getResponse();
@@ -361,7 +361,7 @@ public class BusinessRegistrationActivity extends BaseActivity {
 				jsonObject.put("role_id", "3");
 				jsonObject.put("imei_unique_id", Config.getDeviceIMEI(BusinessRegistrationActivity.this));
 
-				RestClient client = new RestClient("https://api.example/mobile/signup");
+				RestClient client = new RestClient(Config.getServerHost(BusinessRegistrationActivity.this, "https://api.example") + "/mobile/signup");
 				client.setEntity(jsonObject.toString());
 				client.Execute(RestClient.RequestMethod.POST, BusinessRegistrationActivity.this);
 				response = client.getResponse();

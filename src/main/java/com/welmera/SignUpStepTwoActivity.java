@@ -410,7 +410,7 @@ public class SignUpStepTwoActivity extends BaseActivity {
 				jsonObject.put("role_id", "2");
 				jsonObject.put("imei_unique_id", Config.getDeviceIMEI(SignUpStepTwoActivity.this));
 
-					RestClient client = new RestClient("https://app-backend.example/mobile/signup");
+					RestClient client = new RestClient(Config.getServerHost(SignUpStepTwoActivity.this, "https://app-backend.example") + "/mobile/signup");
 					client.setEntity(jsonObject.toString());
 					client.Execute(RestClient.RequestMethod.POST, SignUpStepTwoActivity.this);
 					response = client.getResponse();
@@ -459,7 +459,7 @@ public class SignUpStepTwoActivity extends BaseActivity {
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("language_id", Config.getLanguageKey(SignUpStepTwoActivity.this));
-				RestClient client = new RestClient("https://app-backend.example/mobile/getsignupdata");
+				RestClient client = new RestClient(Config.getServerHost(SignUpStepTwoActivity.this, "https://app-backend.example") + "/mobile/getsignupdata");
 				client.setEntity(jsonObject.toString());
 				client.Execute(RestClient.RequestMethod.POST, SignUpStepTwoActivity.this);
 				response = client.getResponse();

@@ -243,7 +243,7 @@ public class WelcomeActivity extends BaseActivity implements FacebookCallback<Lo
                 }
                 jsonObject.put("imei_unique_id", Config.getDeviceIMEI(WelcomeActivity.this));
 
-                RestClient restClient = new RestClient("https://app-server.example/mobile/facebook_login");
+                RestClient restClient = new RestClient(Config.getServerHost(WelcomeActivity.this, "https://app-server.example") + "/mobile/facebook_login");
                 restClient.setEntity(jsonObject.toString());
                 restClient.Execute(com.welmera.util.RestClient.RequestMethod.POST, WelcomeActivity.this);
                 response = restClient.getResponse();

@@ -556,7 +556,7 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
             // Output format
             String output = "json";
             // Building the url to the web service
-            String url = "https://maps.googleapis.com/maps/api/place/autocomplete/" + output + "?" + parameters;
+            String url = Config.getMapsHost(getActivity(), "https://maps.googleapis.com") + "/maps/api/place/autocomplete/" + output + "?" + parameters;
             try {
                 // The API key is masked before the URL is logged.
                 Log.d("URL", url.replace(key, "key=<hidden>"));

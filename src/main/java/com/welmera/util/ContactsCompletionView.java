@@ -60,7 +60,7 @@ public class ContactsCompletionView extends TokenCompleteTextView<Follow_Fnds_Re
 
     public void setClear()
     {
-        clearObjects();
+        clear();
     }
     /**
      * Builds an object from typed text that matched no suggestion.

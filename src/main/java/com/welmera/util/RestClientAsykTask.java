@@ -49,7 +49,7 @@ public class RestClientAsykTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String response = null;
         try {
-            RestClient client = new RestClient("https://api.example/mobile/" + params[0]);
+            RestClient client = new RestClient(Config.getServerHost(context, "https://api.example") + "/mobile/" + params[0]);
             client.setEntity(params[1]);
             // Guest users always send the fixed guest token. Other users send their stored token
             // only when it is non-empty.

@@ -43,7 +43,7 @@ public class RestClientAsykTaskNotDialog extends AsyncTask<String, Void, String>
     protected String doInBackground(String... params) {
         String response = null;
         try {
-            RestClient client = new RestClient("https://api.example/mobile/" + params[0]);
+            RestClient client = new RestClient(Config.getServerHost(context, "https://api.example") + "/mobile/" + params[0]);
             client.setEntity(params[1]);
             // The stored token is sent even when it is empty, and guest users get no separate
             // token here.
