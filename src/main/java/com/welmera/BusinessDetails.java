@@ -63,6 +63,7 @@ public class BusinessDetails extends ActionBarActivity implements View.OnClickLi
 	private String result = "";
 	private String businessId;
 	private String businessName = "";
+	private String imagePath = "";
 	private ArrayList<Reviews> reviews = new ArrayList<>();
 
 	@Override
@@ -222,8 +223,7 @@ public class BusinessDetails extends ActionBarActivity implements View.OnClickLi
 			case R.id.txtOwnerReviewCount:
 				Intent moreReviews = new Intent(BusinessDetails.this, Activity_User_More_Reviews.class);
 				moreReviews.putParcelableArrayListExtra("reviews", reviews);
-				// business_detail gives each reviewer's profile_image as a full URL.
-				moreReviews.putExtra("imagePath", "");
+				moreReviews.putExtra("imagePath", imagePath);
 				moreReviews.putExtra("businessName", businessName);
 				startActivity(moreReviews);
 				break;
@@ -287,6 +287,7 @@ public class BusinessDetails extends ActionBarActivity implements View.OnClickLi
 
 	private void showBusiness(JSONObject jsonobj) throws Exception {
 		JSONObject data = jsonobj.getJSONArray("business_detail_data").getJSONObject(0);
+		imagePath = jsonobj.getString("user_imagepath");
 		JSONObject business = data.getJSONObject("Business");
 		boolean english = Config.getLanguageKey(this).equalsIgnoreCase("en");
 		String nameEn = business.getString("business_name_en");

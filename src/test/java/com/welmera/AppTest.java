@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -19,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +52,22 @@ public abstract class AppTest {
 		Config.setMapsHost(app(), server.url());
 		LoginManager.setSignedInProfile(null, null);
 		AccessToken.setCurrentAccessToken(null);
+	}
+
+	/** Signs in through the sign-in screen, as the user would, and waits until the app has stored the session. */
+	protected static void signIn(String userName, String password) throws Exception {
+		SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.sign_in_user_name_edit_text)).setText(userName);
+		((EditText) screen.findViewById(R.id.sign_in_password_edit_text)).setText(password);
+		screen.findViewById(R.id.sign_in_button).performClick();
+		waitFor(() -> Config.getISLOGGEDIN(app()));
+		shadowOf(app()).clearNextStartedActivities();
+	}
+
+	/** The user shell as the splash and sign-in screens open it. */
+	protected static BaseActivityUsers shell() {
+		return Robolectric.buildActivity(BaseActivityUsers.class,
+				new Intent(app(), BaseActivityUsers.class).putExtra("data", "value")).setup().get();
 	}
 
 	protected static Application app() {

@@ -34,7 +34,10 @@ class BusinessApi {
 			}
 			JSONArray reviews = new JSONArray();
 			for (JSONObject review : db.where("reviews", "business_id", business.getString("id"))) {
-				reviews.put(review(db, review));
+				JSONObject withFile = review(db, review);
+				withFile.getJSONObject("User").put("profile_image",
+						db.get("users", review.getString("user_id")).getString("profile_image"));
+				reviews.put(withFile);
 			}
 			JSONArray addresses = new JSONArray();
 			for (JSONObject address : db.where("addresses", "business_id", business.getString("id"))) {

@@ -143,6 +143,27 @@ public class Db {
 		return name;
 	}
 
+	/**
+	 * Tells a user of something another user did: a notification row (the text holds the actor's
+	 * name and the business name, which the app turns into links) and one more unread on the badge.
+	 */
+	synchronized void notifyUser(String userId, JSONObject actor, String message, String businessId, String imageId) {
+		if (userId.equals(actor.optString("id"))) {
+			return;
+		}
+		try {
+			JSONObject business = get("businesses", businessId);
+			insert("notifications", new JSONObject().put("user_id", userId).put("logged_user_id", actor.getString("id"))
+					.put("push_message", message).put("business_id", businessId == null ? "" : businessId)
+					.put("business_name", business == null ? "" : business.getString("business_name_en"))
+					.put("image_id", imageId == null ? "" : imageId));
+			JSONObject user = get("users", userId);
+			user.put("badge_count", String.valueOf(Integer.parseInt(user.optString("badge_count", "0")) + 1));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** A static page, by its path after /mobile/, e.g. "terms/en". */
 	String page(String path) {
 		String[] parts = path.split("/");
