@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -447,6 +448,8 @@ public class Activity_User_AddMoreAddress extends ActionBarActivity implements
         final TextView locationenglish = (TextView) view.findViewById(R.id.locationenglish);
         locationenglish.setTag(position);
         locationenglish.setOnClickListener(this);
+        ((AutoCompleteTextView) locationenglish).setAdapter(mPlaceAdapter);
+        ((AutoCompleteTextView) locationenglish).setOnItemClickListener(mAutocompleteClickListener);
 
         final EditText mobilenumber = (EditText) view.findViewById(R.id.mobilenumber);
         mobilenumber.setTag(position);
@@ -986,6 +989,10 @@ public class Activity_User_AddMoreAddress extends ActionBarActivity implements
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
+            if (resultCode == FetchAddressIntentService.SUCCESS_RESULT) {
+                mAddressOutput = resultData.getString(FetchAddressIntentService.RESULT_DATA_KEY);
+                displayAddressOutput();
+            }
         }
     }
 
