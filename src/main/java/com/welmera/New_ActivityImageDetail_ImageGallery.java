@@ -296,7 +296,7 @@ public class New_ActivityImageDetail_ImageGallery extends ActionBarActivity impl
                                         public void onClick(View widget) {
                                             Intent i = new Intent(New_ActivityImageDetail_ImageGallery.this, Activity_Business_UserProfile.class);
                                             i.putExtra("isOther","other");
-                                            i.putExtra("id",arrId.get(finalI));
+                                            i.putExtra("userId",arrId.get(finalI));
                                             startActivity(i);
                                         }
 
