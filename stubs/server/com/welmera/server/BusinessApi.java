@@ -3,7 +3,10 @@ package com.welmera.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Businesses of the backend replacement: the whole record of one business. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Businesses of the backend replacement: the whole record of one business, favourites and reviews. */
 class BusinessApi {
 
 	static void register(StubServer server) {
@@ -63,6 +66,70 @@ class BusinessApi {
 			return Json.ok("").put("current_time", Db.now()).put("user_imagepath", server.files())
 					.put("businesses_imagepath", server.files())
 					.put("business_detail_data", new JSONArray().put(data));
+		});
+		server.add("business_status_favourite_unfavourite", StubServer.Access.USER, r -> {
+			JSONObject business = db.get("businesses", r.get("business_id"));
+			if (business == null) {
+				return Json.fail("This business does not exist.");
+			}
+			for (JSONObject favourite : db.where("favourites", "business_id", business.getString("id"))) {
+				if (favourite.getString("user_id").equals(r.userId())) {
+					db.delete("favourites", favourite);
+					return Json.ok("The business was removed from your favourites.").put("is_favourite", "no");
+				}
+			}
+			db.insert("favourites", new JSONObject().put("business_id", business.getString("id")).put("user_id", r.userId()));
+			return Json.ok("The business was added to your favourites.").put("is_favourite", "yes");
+		});
+		server.add("my_fav_business", StubServer.Access.USER, r -> {
+			List<JSONObject> businesses = new ArrayList<>();
+			for (JSONObject favourite : db.where("favourites", "user_id", r.userId())) {
+				JSONObject business = db.get("businesses", favourite.getString("business_id"));
+				if (business != null) {
+					businesses.add(0, Json.pick(business, "business_name_en", "business_name_ar", "short_desc_en",
+							"short_desc_ar", "BusinessImage").put("business_id", business.getString("id")));
+				}
+			}
+			JSONObject reply = Json.ok("").put("businesses_imagepath", server.files());
+			return reply.put("businesses", Json.array(Json.page(businesses, r, reply)));
+		});
+		server.add("business_favouritee_users", StubServer.Access.USER, r -> {
+			List<JSONObject> users = new ArrayList<>();
+			for (JSONObject favourite : db.where("favourites", "business_id", r.get("business_id"))) {
+				JSONObject user = db.get("users", favourite.getString("user_id"));
+				users.add(0, user(db, user.getString("id")).put("is_facebook", user.optString("is_facebook", "0")));
+			}
+			JSONObject reply = Json.ok("");
+			return reply.put("business_favourite_users", Json.array(Json.page(users, r, reply)));
+		});
+		server.add("business_post_review_ratings", StubServer.Access.USER, r -> {
+			JSONObject business = db.get("businesses", r.get("business_id"));
+			if (business == null) {
+				return Json.fail("This business does not exist.");
+			}
+			if (!r.get("rating").matches("[1-5]")) {
+				return Json.fail("Please rate the business from 1 to 5 stars.");
+			}
+			if (r.get("review_title").trim().isEmpty() || r.get("review_description").trim().isEmpty()) {
+				return Json.fail("Please write a title and a review.");
+			}
+			JSONObject review;
+			if ("0".equals(r.get("review_ratings_id"))) {
+				review = db.insert("reviews", new JSONObject().put("business_id", business.getString("id"))
+						.put("user_id", r.userId()).put("review_reply", "").put("reply_date", ""));
+			} else {
+				review = db.get("reviews", r.get("review_ratings_id"));
+				if (review == null || !review.getString("user_id").equals(r.userId())) {
+					return Json.fail("This review is not yours.");
+				}
+			}
+			review.put("review_title", r.get("review_title")).put("review_description", r.get("review_description"))
+					.put("rating", r.get("rating"));
+			db.notifyUser(business.getString("user_id"), r.user, r.user.getString("firstname") + " "
+					+ r.user.getString("lastname") + " reviewed " + business.getString("business_name_en") + ".",
+					business.getString("id"), null);
+			return Json.ok("0".equals(r.get("review_ratings_id")) ? "Thank you, your review has been posted."
+					: "Your review has been updated.");
 		});
 	}
 
