@@ -159,7 +159,6 @@ public class ActivityBusineesFavorites extends ActionBarActivity implements View
 					JSONObject json = new JSONObject(data);
 					// replyCode is compared without regard to case, so "Success" also counts.
 					if (json.getString("replyCode").equalsIgnoreCase("success")) {
-						lstFavorites.clear();
 						JSONArray settings = json.getJSONArray("business_favourite_users");
 						for (int i = 0; i < settings.length(); i++) {
 							JSONObject object = settings.getJSONObject(i);

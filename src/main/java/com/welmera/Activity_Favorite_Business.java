@@ -205,10 +205,6 @@ public class Activity_Favorite_Business extends ActionBarActivity implements Tex
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("replyCode").equalsIgnoreCase("success")) {
-                        // Each successful reply replaces both lists with only the businesses in
-                        // this reply, whatever page was asked for.
-                        favoritesItemsData.clear();
-                        categorySearchData.clear();
                         JSONArray businessObj = jsonObject.getJSONArray("businesses");
                         if (businessObj.length() == 0) {
                             txtNoItems.setVisibility(View.VISIBLE);
@@ -296,7 +292,7 @@ public class Activity_Favorite_Business extends ActionBarActivity implements Tex
         RestClientAsykTask t = new RestClientAsykTask(this, new RestClientAsykTask.OnRestComplete() {
             @Override
             public void onComplete(String response) {
-                favoritesItemsData.remove(pos);
+                categorySearchData.remove(favoritesItemsData.remove(pos));
                 adapter.notifyDataSetChanged();
             }
         }, "Removing business from favorite...");

@@ -358,7 +358,7 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
                 openMapDialouge(v);
                 break;
             case R.id.close_btn:
-                getActivity().finish();
+                getActivity().onBackPressed();
                 break;
             case R.id.city:
                 showCitySourceDialog((TextView) v);
