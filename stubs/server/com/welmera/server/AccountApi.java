@@ -3,7 +3,10 @@ package com.welmera.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Accounts of the backend replacement: sign-up, sign-in (user name or Facebook), sign-out. */
+/**
+ * Accounts of the backend replacement: sign-up, sign-in (user name or Facebook), sign-out, the
+ * user's settings, password and profile.
+ */
 class AccountApi {
 
 	static void register(StubServer server) {
@@ -84,6 +87,34 @@ class AccountApi {
 			db.logout(r.token);
 			return Json.ok("You have been logged out.");
 		});
+		server.add("get_user_settings", StubServer.Access.USER, r ->
+				Json.ok("").put("user", Json.pick(r.user, "push_notification", "recently_view_business")));
+		server.add("set_user_settings", StubServer.Access.USER, r -> {
+			for (String key : new String[]{"push_notification", "recently_view_business"}) {
+				if (r.has(key)) {
+					r.user.put(key, "1".equals(r.get(key)) ? "1" : "0");
+				}
+			}
+			return Json.ok("Your settings have been saved.");
+		});
+		server.add("changePassword", StubServer.Access.USER, r -> {
+			if (!r.user.getString("password").equals(Db.hash(r.get("old_password")))) {
+				return Json.fail("The old password is wrong.");
+			}
+			r.user.put("password", Db.hash(r.get("new_password")));
+			return Json.ok("Your password has been changed.").put("new_password", r.get("new_password"));
+		});
+		server.add("update_profile_all", StubServer.Access.USER, r -> {
+			r.user.put("firstname", r.get("first_name")).put("lastname", r.get("last_name"))
+					.put("dob", r.get("dob")).put("gender", r.get("gender"));
+			if (r.has("city")) {
+				r.user.put("city_id", r.get("city"));
+			}
+			for (Request.Upload upload : r.files("profile_image")) {
+				r.user.put("profile_image", db.store(upload.data));
+			}
+			return profile(db, r.user, Json.ok("Your profile has been updated."));
+		});
 	}
 
 	/** The message for a user name or e-mail that another account has, or null. */
@@ -110,14 +141,19 @@ class AccountApi {
 
 	/** The reply of a sign-in: a new session and what the app keeps of the user. */
 	static JSONObject session(Db db, JSONObject user) throws Exception {
-		JSONObject city = db.get("cities", user.optString("city_id"));
 		String business = "0";
 		for (JSONObject row : db.where("businesses", "user_id", user.getString("id"))) {
 			business = row.getString("id");
 		}
-		return Json.ok("Welcome back.").put("token", db.login(user)).put("user_id", user.getString("id"))
-				.put("role_id", user.getString("role_id")).put("business_id", business)
-				.put("email", user.getString("email")).put("username", user.getString("username"))
+		return profile(db, user, Json.ok("Welcome back.").put("token", db.login(user))
+				.put("user_id", user.getString("id")).put("role_id", user.getString("role_id"))
+				.put("business_id", business).put("email", user.getString("email")));
+	}
+
+	/** The reply with what the app keeps of the user's profile put in it. */
+	private static JSONObject profile(Db db, JSONObject user, JSONObject reply) throws Exception {
+		JSONObject city = db.get("cities", user.optString("city_id"));
+		return reply.put("username", user.getString("username"))
 				.put("firstname", user.getString("firstname")).put("lastname", user.getString("lastname"))
 				.put("profile_image", db.url(user.getString("profile_image"))).put("dob", user.optString("dob"))
 				.put("city", city == null ? "" : city.getString("name")).put("gender", gender(user));
