@@ -173,11 +173,9 @@ public class SignUpStepTwoActivity extends BaseActivity {
 	}
 
 	/**
-	 * This is a non-static inner class because it writes to dobButton of the enclosing activity,
-	 * which is why the lint check is suppressed.
+	 * Static, as the fragment manager requires; it writes to dobButton of the activity it is shown in.
 	 */
-	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class TimePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -232,7 +230,7 @@ public class SignUpStepTwoActivity extends BaseActivity {
 			Calendar cal = Calendar.getInstance();
 			cal.set(year, m, dayOfMonth, 0, 0, 0);
 
-			dobButton.setText(year + "-" + month + "-" + day);
+			((SignUpStepTwoActivity) getActivity()).dobButton.setText(year + "-" + month + "-" + day);
 		}
 	}
 
