@@ -4,18 +4,19 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 
@@ -40,19 +41,19 @@ public class UploadFileUserEdit extends AsyncTask<String, Void, String> {
         this.listener = listener;
     }
 
+    /**
+     * Sent through HttpURLConnection: Apache's HttpClients cannot start on Android, whose own
+     * org.apache.http classes shadow the library's.
+     */
     @Override
     protected String doInBackground(String... params) {
-        CloseableHttpClient client = HttpClients.createDefault();
+        HttpURLConnection connection = null;
         try {
             Charset utf8 = Charset.forName("UTF-8");
             ContentType text = ContentType.create("text/plain", utf8);
 
-            HttpPost post = new HttpPost(Config.getServerHost(context, "https://api.example") + "/" + params[0]);
-            post.addHeader("token", params[1]);
-
             MultipartEntityBuilder builder = MultipartEntityBuilder.create()
-                    .setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
-                    .setCharset(utf8);
+                    .setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             JSONObject profile = new JSONObject(params[2]);
             Iterator<String> keys = profile.keys();
             while (keys.hasNext()) {
@@ -64,18 +65,32 @@ public class UploadFileUserEdit extends AsyncTask<String, Void, String> {
                 File file = new File(files.getJSONObject(i).getString("filename"));
                 builder.addBinaryBody("profile_image", file, ContentType.create("image/jpeg"), file.getName());
             }
-            post.setEntity(builder.build());
+            HttpEntity entity = builder.build();
 
-            HttpResponse response = client.execute(post);
-            return EntityUtils.toString(response.getEntity(), utf8);
+            connection = (HttpURLConnection) new URL(Config.getServerHost(context, "https://api.example") + "/" + params[0]).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("token", params[1]);
+            connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+            connection.setDoOutput(true);
+            OutputStream out = connection.getOutputStream();
+            try {
+                entity.writeTo(out);
+            } finally {
+                out.close();
+            }
+            InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int count; in != null && (count = in.read(buffer)) != -1; ) {
+                reply.write(buffer, 0, count);
+            }
+            return new String(reply.toByteArray(), utf8);
         } catch (Exception e) {
             Log.e("UploadFileUserEdit", e.toString());
             return "";
         } finally {
-            try {
-                client.close();
-            } catch (Exception e) {
-                Log.e("UploadFileUserEdit", e.toString());
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
