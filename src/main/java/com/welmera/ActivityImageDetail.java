@@ -673,7 +673,7 @@ public class ActivityImageDetail extends ActionBarActivity implements View.OnCli
 								sb.append(" ");
 							}
 							sb.append("@"+value);
-							value = "@"+value;
+							value = "@"+value+" ";
 							Spannable span = new SpannableString(value);
 							// Each placeholder is numbered by its position among the "@[replace]"
 							// tokens, and that number picks the id from arrId. Names are taken
