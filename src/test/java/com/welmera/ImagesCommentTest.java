@@ -61,11 +61,7 @@ public class ImagesCommentTest extends AppTest {
 		signIn("sara", "secret1");
 		BaseActivityUsers shell = detail(false, 0);
 		Activity comments = comments(shell);
-		ContactsCompletionView box = (ContactsCompletionView) comments.findViewById(R.id.txtCommentCompletion);
-		box.append("lin");
-		waitFor(() -> box.getAdapter().getCount() == 1);
-		box.performCompletion();
-		box.append("thanks for the dinner");
+		tagLina((ContactsCompletionView) comments.findViewById(R.id.txtCommentCompletion), "thanks for the dinner");
 		comments.findViewById(R.id.activity_comment_tv_comment_submit).performClick();
 		waitFor(() -> texts(comments).contains("@Lina Nasser thanks for the dinner"));
 		JSONObject comment = last(server.db.where("comments", "image_id", "1"));
@@ -98,8 +94,8 @@ public class ImagesCommentTest extends AppTest {
 		box.getText().clear();
 		box.append("   ");
 		comments.findViewById(R.id.activity_comment_tv_comment_submit).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Please write a comment.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Please write a comment.".equals(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertEquals(0, server.db.where("comments", "image_id", "3").size());
 
 		box.getText().clear();
@@ -116,9 +112,9 @@ public class ImagesCommentTest extends AppTest {
 		View untag = options.findViewById(R.id.txtUntag);
 		assertEquals(View.VISIBLE, untag.getVisibility());
 		untag.performClick();
-		waitFor(() -> caption(shell).startsWith("Our new grill with Sara Ali and"));
-		AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Your tag has been removed from this photo.", shadowOf(reply).getMessage().toString());
+		waitFor(() -> caption(shell).startsWith("Our new grill with Sara Ali and")
+				&& "Your tag has been removed from this photo.".equals(
+						shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertEquals(1, server.db.where("tags", "image_id", "1").size());
 		assertEquals(View.GONE, untag.getVisibility());
 
@@ -169,6 +165,14 @@ public class ImagesCommentTest extends AppTest {
 		ContactsCompletionView box = (ContactsCompletionView) comments.findViewById(R.id.txtCommentCompletion);
 		waitFor(() -> box.getAdapter() != null);
 		return comments;
+	}
+
+	/** Types "lin", takes the suggestion (Lina Nasser) and types the text after it. */
+	static void tagLina(ContactsCompletionView box, String text) throws Exception {
+		box.append("lin");
+		waitFor(() -> box.getAdapter().getCount() == 1);
+		box.performCompletion();
+		box.append(text);
 	}
 
 	private static JSONObject last(List<JSONObject> rows) {

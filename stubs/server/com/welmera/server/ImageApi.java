@@ -85,7 +85,9 @@ class ImageApi {
 			}
 			return Json.ok("").put("friends", friends);
 		});
-		server.add("business_image_post_comment", StubServer.Access.USER, r -> post(db, r, r.get("comment"), "[]"));
+		// The app URL-encodes the text inside the JSON body; it is kept as typed.
+		server.add("business_image_post_comment", StubServer.Access.USER,
+				r -> post(db, r, StubServer.decode(r.get("comment")), "[]"));
 		server.add("business_image_post_comment_tag", StubServer.Access.USER, r -> {
 			// The app Java-escapes the text and then URI-encodes it before the form encoding.
 			String comment = mentions(StringEscapeUtils.unescapeJava(StubServer.decode(r.get("comment"))));

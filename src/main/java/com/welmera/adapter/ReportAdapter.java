@@ -42,6 +42,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.DataObject
     @Override
     public void onBindViewHolder(DataObjectHolder holder, final int position) {
         Report report = reportItems.get(position);
+        holder.subcat_check_box.setOnCheckedChangeListener(null);
         holder.subcat_check_box.setChecked(report.ischecked);
         holder.subcattext.setText(report.name);
         holder.subcat_check_box.setTag(report);
@@ -51,14 +52,14 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.DataObject
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.getTag() != null) {
                     Report report = (Report) buttonView.getTag();
-                    // Single choice is kept by giving every other item the opposite flag. Matching
-                    // uses Report.equals. Example: in [A,B,C], checking B gives A false, B true, C
-                    // false. Unchecking B then sets A and C to true.
+                    // Single choice is kept by unticking every other item. Matching uses
+                    // Report.equals. Example: in [A,B,C], checking B gives A false, B true, C
+                    // false. Unchecking B then leaves none ticked.
                     for (Report rt : reportItems) {
                         if (rt.equals(report)) {
                             rt.ischecked = isChecked;
                         } else {
-                            rt.ischecked = !isChecked;
+                            rt.ischecked = false;
                         }
                     }
                     // Rebinds every row so all checkboxes show the updated flags.
