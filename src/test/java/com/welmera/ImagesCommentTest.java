@@ -85,11 +85,11 @@ public class ImagesCommentTest extends AppTest {
 		signIn("sara", "secret1");
 		BaseActivityUsers shell = detail(true, 1);
 		Activity comments = comments(shell);
-		assertTrue(texts(comments).contains(app().getString(R.string.social_nothing_yet)));
+		waitFor(() -> texts(comments).contains(app().getString(R.string.social_nothing_yet)));
 		ContactsCompletionView box = (ContactsCompletionView) comments.findViewById(R.id.txtCommentCompletion);
 		box.append("kar");
-		idle(100);
-		assertEquals("only people I follow are offered", 0, box.getAdapter().getCount());
+		// Karim is not among the people Sara follows, so nobody is offered.
+		waitFor(() -> box.getAdapter().getCount() == 0);
 
 		box.getText().clear();
 		box.append("   ");
