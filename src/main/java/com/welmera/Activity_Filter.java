@@ -269,6 +269,7 @@ public class Activity_Filter extends ActionBarActivity implements View.OnClickLi
 			if (getIntent().hasExtra("address")) {
 				String address = getIntent().getStringExtra("address");
 				txtLocation.setText(address);
+				locationAddress = address;
 				if(address.isEmpty()){
 					txtRadis.setVisibility(View.GONE);
 					linearRadiusNo.setVisibility(View.GONE);

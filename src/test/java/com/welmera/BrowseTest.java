@@ -12,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Base of the browsing tests (shell, categories, listing, filters): reaching the shell's fragment,
- * tapping a visible text's cell or row, and following a screen the app starts.
+ * tapping a visible text's cell or row, following a screen the app starts, and working the
+ * listing's filter screen.
  */
 public abstract class BrowseTest extends AppTest {
 
@@ -79,5 +81,29 @@ public abstract class BrowseTest extends AppTest {
 	protected static void giveBack(Activity caller, Activity screen) {
 		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
 				shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** Opens the listing's filter screen. */
+	protected static Activity_Filter filter(BaseActivityUsers shell) {
+		shell.findViewById(R.id.imgFilter).performClick();
+		return started(shell, Activity_Filter.class);
+	}
+
+	/** Taps the control and picks the item at the position in the dialog it opens. */
+	protected static void choose(Activity_Filter filter, int control, int position) {
+		filter.findViewById(control).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+		idle(0);
+	}
+
+	/** Taps the tick or the reset icon and hands the result back to the listing. */
+	protected static void apply(BaseActivityUsers shell, Activity_Filter filter, int icon) {
+		filter.findViewById(icon).performClick();
+		giveBack(shell, filter);
+	}
+
+	/** The text of the screen's view. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -123,11 +123,12 @@ class BrowseApi {
 		return reviews.isEmpty() ? 0 : total / reviews.size();
 	}
 
-	/** One page of the businesses as the listing reads them. */
+	/** One page of the businesses as the listing reads them; a page past the last one has none. */
 	private static JSONObject listing(StubServer server, List<JSONObject> businesses, Request r) throws Exception {
 		JSONObject reply = Json.ok("");
+		List<JSONObject> page = Json.page(businesses, r, reply);
 		JSONArray rows = new JSONArray();
-		for (JSONObject business : Json.page(businesses, r, reply)) {
+		for (JSONObject business : r.page() > reply.getInt("totalPages") ? new ArrayList<JSONObject>() : page) {
 			rows.put(Json.pick(BusinessApi.business(server.db, business, r), "business_id", "business_name_en",
 					"business_name_ar", "rating", "short_desc_en", "short_desc_ar", "price_range", "BusinessImage",
 					"review_count"));

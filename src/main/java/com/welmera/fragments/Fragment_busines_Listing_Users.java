@@ -478,6 +478,7 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
         intent.putExtra("sortPopularity", sortPopularity);
         intent.putExtra("sortRecentlyViewed", sortRecentlyViewed);
         intent.putExtra("sortRecentlyAdded", sortRecentlyAdded);
+        intent.putExtra("sortRating", sortRating);
         intent.putExtra("lattitude", lattitude);
         intent.putExtra("longitude", longitude);
         intent.putExtra("address", address);
