@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.welmera.fragments.UserBusinessDetailsFragment;
 import com.welmera.util.Config;
 
 import org.junit.Test;
@@ -38,6 +39,23 @@ public class BrowseFilterTest extends BrowseTest {
 		waitFor(() -> texts(shell).contains("Cheese Stack"));
 		String rows = texts(shell);
 		assertTrue(rows.indexOf("Burger House") < rows.indexOf("Cheese Stack") && !rows.contains("Bun Stop"));
+	}
+
+	@Test
+	public void ticksPutRecentlyViewedThenRecentlyAddedFirst() throws Exception {
+		BaseActivityUsers shell = burgers();
+		tap(shell, "Smash Burgers");
+		waitFor(() -> shown(shell) instanceof UserBusinessDetailsFragment && !server.db.where("views", "user_id", "1").isEmpty());
+		shell.onBackPressed();
+		waitFor(() -> texts(shell).contains("Burger House"));
+		Activity_Filter filter = filter(shell);
+		filter.findViewById(R.id.edRecentViewed).performClick();
+		filter.findViewById(R.id.edRecentAdded).performClick();
+		apply(shell, filter, R.id.imgTick);
+		waitFor(() -> !texts(shell).contains("Burger House"));
+		String rows = texts(shell);
+		assertTrue(rows, rows.indexOf("Smash Burgers") < rows.indexOf("Double Patty")
+				&& rows.indexOf("Double Patty") < rows.indexOf("Beef Brothers"));
 	}
 
 	@Test
