@@ -52,6 +52,8 @@ public class BrowseShellTest extends BrowseTest {
 		shell.editFrnds.performClick();
 		waitFor(() -> shown(shell) instanceof Fragment_Friends_Follow);
 		assertTrue(selected(shell, R.id.img_profile_sel) && !drawer.isShown());
+		shell.onBackPressed();
+		waitFor(() -> shown(shell) instanceof Fragment_UserProfile);
 	}
 
 	@Test
