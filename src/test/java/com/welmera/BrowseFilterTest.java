@@ -45,7 +45,7 @@ public class BrowseFilterTest extends BrowseTest {
 	public void ticksPutRecentlyViewedThenRecentlyAddedFirst() throws Exception {
 		BaseActivityUsers shell = burgers();
 		tap(shell, "Smash Burgers");
-		waitFor(() -> shown(shell) instanceof UserBusinessDetailsFragment && !server.db.where("views", "user_id", "1").isEmpty());
+		waitFor(() -> shown(shell) instanceof UserBusinessDetailsFragment && !loading());
 		shell.onBackPressed();
 		waitFor(() -> texts(shell).contains("Burger House"));
 		Activity_Filter filter = filter(shell);

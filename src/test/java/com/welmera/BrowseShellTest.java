@@ -30,13 +30,13 @@ public class BrowseShellTest extends BrowseTest {
 		assertTrue(selected(shell, R.id.img_cat_sel));
 
 		shell.findViewById(R.id.img_fav_unsel).performClick();
-		waitFor(() -> shown(shell) instanceof Fragment_Favorites);
+		waitFor(() -> shown(shell) instanceof Fragment_Favorites && !loading());
 		assertTrue(selected(shell, R.id.img_fav_sel) && !selected(shell, R.id.img_cat_sel));
 		shell.findViewById(R.id.img_profile_unsel).performClick();
-		waitFor(() -> shown(shell) instanceof Fragment_UserProfile);
+		waitFor(() -> shown(shell) instanceof Fragment_UserProfile && !loading());
 		assertTrue(selected(shell, R.id.img_profile_sel) && !selected(shell, R.id.img_fav_sel));
 		shell.findViewById(R.id.img_cat_unsel).performClick();
-		waitFor(() -> shown(shell) instanceof Fragment_landing_page);
+		waitFor(() -> shown(shell) instanceof Fragment_landing_page && !loading());
 		assertTrue(selected(shell, R.id.img_cat_sel) && !selected(shell, R.id.img_profile_sel));
 
 		View drawer = shell.findViewById(R.id.rlSideMenu);
@@ -50,7 +50,7 @@ public class BrowseShellTest extends BrowseTest {
 		assertEquals(Activity_UserSettings.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
 		shell.menuicon.performClick();
 		shell.editFrnds.performClick();
-		waitFor(() -> shown(shell) instanceof Fragment_Friends_Follow);
+		waitFor(() -> shown(shell) instanceof Fragment_Friends_Follow && !loading());
 		assertTrue(selected(shell, R.id.img_profile_sel) && !drawer.isShown());
 		shell.onBackPressed();
 		waitFor(() -> shown(shell) instanceof Fragment_UserProfile);
@@ -61,7 +61,7 @@ public class BrowseShellTest extends BrowseTest {
 		BaseActivityUsers shell = burgers();
 		assertTrue(shown(shell) instanceof Fragment_busines_Listing_Users);
 		shell.navigation_back_button.performClick();
-		waitFor(() -> shown(shell) instanceof Fragment_Subcategories);
+		waitFor(() -> shown(shell) instanceof Fragment_Subcategories && !loading());
 		shell.onBackPressed();
 		waitFor(() -> shown(shell) instanceof Fragment_landing_page);
 		assertTrue(selected(shell, R.id.img_cat_sel));

@@ -5,19 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welmera.custom.CustomProgressDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the browsing tests (shell, categories, listing, filters): reaching the shell's fragment,
- * tapping a visible text's cell or row, following a screen the app starts, and working the
- * listing's filter screen.
+ * tapping a visible text's cell or row, seeing whether a call is still loading, following a screen
+ * the app starts, and working the listing's filter screen.
  */
 public abstract class BrowseTest extends AppTest {
 
@@ -50,6 +54,16 @@ public abstract class BrowseTest extends AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** Whether a call's progress spinner is still up. */
+	protected static boolean loading() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof CustomProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The shell on the landing page, signed in as sara, once the categories have come. */
