@@ -159,7 +159,6 @@ public class OwnerAddressTest extends AppTest {
 	public void typedPlaceIsGeocoded() throws Exception {
 		Activity_User_AddMoreAddress screen = addresses("nadia", "secret5", false);
 		AutoCompleteTextView typed = (AutoCompleteTextView) row(screen, 0).findViewById(R.id.locationenglish);
-		typed.requestFocus();
 		typed.setText("University");
 		waitFor(() -> typed.getAdapter().getCount() > 0);
 		AutocompletePrediction first = (AutocompletePrediction) typed.getAdapter().getItem(0);

@@ -51,10 +51,9 @@ public class OwnerBusinessTest extends AppTest {
 	/** Opens the sub-screen the tap starts for a result and returns the screen and its request. */
 	private static <T extends Activity> T open(Activity form, int id, Class<T> screen) throws Exception {
 		form.findViewById(id).performClick();
-		waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
-		Intent request = shadowOf(form).peekNextStartedActivityForResult().intent;
-		assertEquals(screen.getName(), request.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, request).setup().get();
+		waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null && new Intent(app(), screen)
+				.filterEquals(shadowOf(form).peekNextStartedActivityForResult().intent));
+		return Robolectric.buildActivity(screen, shadowOf(form).peekNextStartedActivityForResult().intent).setup().get();
 	}
 
 	/** Hands the finished sub-screen's result back to the form. */
