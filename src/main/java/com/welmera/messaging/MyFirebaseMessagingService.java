@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ComponentName cn = manager.getRunningTasks(1).get(0).topActivity;
         if(cn.getClassName().equalsIgnoreCase(BaseActivityUsers.class.getName()))
         {
-            Intent br_intent = new Intent("com.welmera.app.broadcast.notification");
+            Intent br_intent = new Intent("com.welmera.broadcast.notification");
             sendBroadcast(br_intent);
         }
     }
