@@ -139,6 +139,9 @@ public class SocialFriendsTest extends SocialTest {
 		row(people, 2, 1).findViewById(R.id.imgAddUserFrnds).performClick();
 		row(people, 2, 1).findViewById(R.id.imgAddUserFrnds).performClick();
 		assertEquals(R.drawable.user_add, image(row(people, 2, 1), R.id.imgAddUserFrnds));
+		shell.findViewById(R.id.imgSearchFrnds).performClick();
+		assertEquals("", search.getText().toString());
+		assertEquals(View.VISIBLE, notFound.getVisibility());
 
 		shell.onBackPressed();
 		waitFor(() -> follows("1", "4"));
