@@ -80,6 +80,22 @@ public class SocialFeedTest extends SocialTest {
 	}
 
 	@Test
+	public void likeAndQuickReportFromTheFeed() throws Exception {
+		BaseActivityUsers shell = openFeeds("sara", "secret1");
+		RecyclerView feed = (RecyclerView) shell.findViewById(R.id.recycleFavorites);
+		View seaBreeze = row(feed, 2, 1);
+		assertEquals("0", ((TextView) seaBreeze.findViewById(R.id.likeCount)).getText().toString());
+		seaBreeze.findViewById(R.id.imgLike).performClick();
+		waitFor(() -> "1".equals(((TextView) row(feed, 2, 1).findViewById(R.id.likeCount)).getText().toString()));
+		assertEquals(R.drawable.like_icon, image(row(feed, 2, 1), R.id.imgLike));
+		assertEquals("1", server.db.where("likes", "image_id", "4").get(0).getString("user_id"));
+
+		row(feed, 2, 1).findViewById(R.id.imgReportCount).performClick();
+		waitFor(() -> image(row(feed, 2, 1), R.id.imgReportCount) == R.drawable.alert_red);
+		assertEquals("image", server.db.where("reports", "report_id", "4").get(0).getString("type"));
+	}
+
+	@Test
 	public void emptyFeedSaysSo() throws Exception {
 		BaseActivityUsers shell = openFeeds("karim", "secret4");
 		waitFor(() -> shell.findViewById(R.id.txt_no_favitem).getVisibility() == View.VISIBLE);

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
@@ -41,10 +40,6 @@ public class SocialFriendsTest extends SocialTest {
 		shell.editFrnds.performClick();
 		waitFor(() -> shown(shell) instanceof Fragment_Friends_Follow);
 		return shell;
-	}
-
-	private static int image(View view, int id) {
-		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static boolean follows(String followerId, String userId) {

@@ -49,7 +49,7 @@ public class SocialProfileTest extends SocialTest {
 	}
 
 	@Test
-	public void othersProfileFollowsAndUnfollows() throws Exception {
+	public void othersProfileFollowsUnfollowsAndReports() throws Exception {
 		signIn("sara", "secret1");
 		BaseActivityUsers shell = othersProfile("3", "Lina Nasser");
 		assertEquals(View.VISIBLE, shell.navigation_back_button.getVisibility());
@@ -64,6 +64,10 @@ public class SocialProfileTest extends SocialTest {
 		assertEquals("Sara Ali started following you.",
 				server.db.where("notifications", "user_id", "3").get(0).getString("push_message"));
 		assertEquals("1", server.db.get("users", "3").getString("badge_count"));
+
+		shown(shell).getView().findViewById(R.id.imgAlert).performClick();
+		waitFor(() -> image(shell.getWindow().getDecorView(), R.id.imgDefaultUser) == R.drawable.defoult_user_red);
+		assertEquals("user", server.db.where("reports", "report_id", "3").get(0).getString("type"));
 
 		shell.onBackPressed();
 		assertTrue(shell.isFinishing());

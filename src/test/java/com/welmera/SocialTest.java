@@ -2,6 +2,7 @@ package com.welmera;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -74,6 +76,11 @@ public abstract class SocialTest extends AppTest {
 		RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
 		assertNotNull("row " + i, holder);
 		return holder.itemView;
+	}
+
+	/** The resource the image view of the row shows. */
+	protected static int image(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Taps the links over the given words of the text view. */
