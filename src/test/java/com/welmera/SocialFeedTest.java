@@ -31,6 +31,7 @@ public class SocialFeedTest extends SocialTest {
 		BaseActivityUsers shell = shell();
 		shell.findViewById(R.id.img_fav_unsel).performClick();
 		waitFor(() -> shown(shell) instanceof Fragment_Favorites);
+		settle();
 		return shell;
 	}
 

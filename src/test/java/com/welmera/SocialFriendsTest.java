@@ -39,6 +39,7 @@ public class SocialFriendsTest extends SocialTest {
 		shell.menuicon.performClick();
 		shell.editFrnds.performClick();
 		waitFor(() -> shown(shell) instanceof Fragment_Friends_Follow);
+		settle();
 		return shell;
 	}
 
@@ -109,9 +110,10 @@ public class SocialFriendsTest extends SocialTest {
 	public void noFriendsSaysSoOnBothTabs() throws Exception {
 		BaseActivityUsers shell = friends("nadia", "secret5");
 		View empty = shell.findViewById(R.id.txt_emptyFrnds);
-		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, empty.getVisibility());
 		shell.findViewById(R.id.btnFollowers).performClick();
-		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		settle();
+		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertTrue(texts(shell).contains(shell.getString(R.string.social_no_friends)));
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,10 +14,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welmera.custom.CustomProgressDialog;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +62,20 @@ public abstract class SocialTest extends AppTest {
 				new Intent(app(), BaseActivityUsers.class).putExtra("classname", "Activity_User_Comment_Like")
 						.putExtra("userProfile", true).putExtra("userId", userId)).setup().get();
 		waitFor(() -> name.equals(shell.txtUserProfileName.getText().toString()));
+		settle();
 		return shell;
+	}
+
+	/** Waits until no call behind the app's progress dialog is running (the dialog keeps the user's taps out meanwhile). */
+	protected static void settle() throws Exception {
+		waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof CustomProgressDialog && dialog.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	/** The fragment shown in the shell. */
