@@ -52,7 +52,7 @@ public class BrowseFilterTest extends BrowseTest {
 		filter.findViewById(R.id.edRecentViewed).performClick();
 		filter.findViewById(R.id.edRecentAdded).performClick();
 		apply(shell, filter, R.id.imgTick);
-		waitFor(() -> !texts(shell).contains("Burger House"));
+		waitFor(() -> !texts(shell).contains("Burger House") && texts(shell).contains("Beef Brothers"));
 		String rows = texts(shell);
 		assertTrue(rows, rows.indexOf("Smash Burgers") < rows.indexOf("Double Patty")
 				&& rows.indexOf("Double Patty") < rows.indexOf("Beef Brothers"));

@@ -84,8 +84,7 @@ public class BrowseLocationTest extends BrowseTest {
 		assertEquals(RAINBOW, text(filter, R.id.txtLocation));
 		drag(filter.findViewById(R.id.seekRadius), 50, 10);
 		apply(shell, filter, R.id.imgTick);
-		waitFor(() -> !texts(shell).contains("Bun Stop"));
-		assertTrue(texts(shell).contains("Royal Burger"));
+		waitFor(() -> texts(shell).contains("Royal Burger") && !texts(shell).contains("Bun Stop"));
 		assertEquals(RAINBOW + " 10", Config.GetAddress(app()) + " " + Config.GetRadius(app()));
 	}
 
