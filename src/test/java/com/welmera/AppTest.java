@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.welmera.server.StubServer;
 import com.welmera.util.Config;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /**
@@ -68,6 +71,17 @@ public abstract class AppTest {
 	protected static BaseActivityUsers shell() {
 		return Robolectric.buildActivity(BaseActivityUsers.class,
 				new Intent(app(), BaseActivityUsers.class).putExtra("data", "value")).setup().get();
+	}
+
+	/**
+	 * Glide is one instance for the whole run: a load still running when a test ends would answer
+	 * to that test's main looper, and the next test's load of the same picture would wait on it.
+	 */
+	@After
+	public void forgetImageLoads() throws Exception {
+		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+		tearDown.setAccessible(true);
+		tearDown.invoke(null);
 	}
 
 	protected static Application app() {

@@ -126,8 +126,10 @@ public class DetailsTest extends AppTest {
 				shadowOf(shell).getNextStartedActivity()).setup().get();
 		RecyclerView list = (RecyclerView) lovers.findViewById(R.id.recycleNotification);
 		waitFor(() -> texts(lovers).contains("Fan Number11\n@fan11"));
+		list.scrollToPosition(9);
+		waitFor(() -> list.getAdapter().getItemCount() == 11);
 		list.scrollToPosition(10);
-		waitFor(() -> list.getAdapter().getItemCount() == 11 && texts(lovers).contains("Fan Number1\n@fan1\n"));
+		waitFor(() -> texts(lovers).contains("Fan Number1\n@fan1\n"));
 	}
 
 	@Test
