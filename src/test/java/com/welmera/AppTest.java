@@ -57,13 +57,14 @@ public abstract class AppTest {
 		AccessToken.setCurrentAccessToken(null);
 	}
 
-	/** Signs in through the sign-in screen, as the user would, and waits until the app has stored the session. */
+	/** Signs in through the sign-in screen, as the user would, and waits until the app has moved on to its home. */
 	protected static void signIn(String userName, String password) throws Exception {
 		SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		((EditText) screen.findViewById(R.id.sign_in_user_name_edit_text)).setText(userName);
 		((EditText) screen.findViewById(R.id.sign_in_password_edit_text)).setText(password);
+		shadowOf(app()).clearNextStartedActivities();
 		screen.findViewById(R.id.sign_in_button).performClick();
-		waitFor(() -> Config.getISLOGGEDIN(app()));
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		shadowOf(app()).clearNextStartedActivities();
 	}
 

@@ -116,7 +116,7 @@ public class OwnerBusinessTest extends AppTest {
 	}
 
 	@Test
-	public void newOwnerCreatesTheBusinessAndSeesItOnTheHome() throws Exception {
+	public void newOwnerCreatesTheBusinessThatUsersFind() throws Exception {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
@@ -187,6 +187,13 @@ public class OwnerBusinessTest extends AppTest {
 		waitFor(() -> texts(details).contains("Olive Tree"));
 		assertTrue(texts(details).contains("Sunday: 10:00AM to 10:00PM"));
 		assertTrue(texts(details).contains("olive@example.com"));
+
+		signIn("sara", "secret1");
+		BaseActivityUsers shell = shell();
+		shell.addBusinessListingFrag("8", "1", "Grills");
+		waitFor(() -> texts(shell).contains("Grill Corner"));
+		((EditText) shell.findViewById(R.id.edSearchText)).setText("olive");
+		waitFor(() -> texts(shell).contains("Olive Tree"));
 	}
 
 	@Test
