@@ -67,7 +67,7 @@ class BrowseApi {
 				}).thenComparing(order);
 			}
 			if ("1".equals(r.get("sortRating"))) {
-				order = Comparator.comparingDouble((JSONObject b) -> -rating(db, b)).thenComparing(order);
+				order = Comparator.comparingDouble((JSONObject b) -> -BusinessApi.rating(db, b.optString("id"))).thenComparing(order);
 			}
 			found.sort(order);
 			return listing(server, found, r);
@@ -114,21 +114,12 @@ class BrowseApi {
 		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	private static double rating(Db db, JSONObject business) {
-		double total = 0;
-		List<JSONObject> reviews = db.where("reviews", "business_id", business.optString("id"));
-		for (JSONObject review : reviews) {
-			total += Double.parseDouble(review.optString("rating"));
-		}
-		return reviews.isEmpty() ? 0 : total / reviews.size();
-	}
-
-	/** One page of the businesses as the listing reads them; a page past the last one has none. */
+	/** One page of the businesses as the listing reads them. */
 	private static JSONObject listing(StubServer server, List<JSONObject> businesses, Request r) throws Exception {
 		JSONObject reply = Json.ok("");
 		List<JSONObject> page = Json.page(businesses, r, reply);
 		JSONArray rows = new JSONArray();
-		for (JSONObject business : r.page() > reply.getInt("totalPages") ? new ArrayList<JSONObject>() : page) {
+		for (JSONObject business : page) {
 			rows.put(Json.pick(BusinessApi.business(server.db, business, r), "business_id", "business_name_en",
 					"business_name_ar", "rating", "short_desc_en", "short_desc_ar", "price_range", "BusinessImage",
 					"review_count"));

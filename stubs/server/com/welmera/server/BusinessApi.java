@@ -136,12 +136,7 @@ class BusinessApi {
 	/** A business as the listing and details read it, with its rating and counts for the caller. */
 	static JSONObject business(Db db, JSONObject business, Request r) throws Exception {
 		String id = business.getString("id");
-		int total = 0;
-		int count = 0;
-		for (JSONObject review : db.where("reviews", "business_id", id)) {
-			total += Integer.parseInt(review.getString("rating"));
-			count++;
-		}
+		int count = db.where("reviews", "business_id", id).size();
 		boolean favourite = false;
 		for (JSONObject row : db.where("favourites", "business_id", id)) {
 			favourite |= row.getString("user_id").equals(r.userId());
@@ -150,10 +145,20 @@ class BusinessApi {
 				"business_name_ar", "short_desc_en", "short_desc_ar", "description_en", "description_ar",
 				"price_range", "BusinessImage", "email", "created")
 				.put("business_id", id).put("business_image", db.url(business.getString("BusinessImage")))
-				.put("rating", count == 0 ? "0" : String.valueOf(Math.round((float) total / count)))
+				.put("rating", String.valueOf(Math.round(rating(db, id))))
 				.put("review_count", String.valueOf(count))
 				.put("favourite_count", String.valueOf(db.where("favourites", "business_id", id).size()))
 				.put("is_favourite", favourite ? "yes" : "no");
+	}
+
+	/** The average of the business's review ratings, 0 without reviews. */
+	static double rating(Db db, String businessId) {
+		double total = 0;
+		List<JSONObject> reviews = db.where("reviews", "business_id", businessId);
+		for (JSONObject review : reviews) {
+			total += Double.parseDouble(review.optString("rating"));
+		}
+		return reviews.isEmpty() ? 0 : total / reviews.size();
 	}
 
 	/** A business image as the caller sees it: its counts, and whether the caller liked, commented on, reported or is tagged in it. */

@@ -22,12 +22,15 @@ class Json {
 		}
 	}
 
-	/** The rows of the requested page, with currentPage and totalPages put in the reply. */
+	/** The rows of the requested page (none past the last page), with currentPage and totalPages put in the reply. */
 	static <T> List<T> page(List<T> rows, Request request, JSONObject reply) throws JSONException {
 		int pages = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
 		int page = Math.min(request.page(), pages);
 		reply.put("currentPage", page).put("totalPages", pages).put("totalRecord", String.valueOf(rows.size()));
-		return rows.subList(Math.min(rows.size(), (page - 1) * PAGE_SIZE), Math.min(rows.size(), page * PAGE_SIZE));
+		if (request.page() > pages) {
+			return rows.subList(0, 0);
+		}
+		return rows.subList((page - 1) * PAGE_SIZE, Math.min(rows.size(), page * PAGE_SIZE));
 	}
 
 	static JSONArray array(List<JSONObject> rows) {
