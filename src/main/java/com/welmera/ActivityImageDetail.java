@@ -726,6 +726,10 @@ public class ActivityImageDetail extends ActionBarActivity implements View.OnCli
 					}
 				}
 			}
+			else
+			{
+				txtCaption.setText(caption);
+			}
 			
 			Log.d(LOGTAG, caption);
 

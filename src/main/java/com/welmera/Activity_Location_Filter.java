@@ -468,6 +468,13 @@ public class Activity_Location_Filter extends ActionBarActivity implements TextW
          }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Once request 11 is allowed, the fix is read as when the permission was already granted.
+        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            getCurrentLatLong();
+    }
+
 
 
 }

@@ -764,6 +764,11 @@ public class AddBusinessActivity extends ActionBarActivity implements View.OnCli
 			Config.showAlert(this, getString(R.string.error), getString(R.string.owner_error_category));
 			return false;
 		}
+		LandingCategory.category category = selectedCategory();
+		if (category != null && !category.subcategory_count.equals("0") && selectedSubcategoryIds().isEmpty()) {
+			Config.showAlert(this, getString(R.string.Waring), getString(R.string.error_select_onesub));
+			return false;
+		}
 		if (addresses.isEmpty()) {
 			Config.showAlert(this, getString(R.string.error), getString(R.string.owner_error_address));
 			return false;

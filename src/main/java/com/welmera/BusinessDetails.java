@@ -240,7 +240,7 @@ public class BusinessDetails extends ActionBarActivity implements View.OnClickLi
 	}
 
 	/**
-	 * isgallery true opens the owner's own images, false the photos visitors uploaded.
+	 * isgallery only picks the gallery's title: "Image Gallery" when true, "Uploaded Photos" when false.
 	 */
 	private void openImageGallery(boolean isgallery) {
 		Intent intent = new Intent(BusinessDetails.this, BusinessImageGallery.class);

@@ -287,4 +287,11 @@ private ImageView navigation_back_button,menuicon;
 		callIntent.setData(Uri.parse("tel:" + mobilenumber.getText().toString()));
 		startActivity(callIntent);
 	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// Once request 6 is allowed, the call is placed without a second tap.
+		if (requestCode == 6 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			makeCall();
+	}
 }

@@ -130,7 +130,8 @@ public class AccountsSessionTest extends AccountsTest {
 	}
 
 	@Test
-	public void logoutFromDrawerKeepsRememberMe() throws Exception {
+	public void logoutFromDrawerKeepsRememberMeAndImei() throws Exception {
+		Config.setDeviceIMEI(app(), "356938035643809");
 		signIn(Robolectric.buildActivity(SignInActivity.class).setup().get(), "lina", "secret3", true);
 		String token = Config.getToken(app());
 		BaseActivityUsers shell = shell();
@@ -148,6 +149,8 @@ public class AccountsSessionTest extends AccountsTest {
 		SignInActivity again = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		assertEquals("lina", text(again, R.id.sign_in_user_name_edit_text));
 		assertTrue(((CheckBox) again.findViewById(R.id.sign_in_remember_check_box)).isChecked());
+		signIn("lina", "secret3");
+		assertEquals("356938035643809", server.db.get("users", "3").getString("imei_unique_id"));
 	}
 
 	@Test

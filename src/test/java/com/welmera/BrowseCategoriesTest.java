@@ -23,12 +23,18 @@ import java.util.List;
 public class BrowseCategoriesTest extends BrowseTest {
 
 	@Test
-	public void landingSearchesRecentTabAndOpensCategoryWithoutSubcategories() throws Exception {
+	public void landingSearchesOpensCategoryAfterClearingAndRecentTabOpensCategoryWithoutSubcategories() throws Exception {
 		BaseActivityUsers shell = landing();
 		shell.edSearchText.setText("caf");
 		waitFor(() -> texts(shell).contains("Cafes") && !texts(shell).contains("Restaurants"));
+		shell.edSearchText.setText("cafx");
+		waitFor(() -> !texts(shell).contains("Cafes"));
 		shell.edSearchText.setText("");
 		waitFor(() -> texts(shell).contains("Restaurants"));
+		tap(shell, "Restaurants");
+		waitFor(() -> texts(shell).contains("Seafood"));
+		shell.onBackPressed();
+		waitFor(() -> shown(shell) instanceof Fragment_landing_page && texts(shell).contains("Restaurants"));
 
 		shell.findViewById(R.id.recentAdded).performClick();
 		waitFor(() -> texts(shell).contains("Health\nShopping\nHotels\nCafes\nRestaurants\n"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -112,9 +113,14 @@ public class BrowseLocationTest extends BrowseTest {
 	}
 
 	@Test
-	public void withoutPermissionItAsksAndWithGpsOffItOffersSettings() throws Exception {
+	public void withoutPermissionItAsksThenSuggestsAndWithGpsOffItOffersSettings() throws Exception {
 		Activity_Location_Filter asking = Robolectric.buildActivity(Activity_Location_Filter.class).setup().get();
 		assertEquals(11, shadowOf(asking).getLastRequestedPermission().requestCode);
+		deviceAt(31.9539, 35.9106);
+		asking.onRequestPermissionsResult(11, Config.PERMISSIONS_LOCATION,
+				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		((EditText) asking.findViewById(R.id.txtLocationsearch)).setText("rainbow");
+		waitFor(() -> texts(asking).contains(RAINBOW));
 
 		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setLocationEnabled(false);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** I1: reporting an image with a reason, from its detail and from Report_Activity. */
+/** I1: reporting an image with a reason, from its detail and from Report_Activity, by its row or its box. */
 public class ImagesReportTest extends AppTest {
 
 	@Test
@@ -48,7 +50,7 @@ public class ImagesReportTest extends AppTest {
 		report.findViewById(R.id.txtSubmitReport).performClick();
 		assertEquals(app().getString(R.string.selectReason), message());
 
-		tap(report, "Spam");
+		tick(report, "Spam");
 		submitAndClose(report);
 		JSONObject row = server.db.where("reports", "report_id", "1").get(0);
 		assertEquals("1 image 2", row.getString("reporter_id") + " " + row.getString("type") + " " + row.getString("reason_id"));
@@ -102,9 +104,16 @@ public class ImagesReportTest extends AppTest {
 		idle(0);
 	}
 
-	/** Taps the reason's check box, as on Report_Activity. */
+	/** Touches the reason's check box where it shows, as a finger does. */
 	private static void tick(Activity report, String reason) {
-		row(report, reason).findViewById(R.id.chkReason).performClick();
+		View box = row(report, reason).findViewById(R.id.chkReason);
+		int[] at = new int[2];
+		box.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			report.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+					at[0] + box.getWidth() / 2f, at[1] + box.getHeight() / 2f, 0));
+		}
 		idle(0);
 	}
 }

@@ -221,7 +221,7 @@ public class OwnerBusinessTest extends AppTest {
 	}
 
 	@Test
-	public void formNeedsNameCategoryAndAddress() throws Exception {
+	public void formNeedsNameCategorySubcategoryAndAddress() throws Exception {
 		signIn("nadia", "secret5");
 		AddBusinessActivity form = Robolectric.buildActivity(AddBusinessActivity.class).setup().get();
 		form.findViewById(R.id.btnOwnerSaveBusiness).performClick();
@@ -232,6 +232,9 @@ public class OwnerBusinessTest extends AppTest {
 		form.findViewById(R.id.btnOwnerSaveBusiness).performClick();
 		assertEquals(app().getString(R.string.owner_error_category), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		choose(form, R.id.txtOwnerCategory, 1);
+		form.findViewById(R.id.btnOwnerSaveBusiness).performClick();
+		assertEquals(app().getString(R.string.error_select_onesub), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		choose(form, R.id.txtOwnerCategory, 2);
 		form.findViewById(R.id.btnOwnerSaveBusiness).performClick();
 		assertEquals(app().getString(R.string.owner_error_address), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(form.isFinishing());

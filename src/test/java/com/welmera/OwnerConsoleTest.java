@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -129,7 +130,8 @@ public class OwnerConsoleTest extends AppTest {
 		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(support).getLastRequestedPermission().requestedPermissions[0]);
 		assertFalse(Intent.ACTION_CALL.equals(started(support).getAction()));
 		shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
-		support.findViewById(R.id.mobilenumber).performClick();
+		support.onRequestPermissionsResult(6, new String[]{Manifest.permission.CALL_PHONE},
+				new int[]{PackageManager.PERMISSION_GRANTED});
 		Intent call = started(support);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + app().getString(R.string.biz_support_phone), call.getDataString());

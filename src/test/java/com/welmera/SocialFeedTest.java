@@ -81,10 +81,13 @@ public class SocialFeedTest extends SocialTest {
 	}
 
 	@Test
-	public void likeAndQuickReportFromTheFeed() throws Exception {
+	public void plainCaptionLikeAndQuickReportFromTheFeed() throws Exception {
 		BaseActivityUsers shell = openFeeds("sara", "secret1");
 		RecyclerView feed = (RecyclerView) shell.findViewById(R.id.recycleFavorites);
 		View seaBreeze = row(feed, 2, 1);
+		seaBreeze.findViewById(R.id.imgDetail).performClick();
+		Activity detail = Robolectric.buildActivity(ActivityImageDetail.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+		assertEquals("Fresh fish today", ((TextView) detail.findViewById(R.id.txt_caption)).getText().toString());
 		assertEquals("0", ((TextView) seaBreeze.findViewById(R.id.likeCount)).getText().toString());
 		seaBreeze.findViewById(R.id.imgLike).performClick();
 		waitFor(() -> "1".equals(((TextView) row(feed, 2, 1).findViewById(R.id.likeCount)).getText().toString()));

@@ -164,12 +164,14 @@ public class CategoriesDetailsGridAdapter extends BaseAdapter implements Filtera
             holder.img_hor_bottomright.setVisibility(View.INVISIBLE);
         }
         // An id of "-1" marks a filler cell. INVISIBLE keeps its grid slot but hides its content.
-        // The else branch restores visibility for recycled rows.
+        // The else branch restores recycled rows: setOnClickListener(null) left the block
+        // clickable, and a clickable block would take the tap meant for the cell.
         if (categoryData.get(position).id.equalsIgnoreCase("-1")) {
             holder.linearImage.setVisibility(View.INVISIBLE);
             holder.linearImage.setOnClickListener(null);
         } else {
             holder.linearImage.setVisibility(View.VISIBLE);
+            holder.linearImage.setClickable(false);
         }
         // The listener is replaced on each bind so it captures this position. The item is read
         // from categoryData at click time, so it comes from the list shown then.

@@ -104,6 +104,10 @@ public class ReportReasonsAdapter extends RecyclerView.Adapter<ReportReasonsAdap
 			itemViewClick = itemView;
 			txtReasons = (TextView) itemView.findViewById(R.id.txtReport);
 			chkReasons = (CheckBox) itemView.findViewById(R.id.chkReason);
+			// The box only shows the row's choice and leaves the tap to the row. Its layout keeps it
+			// clickable for ReportAdapter, which ticks on the box itself.
+			chkReasons.setClickable(false);
+			chkReasons.setFocusable(false);
 			this.clickItem = clkListner;
 		}
 

@@ -25,8 +25,8 @@ import java.util.Locale;
 
 /**
  * App-wide settings and small helpers. Session, user and listing-filter values live in the
- * APP_PREFERENCE_KEY preferences, which logout clears; the backend and Google web API hosts live in
- * a separate preferences file that survives logout.
+ * APP_PREFERENCE_KEY preferences, which logout clears but for the device's IMEI; the backend and
+ * Google web API hosts live in a separate preferences file that survives logout.
  */
 public class Config {
 
@@ -184,8 +184,12 @@ public class Config {
                 .show();
     }
 
+    /**
+     * Clears the session, user and filter values; the device's IMEI, which the splash stores once
+     * per start, is kept.
+     */
     public static void clearPref(Context context) {
-        prefs(context).edit().clear().commit();
+        prefs(context).edit().clear().putString(DEVICE_IMEI, getDeviceIMEI(context)).commit();
     }
 
     /**
