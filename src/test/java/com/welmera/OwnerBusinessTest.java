@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.Place;
@@ -207,6 +208,13 @@ public class OwnerBusinessTest extends AppTest {
 		waitFor(() -> texts(form).contains("Burgers"));
 		gridCell(form, 0, R.id.close_btn).performClick();
 		pickImage(form, form.findViewById(R.id.btnOwnerAddMenu), "menu.png");
+		RecyclerView menus = (RecyclerView) form.findViewById(R.id.recyclerOwnerMenus);
+		assertEquals(2, menus.getAdapter().getItemCount());
+		for (int position = 0; position < 2; position++) {
+			int cell = position;
+			waitFor(() -> menus.findViewHolderForAdapterPosition(cell) != null && ((ImageView) menus
+					.findViewHolderForAdapterPosition(cell).itemView.findViewById(R.id.imgItemPic)).getDrawable() != null);
+		}
 		type(form, R.id.edOwnerShortDescEn, "Burgers on Rainbow Street since 2010");
 		assertEquals("Your business has been saved.", save(form));
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.welmera.R;
 import com.welmera.bean.BusinessMenu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -40,6 +41,7 @@ public class BusinessMenuAdapter extends RecyclerView.Adapter<BusinessMenuAdapte
     public void onBindViewHolder(final BusinessMenuAdapter.ViewHolder holder, final int position) {
         BusinessMenu menu = mMenuList.get(position);
         try {
+            ImageLoader.getInstance().displayImage(menu.menu_icon_url, holder.imgItemPic);
             // allowDelete is a boxed Boolean. A null value throws while unboxing, which the catch
             // below logs, and the row is then left without click listeners.
             if (allowDelete) {
