@@ -48,7 +48,7 @@ public class SocialFeedTest extends SocialTest {
 		View newest = row(feed, 10, 0);
 		assertEquals("3 hours ago", ((TextView) newest.findViewById(R.id.txtTime)).getText().toString());
 		row(feed, 13, 12);
-		assertEquals(" SEA BREEZE", ((TextView) row(feed, 13, 12).findViewById(R.id.txtUserNameFavorites)).getText().toString());
+		assertEquals("CITY  GUIDE added a photo to SEA BREEZE", ((TextView) row(feed, 13, 12).findViewById(R.id.txtUserNameFavorites)).getText().toString());
 
 		clickLink(newest.findViewById(R.id.txtUserNameFavorites), "GRILL CORNER");
 		waitFor(() -> shown(shell) instanceof UserBusinessDetailsFragment);
@@ -62,6 +62,8 @@ public class SocialFeedTest extends SocialTest {
 		RecyclerView feed = (RecyclerView) shell.findViewById(R.id.recycleFindMore);
 		View karims = row(feed, 2, 0);
 		assertEquals(View.VISIBLE, karims.findViewById(R.id.imgFacebook).getVisibility());
+		assertEquals("KARIM  SALEH added a photo to BURGER HOUSE",
+				((TextView) karims.findViewById(R.id.txtUserNameFavorites)).getText().toString());
 		View owners = row(feed, 2, 1);
 
 		owners.findViewById(R.id.imgComment).performClick();

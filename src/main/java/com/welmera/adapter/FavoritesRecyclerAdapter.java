@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -175,9 +176,9 @@ public class FavoritesRecyclerAdapter extends RecyclerView.Adapter {
             CustomTypefaceSpan typefaceSpan2 = new CustomTypefaceSpan("", font2);
             span2.setSpan(typefaceSpan2, 0, businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (Config.getLanguageKey(context).equalsIgnoreCase("en")) {
-                ((ViewHolder) holder).txtName.setText(span2);
+                ((ViewHolder) holder).txtName.setText(TextUtils.concat(span, span1, span2));
             } else {
-                ((ViewHolder) holder).txtName.setText(span2);
+                ((ViewHolder) holder).txtName.setText(TextUtils.concat(span, span1, span2));
             }
 
 

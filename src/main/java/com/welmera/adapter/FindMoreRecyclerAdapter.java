@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -259,9 +260,9 @@ public class FindMoreRecyclerAdapter extends
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			if (Config.getLanguageKey(context).equalsIgnoreCase("en")) {
-				((ViewHolder) holder).txtName.setText(span2);
+				((ViewHolder) holder).txtName.setText(TextUtils.concat(span, span1, span2));
 			} else {
-				((ViewHolder) holder).txtName.setText(span2);
+				((ViewHolder) holder).txtName.setText(TextUtils.concat(span, span1, span2));
 			}
 
 			// The flag strings isFacebook, isLike, isComment and isReport must be non-null, since
