@@ -86,6 +86,16 @@ public class SocialNotificationTest extends SocialTest {
 	}
 
 	@Test
+	public void aMessageWithoutTheSendersNameShowsAsItIs() throws Exception {
+		server.db.insert("notifications", new JSONObject().put("user_id", "2").put("logged_user_id", "3")
+				.put("push_message", "A visitor liked your photo at Burger House.").put("business_id", "1")
+				.put("business_name", "Burger House").put("image_id", "1"));
+		BaseActivityUsers shell = notifications("omar", "secret2");
+		assertEquals("A visitor liked your photo at Burger House.",
+				text((RecyclerView) shell.findViewById(R.id.recycleNotification), 1, 0).getText().toString());
+	}
+
+	@Test
 	public void noNotificationsSaysSo() throws Exception {
 		BaseActivityUsers shell = notifications("sara", "secret1");
 		waitFor(() -> shell.findViewById(R.id.txt_no_notitem).getVisibility() == View.VISIBLE);

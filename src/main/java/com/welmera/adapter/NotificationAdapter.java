@@ -109,8 +109,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             String businessName = lstNotification.get(position).businessName;
             // Only the first occurrence of each name is linked, because indexOf is used. Example:
             // "Ann liked Cafe" with user "Ann" links 0..3. Without the business name, only the
-            // user name is styled.
-            if (!pushMsg.contains(businessName)) {
+            // user name is styled. A message without the user name is shown as plain text.
+            if (!pushMsg.contains(businessName) && pushMsg.contains(logged_user_name)) {
                 if (pushMsg.contains(logged_user_name)) {
                     Spannable span = new SpannableString(pushMsg);
                     int firstIndex = pushMsg.toString().indexOf(logged_user_name);
@@ -131,7 +131,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     ((ViewHolder) holder).txtnotification.setMovementMethod(LinkMovementMethod.getInstance());
                     Log.e("ys", logged_user_name + "");
                 }
-            } else if (pushMsg.contains(businessName)) {
+            } else if (pushMsg.contains(businessName) && pushMsg.contains(logged_user_name)) {
                 if (pushMsg.contains(logged_user_name)) {
                     Spannable span = new SpannableString(pushMsg);
                     int firstIndex = pushMsg.toString().indexOf(logged_user_name);
