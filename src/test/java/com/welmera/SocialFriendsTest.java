@@ -166,6 +166,8 @@ public class SocialFriendsTest extends SocialTest {
 		screen.findViewById(R.id.doneButton).performClick();
 		assertEquals(screen.getString(R.string.selectOneUser), ShadowToast.getTextOfLatestToast());
 		karim.findViewById(R.id.img_follow_fb_user).performClick();
+		((EditText) screen.findViewById(R.id.edFrndsSearch)).setText("Kar");
+		assertEquals(R.drawable.user_right, image(row(list, 1, 0), R.id.img_follow_fb_user));
 		screen.findViewById(R.id.doneButton).performClick();
 		waitFor(screen::isFinishing);
 		assertTrue(follows("1", "4"));

@@ -59,20 +59,24 @@ public class FriendsImportAdapter extends RecyclerView.Adapter<FriendsImportAdap
             } else {
                 holder.imgFollowAction.setImageResource(R.drawable.user_add);
             }
+            holder.imgFollowAction.setSelected(fbFrndsList.get(position).isFollowing.equalsIgnoreCase("yes"));
 
-            // The toggle state lives in the view's selected flag, not in FbFrnds. The first tap
-            // reports follow and the next reports deselect. A tap does nothing while no listener
-            // is set. The position is the one captured at this bind.
+            // The view's selected flag follows the friend's isFollowing, which each tap updates, so
+            // a rebound row shows and reports its own friend's state. A tap on an unticked friend
+            // reports follow and one on a ticked friend reports deselect. A tap does nothing while
+            // no listener is set. The position is the one captured at this bind.
             holder.imgFollowAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mItemActionListener != null) {
                         if (!holder.imgFollowAction.isSelected()) {
                             mItemActionListener.onActionFollow(position);
+                            fbFrndsList.get(position).isFollowing = "yes";
                             holder.imgFollowAction.setSelected(true);
                             holder.imgFollowAction.setImageResource(R.drawable.user_right);
                         } else {
                             mItemActionListener.onActionDeselect(position);
+                            fbFrndsList.get(position).isFollowing = "no";
                             holder.imgFollowAction.setSelected(false);
                             holder.imgFollowAction.setImageResource(R.drawable.user_add);
                         }
