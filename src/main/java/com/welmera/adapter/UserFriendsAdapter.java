@@ -111,7 +111,7 @@ public class UserFriendsAdapter extends RecyclerView.Adapter {
 				((ViewHolder) holder).imgFacebookFrnds.setVisibility(View.VISIBLE);
 			}
 			// 0 shows the add icon, any other value the followed icon. The follow icon is then
-			// tagged with the position for ViewHolder.onClick.
+			// tagged with the bind-time position.
 			if (arrListFrnds.get(position).isFollowing == 0) {
 				((ViewHolder) holder).imgUserFollow.setImageResource(R.drawable.user_add);
 			} else {
@@ -236,8 +236,8 @@ public class UserFriendsAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(View v) {
-			// The position comes from the follow icon's tag, which is set on every bind.
-			clickItem.onRecycleItemClick((int) v.getTag(), v);
+			// The current adapter position, since animateTo moves rows without binding them again.
+			clickItem.onRecycleItemClick(getAdapterPosition(), v);
 		}
 
 		public interface onItemClick {
