@@ -33,7 +33,10 @@ public class DetailsReviewTest extends AppTest {
 		assertTrue(screen.isFinishing());
 		shadowOf(shell).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		waitFor(() -> texts(shell).contains("2 Reviews"));
-		assertEquals(3, ((CustomRatingBar) shell.findViewById(R.id.ratingDetail)).getRating());
+		CustomRatingBar rating = (CustomRatingBar) shell.findViewById(R.id.ratingDetail);
+		assertEquals(3, rating.getRating());
+		rating.setRatingBar(true, 2, R.drawable.big_rating_star_selector);
+		assertEquals(2, rating.getRating());
 
 		shell.findViewById(R.id.linDetailReviews).performClick();
 		Activity reviews = Robolectric.buildActivity(Activity_User_More_Reviews.class,

@@ -122,8 +122,8 @@ public class CustomRatingBar extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Values outside 0 to 5 change nothing. Values 1 to 5 only add selections and never clear
-     * stars above n.
+     * Values outside 0 to 5 change nothing. Values 1 to 5 select stars 1 to n and clear the stars
+     * above n.
      */
     private void showRating(int ratingCount) {
         switch (ratingCount) {
@@ -137,18 +137,22 @@ public class CustomRatingBar extends LinearLayout implements View.OnClickListene
             break;
             case 1: {
                 selectStar(mImgStar1);
+                deselectStar(mImgStar2);
             }
             break;
             case 2: {
                 selectStar(mImgStar2);
+                deselectStar(mImgStar3);
             }
             break;
             case 3: {
                 selectStar(mImgStar3);
+                deselectStar(mImgStar4);
             }
             break;
             case 4: {
                 selectStar(mImgStar4);
+                deselectStar(mImgStar5);
             }
             break;
             case 5: {
