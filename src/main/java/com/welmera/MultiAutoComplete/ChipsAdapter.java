@@ -20,6 +20,7 @@ import com.welmera.bean.Follow_Fnds_Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Supplies name suggestions to a MultiAutoCompleteTextView and watches its text to tell when the
@@ -137,30 +138,25 @@ public class ChipsAdapter extends BaseAdapter implements Filterable,
 		protected FilterResults performFiltering(CharSequence constraint) {
 			Log.d("filter",constraint+"");
 			FilterResults filterResults = new FilterResults();
-			// A null constraint returns empty results and leaves suggestions as they were.
+			// A null constraint returns empty results and leaves suggestions as they were. Matches
+			// go into a new list, which publishResults hands to the UI thread.
 			if (constraint != null) {
 
-				suggestions.clear();
+				ArrayList<Follow_Fnds_Response> suggestions = new ArrayList<Follow_Fnds_Response>();
 				try {
 					for (int i = 0; i < items.size(); i++) {
 
 						// After a deletion, no suggestions are added in this pass. The branch
-						// works on selectedItems instead.
+						// works on selectedItems instead: a selected entry whose @-tag is no
+						// longer among the caption's words is dropped.
 						if (isDeleted) {
 
 							String singleTag[] = mCaptionText.getText().toString().split(" ");
 
-							for (String item : singleTag) {
-
-								if (item.startsWith("@")) {
-
-									for (Follow_Fnds_Response follow: selectedItems) {
-										if(!follow.equals(item)){
-											selectedItems.remove(follow);
-										}
-
-									}
-									}
+							for (Follow_Fnds_Response follow: new ArrayList<Follow_Fnds_Response>(selectedItems)) {
+								if(!Arrays.asList(singleTag).contains("@" + convertResultToString(follow))){
+									selectedItems.remove(follow);
+								}
 							}
 
 						} else {
@@ -190,6 +186,9 @@ public class ChipsAdapter extends BaseAdapter implements Filterable,
 
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
+			if (results.values != null) {
+				suggestions = (ArrayList<Follow_Fnds_Response>) results.values;
+			}
 			if (results != null && results.count > 0) {
 				notifyDataSetChanged();
 			} else {
