@@ -249,8 +249,9 @@ public class CategoryRecentAdapter extends BaseAdapter implements Filterable {
                 }
                 notifyDataSetChanged();
             } else if (results.count == 0) {
-                // Empties the list categoryData refers to, which may be the list passed in.
-                categoryData.clear();
+                // Shows a new empty list instead of clearing the one categoryData refers to,
+                // which may be sourceData itself, so a cleared search can restore every item.
+                categoryData = new ArrayList<LandingCategory.category>();
                 notifyDataSetChanged();
             } else {
                 // From here on the filter's own list is shown and later cleared, not the
