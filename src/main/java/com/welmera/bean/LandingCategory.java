@@ -46,7 +46,7 @@ public class LandingCategory implements Parcelable {
         this.currentPage = in.readString();
         this.nextPage = in.readString();
         this.prevPage = in.readString();
-        categories = in.readArrayList(null);
+        categories = in.createTypedArrayList(category.CREATOR);
     }
 
     /**
@@ -117,7 +117,7 @@ public class LandingCategory implements Parcelable {
             isShow = in.readByte() != 0;
         }
 
-        public final Parcelable.Creator<category> CREATOR = new Parcelable.Creator<category>() {
+        public static final Parcelable.Creator<category> CREATOR = new Parcelable.Creator<category>() {
             public category createFromParcel(Parcel in) {
                 return new category(in);
             }
