@@ -3,7 +3,6 @@ package com.welmera.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,6 +17,7 @@ import com.welmera.bean.ImageUris;
 import com.welmera.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -50,13 +50,14 @@ public class CustomAdapter extends PagerAdapter {
         if (mItems.get(position).id.isEmpty()) {
             imageView.setImageURI(null);
             // A URI equal to AddBusinessActivity.uri_name (ignoring case) is set directly. Other
-            // local items are decoded from their file path, and a file that fails to decode leaves
-            // the image empty.
+            // local items are decoded from their file path, sampled down to the screen size, and a
+            // file that fails to decode leaves the image empty.
             if ((Uri.parse(mItems.get(position).imageUri).toString().equalsIgnoreCase(AddBusinessActivity.uri_name.toString()))) {
                 imageView.setImageURI(Uri.parse(mItems.get(position).imageUri));
             } else {
                 final String path = Uri.parse(mItems.get(position).imageUri).getPath();
-                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                int[] screen = Utils.getScreenSize(context);
+                Bitmap bitmap = Utils.decodeFile(new File(path), screen[0], screen[1]);
                 imageView.setImageBitmap(bitmap);
             }
         } else {
