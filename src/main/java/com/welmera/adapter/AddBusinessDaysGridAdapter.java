@@ -129,12 +129,12 @@ public class AddBusinessDaysGridAdapter extends BaseAdapter {
                     vh.shift1.setVisibility(View.VISIBLE);
                     vh.shift1.setText(dayslist.get(position).shift1from + " " + context.getResources().getString(R.string.to) + " " + dayslist.get(position).shift1to);
 
-                    // shift2 is shown only when shif2from is non-empty.
+                    // shift2 shows its times when shif2from is non-empty, and "closed" otherwise.
                     if (!dayslist.get(position).shif2from.isEmpty() && dayslist.get(position).isSecondShift) {
                         vh.shift2.setVisibility(View.VISIBLE);
                         vh.shift2head.setVisibility(View.VISIBLE);
                         vh.shift2.setText(dayslist.get(position).shif2from + " " + context.getResources().getString(R.string.to) + " " + dayslist.get(position).shif2to);
-                    } else if (!dayslist.get(position).isSecondShift) {
+                    } else {
                         vh.shift2head.setVisibility(View.VISIBLE);
                         vh.shift2.setVisibility(View.VISIBLE);
                         vh.shift2.setText(context.getString(R.string.closed));

@@ -92,4 +92,12 @@ public class UserProfileRecentTagged implements Parcelable {
         }
         return sameSame;
     }
+
+    /**
+     * From imdId alone, to agree with equals.
+     */
+    @Override
+    public int hashCode() {
+        return imdId.hashCode();
+    }
 }

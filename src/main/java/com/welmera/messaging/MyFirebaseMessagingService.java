@@ -59,12 +59,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent intent = new Intent(this, BaseActivityUsers.class);
                     intent.putExtra("new_notification", true);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // Low 32 bits of the current time in milliseconds. It serves as both the
                     // request code and the notification id, so each message gets its own
                     // notification instead of replacing the previous one.
                     int m = (int) ((new Date().getTime()));
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this, m, intent, 0);
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this, m, intent, PendingIntent.FLAG_IMMUTABLE);
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder mNotifyBuilder;
                     mNotifyBuilder = new NotificationCompat.Builder(this)
