@@ -203,7 +203,10 @@ public class Activity_Location_Filter extends ActionBarActivity implements TextW
                 adapter.getFilter().filter(s.toString());
                 txtListView.setAdapter(adapter);
             }else{
-                 adapter = new GooglePlacesAutocompleteAdapter(this, R.layout.place_search_adapter, currentLocationLatLong.latitude, currentLocationLatLong.longitude);
+                 // Without a fix (permission refused or no provider had one) the suggestions are
+                 // centred on 0,0, so typing still offers places.
+                 LatLng centre = currentLocationLatLong != null ? currentLocationLatLong : new LatLng(0, 0);
+                 adapter = new GooglePlacesAutocompleteAdapter(this, R.layout.place_search_adapter, centre.latitude, centre.longitude);
                 txtListView.setAdapter(adapter);
                 adapter.getFilter().filter(s.toString());
             }
@@ -216,7 +219,9 @@ public class Activity_Location_Filter extends ActionBarActivity implements TextW
         if (TextUtils.isEmpty(txtLocationsearch.getText().toString())) {
             imgSearch.setImageResource(R.drawable.search_icon_filter);
 
-            adapter.clear();
+            // The adapter does not exist yet when the field is cleared before anything was typed.
+            if (adapter != null)
+                adapter.clear();
         } else {
             imgSearch.setImageResource(R.drawable.close_icon_filter);
         }
@@ -299,7 +304,8 @@ public class Activity_Location_Filter extends ActionBarActivity implements TextW
             // Once text is present the search icon acts as a clear button.
             case R.id.imgSearch:
                 txtLocationsearch.setText("");
-                adapter.clear();
+                if (adapter != null)
+                    adapter.clear();
                 break;
             case R.id.txtCurrentLocation:
                 getAddressFromLocation();
@@ -378,7 +384,8 @@ public class Activity_Location_Filter extends ActionBarActivity implements TextW
             if (event.getRawX() >= (txtLocationsearch.getRight() - txtLocationsearch.getCompoundDrawables()[2]
                     .getBounds().width())) {
                 txtLocationsearch.setText("");
-                adapter.clear();
+                if (adapter != null)
+                    adapter.clear();
 
             }
         }

@@ -132,6 +132,17 @@ public class BrowseLocationTest extends BrowseTest {
 		assertTrue(off.isFinishing());
 	}
 
+	@Test
+	public void withoutAFixTheFieldClearsAndSuggestsPlaces() throws Exception {
+		Activity_Location_Filter place = Robolectric.buildActivity(Activity_Location_Filter.class).setup().get();
+		place.onRequestPermissionsResult(11, Config.PERMISSIONS_LOCATION,
+				new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		place.findViewById(R.id.txtCurrentLocation).performClick();
+		place.findViewById(R.id.imgSearch).performClick();
+		((EditText) place.findViewById(R.id.txtLocationsearch)).setText("rainbow");
+		waitFor(() -> texts(place).contains(RAINBOW));
+	}
+
 	/** Gives the device the location permission and a GPS fix at the position. */
 	private static void deviceAt(double latitude, double longitude) {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
