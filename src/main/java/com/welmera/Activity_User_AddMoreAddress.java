@@ -112,6 +112,10 @@ public class Activity_User_AddMoreAddress extends ActionBarActivity implements
      */
     protected Location mLastLocation;
     /**
+     * Waits for the first fix after the client connects; removed then, or when the screen closes.
+     */
+    private LocationListener mLocationListener;
+    /**
      * Keeps the permission request to one per activity instance, so a refusal does not bring it
      * back each time.
      */
@@ -389,6 +393,19 @@ public class Activity_User_AddMoreAddress extends ActionBarActivity implements
     protected void onPause() {
         super.onPause();
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    /**
+     * The screen may close before the first fix, while the listener still waits for it; the
+     * listener and the client are let go here, as the connection was made in onCreate.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mLocationListener != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationListener);
+        }
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     private void initializeUI() {
@@ -782,6 +799,7 @@ public class Activity_User_AddMoreAddress extends ActionBarActivity implements
                             addresslist.get(position).location = location;
                         }
                     } else {
+                        if (mLastLocation == null) mLastLocation = new Location("");
                         mLastLocation.setLatitude(selectedlatlng.latitude);
                         mLastLocation.setLongitude(selectedlatlng.longitude);
                         tempAddressLocation = new com.welmera.bean.Location(selectedlatlng.latitude,
@@ -801,6 +819,8 @@ public class Activity_User_AddMoreAddress extends ActionBarActivity implements
                         locationenglish.setText("");
                         locationenglish.setText(place.getName());
                         if (place.getLatLng() != null) {
+                            // A place may be picked before any fix has arrived.
+                            if (mLastLocation == null) mLastLocation = new Location("");
                             mLastLocation.setLatitude(place.getLatLng().latitude);
                             mLastLocation.setLongitude(place.getLatLng().longitude);
                             place.getLatLng();
@@ -889,7 +909,7 @@ public class Activity_User_AddMoreAddress extends ActionBarActivity implements
 
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,
                     mLocationRequest,
-                    new LocationListener() {
+                    mLocationListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             mLastLocation = location;
@@ -1048,9 +1068,9 @@ public class Activity_User_AddMoreAddress extends ActionBarActivity implements
             String position = args[1];
             boolean result = false;
             try {
-                // Spaces are removed before encoding, so "12 Main St" is sent as "12MainSt".
+                // The address is sent as typed, its words kept apart ("12 Main St" goes as "12+Main+St").
                 String locUrl = Config.getMapsHost(Activity_User_AddMoreAddress.this, "https://maps.googleapis.com") + "/maps/api/geocode/json?address=" +
-                        URLEncoder.encode(inputAddress.replace(" ", ""), "UTF-8") + "&sensor=false" + "&key=" + "YOUR_GOOGLE_API_KEY";
+                        URLEncoder.encode(inputAddress, "UTF-8") + "&sensor=false" + "&key=" + "YOUR_GOOGLE_API_KEY";
                 String data = downloadUrl(locUrl);
                 if (data != null) {
                     JSONObject jObject;

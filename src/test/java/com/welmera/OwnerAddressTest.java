@@ -30,6 +30,7 @@ import com.welmera.bean.City;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,6 +64,7 @@ public class OwnerAddressTest extends AppTest {
 
 	private AddBusinessActivity form;
 	private Intent request;
+	private ActivityController<Activity_User_AddMoreAddress> controller;
 
 	@Before
 	public void allowLocation() {
@@ -92,7 +94,8 @@ public class OwnerAddressTest extends AppTest {
 		form.findViewById(R.id.txtOwnerAddresses).performClick();
 		waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
 		request = shadowOf(form).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(Activity_User_AddMoreAddress.class, request).setup().get();
+		controller = Robolectric.buildActivity(Activity_User_AddMoreAddress.class, request).setup();
+		return controller.get();
 	}
 
 	private static View row(Activity screen, int index) {
@@ -153,6 +156,19 @@ public class OwnerAddressTest extends AppTest {
 		Addresses address = save(screen).get(0);
 		assertEquals(31.9624, address.location.lat, 1e-6);
 		assertEquals(35.9106, address.location.longi, 1e-6);
+	}
+
+	@Test
+	public void placePickedBeforeAnyFixThenClosingStopsTheUpdates() throws Exception {
+		Activity_User_AddMoreAddress screen = addresses("nadia", "secret5", false);
+		row(screen, 0).findViewById(R.id.locationenglish).performClick();
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, PlacePicker.resultIntentFor(
+				new Place("Abdali Boulevard", "Abdali Boulevard, Amman, Jordan", new LatLng(31.9624, 35.9106))));
+		chooseCity(screen, 0, 0);
+		assertEquals(31.9624, save(screen).get(0).location.lat, 1e-6);
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -24,9 +24,9 @@ class MapsApi {
 				reply.put("result", result(place).put("place_id", place.getString("place_id")).put("name", place.getString("name")));
 			}
 		} else if (path.endsWith("/geocode/json")) {
-			String address = String.valueOf(query.get("address")).replace(" ", "").toLowerCase();
+			String address = String.valueOf(query.get("address")).toLowerCase();
 			for (JSONObject place : server.db.all("places")) {
-				if (place.getString("description").replace(" ", "").toLowerCase().contains(address)) {
+				if (place.getString("description").toLowerCase().contains(address)) {
 					found.put(result(place));
 				}
 			}
