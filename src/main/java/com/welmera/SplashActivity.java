@@ -130,6 +130,12 @@ public class SplashActivity extends BaseActivity {
 			}
 		});
 		t.start();
+		// The splash waits for this one reader, so its loop starts no second thread while the
+		// first is still reading, and sees the IMEI the reader stored.
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	public class DeviceID extends AsyncTask<Void, Void, String> {
