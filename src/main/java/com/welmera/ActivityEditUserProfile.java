@@ -709,8 +709,8 @@ public class ActivityEditUserProfile extends ActionBarActivity implements View.O
     }
 
     /**
-     * Posts the language and appends the returned cities to the cities list, then caches that list
-     * through Config.setCities.
+     * Posts the language and replaces the cities list with the returned cities, then caches that
+     * list through Config.setCities.
      */
     private class GetSignUpDataAsyncTask extends AsyncTask<Void, Void, String> {
 
@@ -746,6 +746,8 @@ public class ActivityEditUserProfile extends ActionBarActivity implements View.O
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getString("replyCode").equalsIgnoreCase("success")) {
                     JSONArray cityJsonArray = jsonObject.getJSONArray("cities");
+                    // The city dialog may have loaded the cached cities into the list meanwhile.
+                    cities.clear();
                     for (int i = 0; i < cityJsonArray.length(); i++) {
                         JSONObject cityJsonObject = cityJsonArray.getJSONObject(i);
                         City city = new City();
