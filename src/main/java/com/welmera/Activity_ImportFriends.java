@@ -517,11 +517,15 @@ public class Activity_ImportFriends extends ActionBarActivity implements View.On
 			Config.setDeviceId(getApplicationContext(), deviceID);
 		}
 		// Restore the remember-me values captured before the preference wipe. This runs whether or
-		// not a push registration id exists.
+		// not a push registration id exists. The password is kept only for remember-me, which
+		// fills it in at sign-in.
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(Config.REMEMBER_KEY, isremember);
 		editor.putString(Config.USER_NAME_KEY, username);
-		editor.putString(Config.PASSWORD_KEY, pass);
+		if (isremember)
+		{
+			editor.putString(Config.PASSWORD_KEY, pass);
+		}
 		editor.commit();
 	}
 

@@ -154,6 +154,24 @@ public class AccountsSessionTest extends AccountsTest {
 	}
 
 	@Test
+	public void logoutForgetsAPasswordSavedWithoutRememberMe() throws Exception {
+		signIn("lina", "secret3");
+		// Saving a password (here the same one) stores it on the device.
+		Activity_Change_Password change = Robolectric.buildActivity(Activity_Change_Password.class).setup().get();
+		type(change, R.id.edOldPwd, "secret3");
+		type(change, R.id.edNewPasswrd, "secret3");
+		type(change, R.id.edConfirmPwd, "secret3");
+		change.findViewById(R.id.btnUpdate).performClick();
+		sees("Your password has been changed.");
+		BaseActivityUsers shell = shell();
+		shell.findViewById(R.id.menuicon).performClick();
+		shell.logout.performClick();
+		alert(string(R.string.areyousuretologout)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		follow(WelcomeActivity.class);
+		assertFalse(app().getSharedPreferences(Config.APP_PREFERENCE_KEY, Context.MODE_PRIVATE).contains(Config.PASSWORD_KEY));
+	}
+
+	@Test
 	public void refusedLogoutKeepsUserSignedIn() throws Exception {
 		signIn("karim", "secret4");
 		BaseActivityUsers shell = shell();
