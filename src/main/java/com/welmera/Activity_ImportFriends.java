@@ -730,7 +730,7 @@ public class Activity_ImportFriends extends ActionBarActivity implements View.On
 					firstName = object.getString("first_name");
 					lastName = object.getString("last_name");
 					userNameFb = object.getString("name");
-					email = object.getString("email");
+					email = object.optString("email");
 					Config.setIsFacebookLogin(Activity_ImportFriends.this, true);
 					getFacebookFrnd();
 				}
@@ -742,8 +742,8 @@ public class Activity_ImportFriends extends ActionBarActivity implements View.On
 			}
 		});
 		Bundle parameters = new Bundle();
-		// Every field listed here is read with getString, which throws if the field is absent. A
-		// user with no email therefore ends in the catch and sees the error alert.
+		// Every field listed here but the email is read with getString, which throws if the field is
+		// absent. Facebook leaves the email out for a user who did not share it, so it is optional.
 		parameters.putString("fields", "id, email, first_name, last_name, name");
 		request.setParameters(parameters);
 		request.executeAsync();

@@ -172,6 +172,17 @@ public class SocialFriendsTest extends SocialTest {
 	}
 
 	@Test
+	public void importWorksForAFacebookUserWithoutEmail() throws Exception {
+		LoginManager.setSignedInProfile("{\"id\": \"2001\", \"first_name\": \"Sara\", \"last_name\": \"Ali\","
+				+ " \"name\": \"Sara Ali\"}", "[{\"id\": \"1001\", \"name\": \"Karim Saleh\"}]");
+		signIn("sara", "secret1");
+		Activity_ImportFriends screen = Robolectric.buildActivity(Activity_ImportFriends.class).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPopUpImport).performClick();
+		View karim = row((RecyclerView) screen.findViewById(R.id.recycleImportFrnds), 1, 0);
+		assertEquals("Karim Saleh", ((TextView) karim.findViewById(R.id.txtUserImage)).getText().toString());
+	}
+
+	@Test
 	public void importPopupCanBeHiddenForGood() throws Exception {
 		signIn("sara", "secret1");
 		Robolectric.buildActivity(Activity_ImportFriends.class).setup();
