@@ -417,16 +417,38 @@ public class Activity_ImportFriends extends ActionBarActivity implements View.On
 				dialog.dismiss();
 				break;
 			case R.id.editFriends:
-				mNav.toggleRightDrawer();
+				// The drawer sits on the right in English and on the left otherwise.
+				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
+				{
+					mNav.toggleRightDrawer();
+				}
+				else
+				{
+					mNav.toggleLeftDrawer();
+				}
 				openFriendsActivity();
 				break;
 			case R.id.editProfile:
-				mNav.toggleRightDrawer();
+				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
+				{
+					mNav.toggleRightDrawer();
+				}
+				else
+				{
+					mNav.toggleLeftDrawer();
+				}
 				openUserEditProfile();
 				break;
 			case R.id.txtSettings:
 				openSettingsScreen();
-				mNav.toggleRightDrawer();
+				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
+				{
+					mNav.toggleRightDrawer();
+				}
+				else
+				{
+					mNav.toggleLeftDrawer();
+				}
 				break;
 		}
 	}

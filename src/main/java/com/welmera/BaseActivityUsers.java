@@ -461,7 +461,12 @@ public class BaseActivityUsers extends ActionBarActivity implements
 			break;
 		case R.id.editFriends:
 			if (!Config.getIsGuestUser(this)) {
-				mNav.toggleRightDrawer();
+				// The drawer sits on the right in English and on the left otherwise.
+				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en")) {
+					mNav.toggleRightDrawer();
+				} else {
+					mNav.toggleLeftDrawer();
+				}
 				openFriendsActivity();
 			} else {
 				showLoginAlert();
@@ -469,7 +474,11 @@ public class BaseActivityUsers extends ActionBarActivity implements
 			break;
 		case R.id.editProfile:
 			if (!Config.getIsGuestUser(this)) {
-				mNav.toggleRightDrawer();
+				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en")) {
+					mNav.toggleRightDrawer();
+				} else {
+					mNav.toggleLeftDrawer();
+				}
 				openUserEditProfile();
 			} else {
 				showLoginAlert();
@@ -478,7 +487,11 @@ public class BaseActivityUsers extends ActionBarActivity implements
 		case R.id.txtSettings:
 			if (!Config.getIsGuestUser(this)) {
 				openSettingsScreen();
-				mNav.toggleRightDrawer();
+				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en")) {
+					mNav.toggleRightDrawer();
+				} else {
+					mNav.toggleLeftDrawer();
+				}
 			} else {
 				showLoginAlert();
 			}

@@ -151,19 +151,31 @@ private ImageView navigation_back_button,menuicon;
 				break;
 		case R.id.editprofile:
 
-			mNav.toggleRightDrawer();
+			if(Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
+				mNav.toggleRightDrawer();
+			else
+				mNav.toggleLeftDrawer();
 			openBusinessprfile();
 			break;
 			case R.id.review:
-				mNav.toggleRightDrawer();
+				if(Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
+					mNav.toggleRightDrawer();
+				else
+					mNav.toggleLeftDrawer();
 				startActivity(new Intent(Support_Activity.this,Review_Activity.class));
 				break;
 			case R.id.editbsinessprofile:
-				mNav.toggleRightDrawer();
+				if(Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
+					mNav.toggleRightDrawer();
+				else
+					mNav.toggleLeftDrawer();
 				openAddBusinessActivity();
 				break;
 			case R.id.support:
-				mNav.toggleRightDrawer();
+				if(Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
+					mNav.toggleRightDrawer();
+				else
+					mNav.toggleLeftDrawer();
 				startActivity(new Intent(Support_Activity.this,Support_Activity.class));
 				break;
 			case R.id.logout:
