@@ -642,6 +642,9 @@ public class ActivityEditUserProfile extends ActionBarActivity implements View.O
         // Cities are reloaded from Config on every open. An empty list (nothing cached yet) means
         // no dialog is shown.
         cities = Config.getcities(getApplicationContext());
+        if (cities == null) {
+            cities = new ArrayList<>();
+        }
 
         if (cities.size() == 0) {
             return;

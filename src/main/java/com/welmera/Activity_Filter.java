@@ -124,6 +124,10 @@ public class Activity_Filter extends ActionBarActivity implements View.OnClickLi
 	private void initView() {
 
 		cities = Config.getcities(getApplicationContext());
+		// Nothing is cached while the cities request has not succeeded; there are no cities then.
+		if (cities == null) {
+			cities = new ArrayList<City>();
+		}
 		if (!cities.isEmpty()) {
 			// Dialog entries hold a leading "None", so position 0 means no city and position i + 1
 			// maps to cities[i]. For three cities, arr has four entries. With no cities, arr is

@@ -10,6 +10,7 @@ import com.welmera.fragments.UserBusinessDetailsFragment;
 import com.welmera.util.Config;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** D4: the listing's filter screen: city, price, popularity, ticks; apply, and reset. */
 public class BrowseFilterTest extends BrowseTest {
@@ -72,5 +73,12 @@ public class BrowseFilterTest extends BrowseTest {
 		waitFor(() -> texts(shell).contains("Burger House"));
 		assertFalse(Config.getIsFilter(app()));
 		assertEquals(10, ((RecyclerView) shell.findViewById(R.id.recycleUserListing)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void filterOpensWhileNoCitiesAreKnown() {
+		Activity_Filter filter = Robolectric.buildActivity(Activity_Filter.class).setup().get();
+		filter.findViewById(R.id.imgTick).performClick();
+		assertTrue(filter.isFinishing());
 	}
 }
