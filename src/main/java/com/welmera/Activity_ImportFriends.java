@@ -417,16 +417,38 @@ public class Activity_ImportFriends extends ActionBarActivity implements View.On
 				dialog.dismiss();
 				break;
 			case R.id.editFriends:
-				mNav.toggleRightDrawer();
+				// The drawer sits on the right in English and on the left otherwise.
+				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
+				{
+					mNav.toggleRightDrawer();
+				}
+				else
+				{
+					mNav.toggleLeftDrawer();
+				}
 				openFriendsActivity();
 				break;
 			case R.id.editProfile:
-				mNav.toggleRightDrawer();
+				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
+				{
+					mNav.toggleRightDrawer();
+				}
+				else
+				{
+					mNav.toggleLeftDrawer();
+				}
 				openUserEditProfile();
 				break;
 			case R.id.txtSettings:
 				openSettingsScreen();
-				mNav.toggleRightDrawer();
+				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
+				{
+					mNav.toggleRightDrawer();
+				}
+				else
+				{
+					mNav.toggleLeftDrawer();
+				}
 				break;
 		}
 	}
@@ -517,11 +539,15 @@ public class Activity_ImportFriends extends ActionBarActivity implements View.On
 			Config.setDeviceId(getApplicationContext(), deviceID);
 		}
 		// Restore the remember-me values captured before the preference wipe. This runs whether or
-		// not a push registration id exists.
+		// not a push registration id exists. The password is kept only for remember-me, which
+		// fills it in at sign-in.
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(Config.REMEMBER_KEY, isremember);
 		editor.putString(Config.USER_NAME_KEY, username);
-		editor.putString(Config.PASSWORD_KEY, pass);
+		if (isremember)
+		{
+			editor.putString(Config.PASSWORD_KEY, pass);
+		}
 		editor.commit();
 	}
 
@@ -726,7 +752,7 @@ public class Activity_ImportFriends extends ActionBarActivity implements View.On
 					firstName = object.getString("first_name");
 					lastName = object.getString("last_name");
 					userNameFb = object.getString("name");
-					email = object.getString("email");
+					email = object.optString("email");
 					Config.setIsFacebookLogin(Activity_ImportFriends.this, true);
 					getFacebookFrnd();
 				}
@@ -738,8 +764,8 @@ public class Activity_ImportFriends extends ActionBarActivity implements View.On
 			}
 		});
 		Bundle parameters = new Bundle();
-		// Every field listed here is read with getString, which throws if the field is absent. A
-		// user with no email therefore ends in the catch and sees the error alert.
+		// Every field listed here but the email is read with getString, which throws if the field is
+		// absent. Facebook leaves the email out for a user who did not share it, so it is optional.
 		parameters.putString("fields", "id, email, first_name, last_name, name");
 		request.setParameters(parameters);
 		request.executeAsync();
