@@ -108,12 +108,16 @@ public class FragmentImageDetail extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The ids are stored in plain fields, not in the fragment arguments.
+     * The image id is kept in the fragment arguments too, which the framework gives back when it
+     * recreates the fragment through the empty constructor; onCreateView reads it from there.
      */
     public static android.support.v4.app.Fragment newInstance(String imageId,String strBusinessID) {
         FragmentImageDetail fm = new FragmentImageDetail();
         fm.imageId = imageId;
         fm.businessId = strBusinessID;
+        Bundle args = new Bundle();
+        args.putString("imageId", imageId);
+        fm.setArguments(args);
         return fm;
     }
 
@@ -121,6 +125,7 @@ public class FragmentImageDetail extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_image_details, container, false);
+        imageId = getArguments().getString("imageId");
         font2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/NexaBold.otf");
         // The log tag is the host activity's class name, not this fragment's.
         LOGTAG = getActivity().getClass().getName();
@@ -167,8 +172,10 @@ public class FragmentImageDetail extends Fragment implements View.OnClickListene
             case R.id.likeimage:
                 if (!Config.getIsGuestUser(getActivity())) {
                     // The like, list and report handlers read arrImagedetails.get(0), so they
-                    // depend on a detail response having been stored first.
-                    likeImageData(arrImagedetails.get(0).imageId, 0);
+                    // do nothing until a detail response has been stored.
+                    if (!arrImagedetails.isEmpty()) {
+                        likeImageData(arrImagedetails.get(0).imageId, 0);
+                    }
                 } else {
                     showLoginAlert();
                 }
@@ -176,7 +183,7 @@ public class FragmentImageDetail extends Fragment implements View.OnClickListene
             case R.id.txtLike:
                 if (!Config.getIsGuestUser(getActivity())) {
                     // The likes list opens only when the count is not the string "0".
-                    if (!arrImagedetails.get(0).totalLike.equalsIgnoreCase("0")) {
+                    if (!arrImagedetails.isEmpty() && !arrImagedetails.get(0).totalLike.equalsIgnoreCase("0")) {
                         OpenCommentActivity(0, 2);
                     }
                 } else {
@@ -185,7 +192,9 @@ public class FragmentImageDetail extends Fragment implements View.OnClickListene
                 break;
             case R.id.txtCount:
                 if (!Config.getIsGuestUser(getActivity())) {
-                    OpenCommentActivity(0, 1);
+                    if (!arrImagedetails.isEmpty()) {
+                        OpenCommentActivity(0, 1);
+                    }
                 } else {
                     showLoginAlert();
                 }
@@ -195,6 +204,9 @@ public class FragmentImageDetail extends Fragment implements View.OnClickListene
                     // The dialog is built once and reused, so initializeDialogData runs only on
                     // the first open. Untag visibility is therefore set from is_tag at that
                     // moment, and getUserUntag later hides it directly.
+                    if (arrImagedetails.isEmpty()) {
+                        break;
+                    }
                     if (dialogShare == null) {
                         dialogShare = Utils.dialogview(getActivity(), R.layout.selectiondialog, R.style.DialogAnimation);
                         initializeDialogData(dialogShare);
