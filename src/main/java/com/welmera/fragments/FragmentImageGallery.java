@@ -90,7 +90,7 @@ public class FragmentImageGallery extends Fragment implements View.OnClickListen
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The position indexes into the same list the adapter was built from, which is
-					// refilled on every response.
+					// replaced on every successful response.
 					openImageDetails(userImageList.get(position), position);
 				}
 			});
@@ -255,10 +255,11 @@ public class FragmentImageGallery extends Fragment implements View.OnClickListen
 					@Override
 					public void onComplete(String response) {
 						try {
-							// The lists are cleared before parsing. If the parse throws partway,
-							// they stay empty or partly filled and the grids are not rebuilt.
-							userImageList.clear();
-							visitorImageList.clear();
+							// The rows are parsed into new lists, which replace the grids' lists
+							// only once the whole reply has parsed. A failed or unparsable reply
+							// leaves both lists, and the grids built on them, as they were.
+							ArrayList<BusinessDetailsImage> newUserImages = new ArrayList<>();
+							ArrayList<BusinessDetailsImage> newVisitorImages = new ArrayList<>();
 							JSONObject jsonobj = new JSONObject(response);
 							if ((jsonobj.getString("replyCode"))
 									.equalsIgnoreCase("success")) {
@@ -290,7 +291,7 @@ public class FragmentImageGallery extends Fragment implements View.OnClickListen
 									int commentCount = commentcountarray.length();
 									// optString gives "" when the key is absent, so a missing or
 									// non-numeric count throws here. The catch below then drops
-									// this image and every one after it.
+									// the whole reply.
 									int likeCount = Integer.valueOf(imageobj.optString("business_images_like_count"));
 
 									BusinessDetailsImage businessimage = new BusinessDetailsImage(
@@ -317,15 +318,17 @@ public class FragmentImageGallery extends Fragment implements View.OnClickListen
 												+ imageobj.getJSONObject("User")
 												.getString("profile_image");
 										businessimage.userName=imageobj.getJSONObject("User").getString("username");
-										visitorImageList.add(businessimage);
+										newVisitorImages.add(businessimage);
 									}else{
-										userImageList.add(businessimage);
+										newUserImages.add(businessimage);
 									}
 								                            
 								}
 								
 								imagePath = jsonobj
 										.getString("user_imagepath");
+								userImageList = newUserImages;
+								visitorImageList = newVisitorImages;
 
 								if(currentPage == pageFeatured){
 									userImgAdapter = new BusinessDetails_ImageAdapter(getActivity(), userImageList, userImageList.size(), false);
@@ -341,9 +344,8 @@ public class FragmentImageGallery extends Fragment implements View.OnClickListen
 									txtVisitors.performClick();
 								}
 							} else {
-								// Lists were already cleared, so a non-success reply leaves both
-								// grids showing their previous adapters while only the alert
-								// appears.
+								// A non-success reply leaves both grids showing their previous
+								// lists while only the alert appears.
 								Config.showAlert(getActivity(),
 										getString(R.string.error),
 										jsonobj.getString("replyMsg"));
