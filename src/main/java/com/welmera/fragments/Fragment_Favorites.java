@@ -291,8 +291,8 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Switching to Find More always sends a request for find_currentpage as it stands. The list is
-     * cleared only if that value is 1, so later pages are appended to the rows already held.
+     * Switching to Find More always reloads it from page 1, which clears the rows already held, so
+     * a page loaded before the switch is not appended a second time.
      */
     private void showdataFindMore() {
         isFindMore = true;
@@ -307,6 +307,7 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
         // Listeners are bound before the request. Each loaded page binds them again (see the
         // response handler).
         findMoreListner();
+        find_currentpage = 1;
         getFavoritesListData();
     }
     private void findMoreListner() {
@@ -528,7 +529,8 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
                                        Date date = null;
                                        try {
                                            // "created" must match Utils.dateFormat. On a
-                                           // ParseException, date stays null.
+                                           // ParseException, date stays null and the row shows
+                                           // no age.
                                            date = Utils.dateFormat.parse(businessImages.getString("created"));
                                        } catch (ParseException e) {
                                            e.printStackTrace();
@@ -541,7 +543,7 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
                                        // updated.
                                        FavoritesItems favoritesData = new FavoritesItems(businessImages.getString("id"), businessImages.getString("imagename"),
                                                businessImages.getString("business_id"), businessImages.getString("user_id"),
-                                               businessImages.getString("business_images_like_count"), businessImages.getString("business_image_report_count"), "" + Utils.getBeforeTime(date.getTime(), getActivity(), currentTime),
+                                               businessImages.getString("business_images_like_count"), businessImages.getString("business_image_report_count"), "" + (date == null ? "" : Utils.getBeforeTime(date.getTime(), getActivity(), currentTime)),
                                                businessDetails.getString("business_name_ar"), businessDetails.getString("business_name_en"), userData.getString("firstname"),
                                                userData.getString("lastname"), userData.getString("profile_image"), userData.getString("facebook_id"), value, jsonObject.getString("businesses_imagepath"), jsonObject.getString("user_imagepath"),
                                                businessImages.getString("isLike"), businessImages.getString("isComment"), businessImages.getString("totalLike"), businessImages.getString("totalComment"),businessImages.getString("isReport"),
