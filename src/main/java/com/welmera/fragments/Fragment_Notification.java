@@ -312,8 +312,9 @@ public class Fragment_Notification extends Fragment implements NotificationAdapt
     }
 
     public void refreshPage() {
-        // not_currentpage is not reset here, so the list is cleared and reloaded only when the
-        // current page is 1.
+        // A refresh starts again from page 1, so the list is cleared and reloaded instead of the
+        // current later page being appended a second time.
+        not_currentpage = 1;
         getNotificationDetail();
         clearNotification();
     }
