@@ -48,7 +48,9 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
 
 
     /**
-     * The arguments are stored directly on the fields rather than in a Bundle.
+     * The arguments are stored on the fields and in the fragment arguments, which the framework
+     * gives back when it recreates the fragment through the default constructor; onCreateView
+     * reads them from there.
      */
     public static Fragment_Subcategories newInstance(String id, String strLang, String imagePath) {
 
@@ -56,6 +58,11 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
         f.id = id;
         f.strLang = strLang;
         f.imagePath = imagePath;
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        args.putString("strLang", strLang);
+        args.putString("imagePath", imagePath);
+        f.setArguments(args);
         return f;
     }
 
@@ -65,6 +72,9 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootview = inflater.inflate(R.layout.sub_category_screen, container, false);
+        id = getArguments().getString("id");
+        strLang = getArguments().getString("strLang");
+        imagePath = getArguments().getString("imagePath");
 
         initView(rootview);
         return rootview;

@@ -64,13 +64,19 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
 
     /**
      * Creates the fragment for one category and subcategory. The ids are kept in fields and sent
-     * with every listing request.
+     * with every listing request; they are kept in the fragment arguments too, which the framework
+     * gives back when it recreates the fragment, and onCreateView reads them from there.
      */
     public static Fragment newInstance(String subCategoryId, String categoryid, String category_en) {
         Fragment_busines_Listing_Users fm = new Fragment_busines_Listing_Users();
         fm.strCtegoryId = categoryid;
         fm.strSubCatid = subCategoryId;
         fm.strCategoryName = category_en;
+        Bundle args = new Bundle();
+        args.putString("categoryid", categoryid);
+        args.putString("subCategoryId", subCategoryId);
+        args.putString("category_en", category_en);
+        fm.setArguments(args);
         // LOGTAG is static and assigned only here, so it is null until this factory has run at
         // least once.
         LOGTAG = fm.getClass().getName();
@@ -161,6 +167,9 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.business_listing_users, container, false);
+        strCtegoryId = getArguments().getString("categoryid");
+        strSubCatid = getArguments().getString("subCategoryId");
+        strCategoryName = getArguments().getString("category_en");
 
         // The category and subcategory ids are stored in Config before the view is built.
         setCategoryId(getActivity(), strCtegoryId);
