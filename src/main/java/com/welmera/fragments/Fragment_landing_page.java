@@ -406,6 +406,14 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The search box belongs to the activity and outlives this view; initView adds this
+        // watcher again for the next view, so it is taken off here.
+        ((BaseActivityUsers) getActivity()).edSearchText.removeTextChangedListener(this);
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
