@@ -18,6 +18,7 @@ import com.welmera.fragments.Fragment_landing_page;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** C1: the user shell's bottom tabs, side drawer, header, guest prompt and back behaviour. */
@@ -67,6 +68,32 @@ public class BrowseShellTest extends BrowseTest {
 		assertTrue(selected(shell, R.id.img_cat_sel));
 		shell.onBackPressed();
 		assertTrue(shell.isFinishing());
+	}
+
+	@Test
+	public void afterRecreationBackStillReachesTheListingAndItsSubcategories() throws Exception {
+		signIn("sara", "secret1");
+		ActivityController<BaseActivityUsers> controller = Robolectric.buildActivity(BaseActivityUsers.class,
+				new Intent(app(), BaseActivityUsers.class).putExtra("data", "value")).setup();
+		BaseActivityUsers before = controller.get();
+		waitFor(() -> texts(before).contains("Restaurants"));
+		tap(before, "Restaurants");
+		waitFor(() -> texts(before).contains("Burgers"));
+		tap(before, "Burgers");
+		waitFor(() -> texts(before).contains("Burger House"));
+		before.findViewById(R.id.img_fav_unsel).performClick();
+		waitFor(() -> shown(before) instanceof Fragment_Favorites && !loading());
+
+		BaseActivityUsers shell = controller.recreate().get();
+		waitFor(() -> !loading());
+		shell.findViewById(R.id.img_fav_unsel).performClick();
+		waitFor(() -> !loading());
+		shell.onBackPressed();
+		waitFor(() -> shown(shell) instanceof Fragment_busines_Listing_Users && !loading());
+		assertTrue(texts(shell).contains("Burger House"));
+		shell.onBackPressed();
+		waitFor(() -> shown(shell) instanceof Fragment_Subcategories && !loading());
+		assertTrue(texts(shell).contains("Seafood"));
 	}
 
 	@Test

@@ -21,11 +21,16 @@ import android.widget.TextView;
 import com.welmera.bean.ImageDetailResponse;
 import com.welmera.fragments.FragmentImageDetail;
 import com.welmera.fragments.FragmentImageGallery;
+import com.welmera.fragments.Fragment_Favorites;
 import com.welmera.fragments.Fragment_UserProfile;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -99,6 +104,52 @@ public class ImagesGalleryTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("isProfile", false));
 		assertEquals("1", shadowOf(detail).getResultIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void galleryKeepsItsImagesWhenAReloadIsRefused() throws Exception {
+		signIn("sara", "secret1");
+		BaseActivityUsers shell = gallery("1");
+		JSONObject business = server.db.get("businesses", "1");
+		int at = server.db.all("businesses").indexOf(business);
+		server.db.delete("businesses", business);
+		try {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(shell);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(shell);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		} finally {
+			server.db.all("businesses").add(at, business);
+		}
+		GridView featured = (GridView) shell.findViewById(R.id.gridviewuser);
+		featured.performItemClick(featured.getChildAt(0), 0, 0);
+		waitFor(() -> current(shell) instanceof FragmentImageDetail);
+	}
+
+	@Test
+	public void imageDetailOfAMissingImageIgnoresItsButtons() throws Exception {
+		signIn("sara", "secret1");
+		BaseActivityUsers shell = shell();
+		shell.addFragmentImageDetail("99", "1");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		for (int button : new int[]{R.id.likeimage, R.id.txtLike, R.id.txtCount, R.id.reportImage}) {
+			shell.findViewById(button).performClick();
+		}
+		assertTrue(current(shell) instanceof FragmentImageDetail);
+	}
+
+	@Test
+	public void imageDetailLoadsItsImageAgainAfterTheShellIsRecreated() throws Exception {
+		signIn("sara", "secret1");
+		ActivityController<BaseActivityUsers> controller = Robolectric.buildActivity(BaseActivityUsers.class,
+				new Intent(app(), BaseActivityUsers.class).putExtra("data", "value")).setup();
+		controller.get().addFragmentImageDetail("1", "1");
+		waitFor(() -> caption(controller.get()).length() > 0);
+		controller.get().findViewById(R.id.img_fav_unsel).performClick();
+		waitFor(() -> current(controller.get()) instanceof Fragment_Favorites);
+		BaseActivityUsers shell = controller.recreate().get();
+		shell.findViewById(R.id.img_fav_unsel).performClick();
+		shell.onBackPressed();
+		waitFor(() -> caption(shell).contains("Our new grill"));
 	}
 
 	/** Opens the business's details, then its photos, and waits for the featured grid. */

@@ -100,6 +100,34 @@ public class SocialFeedTest extends SocialTest {
 	}
 
 	@Test
+	public void findMoreShowsEachPageOnceAfterSwitchingTabs() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			server.db.insert("images", new JSONObject().put("business_id", "1").put("user_id", "4")
+					.put("imagename", "photo1.png").put("caption", "").put("replace_array", "[]"));
+		}
+		BaseActivityUsers shell = openFeeds("sara", "secret1");
+		RecyclerView feed = (RecyclerView) shell.findViewById(R.id.recycleFindMore);
+		shell.findViewById(R.id.btnFindMore).performClick();
+		row(feed, 10, 0);
+		row(feed, 11, 10);
+		settle();
+		shell.findViewById(R.id.btnFavorites).performClick();
+		shell.findViewById(R.id.btnFindMore).performClick();
+		row(feed, 10, 0);
+		row(feed, 11, 10);
+		settle();
+		assertEquals(11, feed.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void rowWithAnotherDateFormatShowsWithoutAge() throws Exception {
+		server.db.get("images", "4").put("created", "2026-12-02T11:00:00Z");
+		BaseActivityUsers shell = openFeeds("sara", "secret1");
+		View seaBreeze = row((RecyclerView) shell.findViewById(R.id.recycleFavorites), 2, 1);
+		assertEquals("", ((TextView) seaBreeze.findViewById(R.id.txtTime)).getText().toString());
+	}
+
+	@Test
 	public void emptyFeedSaysSo() throws Exception {
 		BaseActivityUsers shell = openFeeds("karim", "secret4");
 		waitFor(() -> shell.findViewById(R.id.txt_no_favitem).getVisibility() == View.VISIBLE);

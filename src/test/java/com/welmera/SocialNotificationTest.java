@@ -80,6 +80,13 @@ public class SocialNotificationTest extends SocialTest {
 		BaseActivityUsers shell = notifications("omar", "secret2");
 		RecyclerView list = (RecyclerView) shell.findViewById(R.id.recycleNotification);
 		text(list, 10, 0);
+		text(list, 11, 10);
+		settle();
+		app().sendBroadcast(new Intent("com.welmera.broadcast.notification"));
+		text(list, 10, 0);
+		text(list, 11, 10);
+		settle();
+		assertEquals(11, list.getAdapter().getItemCount());
 		clickLink(text(list, 11, 10), "Burger House");
 		waitFor(() -> shown(shell) instanceof UserBusinessDetailsFragment);
 		assertEquals("1", shown(shell).getArguments().getString("businessId"));
