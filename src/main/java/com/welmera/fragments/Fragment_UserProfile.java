@@ -301,6 +301,7 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
                     }
 
                 } catch (JSONException e) {
+                    dialog.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -501,8 +502,11 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
                             }
                         }
                     } catch (JSONException e) {
+                        dialog.dismiss();
                         e.printStackTrace();
                     }
+                } else {
+                    dialog.dismiss();
                 }
             }
         }, getActivity().getResources().getString(R.string.please_wait_));
@@ -588,7 +592,9 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
                         }
 
                         // This ends the chain started in getProfileImagesData and dismisses the
-                        // dialog shown there. A parse failure below also dismisses it.
+                        // dialog shown there. A null result or a parse failure also dismisses it.
+                        dialog.dismiss();
+                    } else {
                         dialog.dismiss();
                     }
                 } catch (JSONException e) {
@@ -698,7 +704,9 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
 
                     if (jsonObject.getString("replyCode").equalsIgnoreCase("success")) {
                         // Updates the cached profile entry to match the red icon set below.
-                        profileListData.get(0).isReport = "yes";
+                        if (!profileListData.isEmpty()) {
+                            profileListData.get(0).isReport = "yes";
+                        }
                         ((BaseActivityUsers) getActivity()).imgUserDefault.setImageResource(R.drawable.defoult_user_red);
                     } else {
                         Config.showAlert(getActivity(), getString(R.string.error), jsonObject.getString("replyMsg"));
