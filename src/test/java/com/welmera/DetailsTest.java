@@ -12,9 +12,14 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.welmera.bean.Addresses;
+import com.welmera.bean.City;
+import com.welmera.bean.Location;
 import com.welmera.fragments.FragmentImageGallery;
 import com.welmera.fragments.UserBusinessDetailsFragment;
+import com.welmera.util.Config;
 import com.welmera.util.CustomRatingBar;
 
 import org.json.JSONObject;
@@ -22,6 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** E1, E3, E4, E5: the details of a business, its links and refresh, its addresses, lovers and reviews. */
 public class DetailsTest extends AppTest {
@@ -91,6 +99,8 @@ public class DetailsTest extends AppTest {
 		assertTrue(!((ViewGroup) rows).getChildAt(0).findViewById(R.id.mobilenumber).isEnabled());
 		View second = ((ViewGroup) rows).getChildAt(1);
 		second.findViewById(R.id.addressnumber).performClick();
+		idle(300);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, second.findViewById(R.id.belowpart).getLayoutParams().height);
 		assertTrue(texts(shell).contains("Irbid\nPalace Street, Irbid, Jordan\n0791234999"));
 
 		second.findViewById(R.id.mapicon).performClick();
@@ -110,6 +120,35 @@ public class DetailsTest extends AppTest {
 		idle(0);
 		assertTrue(!shell.isFinishing() && shell.getSupportFragmentManager()
 				.findFragmentById(R.id.frameContainer) instanceof UserBusinessDetailsFragment);
+	}
+
+	@Test
+	public void editedAddressIsKeptOnSave() throws Exception {
+		signIn("karim", "secret4");
+		BaseActivityUsers shell = shell();
+		waitFor(() -> Config.getcities(app()) != null);
+		City zarqa = new City();
+		zarqa.name = "Zarqa";
+		Location place = new Location(32.07, 36.09, "Zarqa Main Street, Zarqa, Jordan");
+		ArrayList<Addresses> addresses = new ArrayList<>(Arrays.asList(new Addresses(zarqa, place, "", "0791234005", "065120005")));
+		shell.addMoreAddressFragmnet(addresses, new ArrayList<>(Arrays.asList(place)), true, true);
+		idle(0);
+		View row = ((ViewGroup) shell.findViewById(R.id.rootview)).getChildAt(0);
+		row.findViewById(R.id.city).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		((TextView) row.findViewById(R.id.locationenglish)).setText("Rainbow Street");
+		waitFor(() -> "Rainbow Street".equals(addresses.get(0).location.address));
+		((TextView) row.findViewById(R.id.mobilenumber)).setText("0790000111");
+		shell.findViewById(R.id.addbusiness).performClick();
+		assertEquals("Irbid", addresses.get(0).city.name);
+		assertEquals("0790000111", addresses.get(0).mobileno);
+
+		// Back while a place look-up is out: its answer must not reach the closed screen.
+		((TextView) row.findViewById(R.id.locationenglish)).setText("Abdali");
+		Thread.sleep(1000);
+		shell.onBackPressed();
+		long until = System.currentTimeMillis() + 2000;
+		waitFor(() -> System.currentTimeMillis() > until);
 	}
 
 	@Test

@@ -296,7 +296,6 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
                 v.getLayoutParams().height = interpolatedTime == 1
                         ? ViewGroup.LayoutParams.WRAP_CONTENT
                         : (int) (targetHeight * interpolatedTime);
-                v.getLayoutParams().height = v.getLayoutParams().height - 45;
                 v.requestLayout();
             }
 
@@ -365,9 +364,9 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
                 break;
             case R.id.addbusiness: {
                 if (ismore) {
-                    for (int i = 1; i < addresslist.size(); i++) {
+                    for (int i = 0; i < addresslist.size(); i++) {
 
-                        View view = rootlayout.getChildAt(i - 1);
+                        View view = rootlayout.getChildAt(i);
                         EditText mobilenimber = (EditText) view.findViewById(R.id.mobilenumber);
                         EditText landline = (EditText) view.findViewById(R.id.landline);
                         addresslist.get(i).landline = landline.getText().toString();
@@ -467,11 +466,10 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
             builder.setSingleChoiceItems(arr, index, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int index) {
-                    // selectedCity is a single field shared by all rows. The address list is
-                    // updated only when it holds more than one entry, at the index tagged on the
-                    // tapped city field.
+                    // selectedCity is a single field shared by all rows. In "more" mode the
+                    // address list is also updated, at the index tagged on the tapped city field.
                     selectedCity = cites.get(index);
-                    if (addresslist.size() > 1) {
+                    if (ismore) {
                         addresslist.get((int) v.getTag()).city = selectedCity;
                     }
                     // The label always uses the city's name field, whatever the language setting.
@@ -536,7 +534,7 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
         @Override
         protected String doInBackground(String... place) {
             String data = "";
-            String key = "key=" + getString(R.string.app_key);
+            String key = "key=" + locationenglish.getContext().getString(R.string.app_key);
             String input = "";
             try {
                 input = "input=" + URLEncoder.encode(place[0], "utf-8");
@@ -556,7 +554,7 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
             // Output format
             String output = "json";
             // Building the url to the web service
-            String url = Config.getMapsHost(getActivity(), "https://maps.googleapis.com") + "/maps/api/place/autocomplete/" + output + "?" + parameters;
+            String url = Config.getMapsHost(locationenglish.getContext(), "https://maps.googleapis.com") + "/maps/api/place/autocomplete/" + output + "?" + parameters;
             try {
                 // The API key is masked before the URL is logged.
                 Log.d("URL", url.replace(key, "key=<hidden>"));
@@ -608,7 +606,7 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
         @Override
         protected void onPostExecute(List<HashMap<String, String>> result) {
             Log.d("Result", "" + result);
-            if (result != null) {
+            if (result != null && getActivity() != null) {
                 // Each suggestion's "description" value is shown in the text1 view of
                 // location_list_item.
                 String[] from = new String[]{"description"};
@@ -629,7 +627,7 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
                     }
 
                     Location location = new Location(latitudeLag.latitude, latitudeLag.longitude, locationaddress);
-
+                    addresslist.get((int) pro_bar.getTag()).location = location;
                 }
 
             }
