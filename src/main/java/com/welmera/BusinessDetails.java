@@ -452,7 +452,10 @@ public class BusinessDetails extends ActionBarActivity implements View.OnClickLi
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(Config.REMEMBER_KEY, isremember);
 		editor.putString(Config.USER_NAME_KEY, username);
-		editor.putString(Config.PASSWORD_KEY, pass);
+		// The password outlives the logout only for remember-me, which fills it in at sign-in.
+		if (isremember) {
+			editor.putString(Config.PASSWORD_KEY, pass);
+		}
 		editor.commit();
 	}
 }

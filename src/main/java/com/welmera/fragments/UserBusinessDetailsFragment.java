@@ -178,8 +178,6 @@ public class UserBusinessDetailsFragment extends Fragment implements View.OnClic
 		txtName.setText(businessName);
 		txtShortDesc.setText(business.getString(isEnglish ? "short_desc_en" : "short_desc_ar"));
 		txtDescription.setText(business.getString(isEnglish ? "description_en" : "description_ar"));
-		// The bar only adds stars, so a refresh with a lower rating starts from none.
-		ratingBar.setRatingBar(true, 0, R.drawable.big_rating_star_selector);
 		ratingBar.setRatingBar(true, Math.round(Float.parseFloat(business.getString("rating"))),
 				R.drawable.big_rating_star_selector);
 		String reviewCount = business.getString("review_count");
