@@ -274,10 +274,12 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Only the chosen image URI survives recreation. It is stored as a string and parsed back
-		// in onRestoreInstanceState.
+		// The chosen image URI survives recreation. It is stored as a string and parsed back in
+		// onRestoreInstanceState.
 		if (fileUri != null)
 			outState.putString("path", fileUri.toString());
+		// The camera writes to imgPath, which its result reads back after a recreation.
+		outState.putString("imgPath", imgPath);
 	}
 
 	@Override
@@ -288,6 +290,7 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 			if (path != null) {
 				fileUri = Uri.parse(path);
 			}
+			imgPath = savedInstanceState.getString("imgPath");
 		}
 	}
 
@@ -420,7 +423,8 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 					Log.e("ActivityUploadPhoto", e.toString());
 					return false;
 				}
-				return true;
+				// An empty reply or any replyCode other than success is a failed upload.
+				return false;
 
 			};
 

@@ -250,6 +250,10 @@ public class Activity_Business_UserProfile extends ActionBarActivity implements 
                 finish();
                 break;
 
+            case R.id.txtFollow:
+                getUserFollow();
+                break;
+
             case R.id.imgDefaultUser:
                 // Tapping the user icon files a report against the profile being viewed.
                 getReportCountDetails(userId);
@@ -259,8 +263,8 @@ public class Activity_Business_UserProfile extends ActionBarActivity implements 
 
     /**
      * Loads the profile header. On any parsed reply, success or not, it shows the blocking dialog
-     * and starts the recent-images load. A null response stops the chain here and the dialog is
-     * never shown.
+     * (unless the screen has been left meanwhile) and starts the recent-images load. A null
+     * response stops the chain here and the dialog is never shown.
      */
     private void getProfileImagesData() {
 
@@ -284,7 +288,10 @@ public class Activity_Business_UserProfile extends ActionBarActivity implements 
                         } else {
                             Config.showAlert(getApplicationContext(), getString(R.string.error), jsonObject.getString("replyMsg"));
                         }
-                        dialog.show();
+                        // A reply that arrives after the user has left shows no dialog.
+                        if (!isFinishing()) {
+                            dialog.show();
+                        }
                         getRecentViewedImages();
                     }
 
@@ -306,8 +313,9 @@ public class Activity_Business_UserProfile extends ActionBarActivity implements 
 
 
     /**
-     * Loads one page of recently viewed businesses at img_currentpage. Every reply that parses,
-     * including load-more pages, then triggers a tagged-images request at the current tagged page.
+     * Loads one page of recently viewed businesses at img_currentpage. Every reply, including
+     * load-more pages and a malformed or missing one, then triggers a tagged-images request at the
+     * current tagged page.
      */
     private void getRecentViewedImages() {
 
@@ -363,7 +371,10 @@ public class Activity_Business_UserProfile extends ActionBarActivity implements 
                     }
 
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
+                    // A malformed or missing reply (null on a network failure) still goes on to
+                    // the tagged load, whose callback dismisses the dialog.
+                    getTaggedUploadedImages();
                     e.printStackTrace();
                 }
             }
@@ -384,7 +395,7 @@ public class Activity_Business_UserProfile extends ActionBarActivity implements 
 
     /**
      * Loads one page of tagged uploads at tag_currentpage. This is the end of the loading chain,
-     * and the dialog is dismissed here on a parsed reply or on a JSON error.
+     * and the dialog is dismissed here on a parsed reply or on an error.
      */
     private void getTaggedUploadedImages() {
 
@@ -419,7 +430,11 @@ public class Activity_Business_UserProfile extends ActionBarActivity implements 
                                         businessImage.getString("business_images_like_count"), businessImage.getString("business_image_report_count"), business.getString("business_name_ar"),
                                         business.getString("business_name_en"), jsonObject.getString("businesses_imagepath"), jsonObject.getString("user_imagepath"));
 
-                                recentTaggedUploadListData.add(recentTaggedUpload);
+                                // A page fetched again, as a load-more of the recent strip does,
+                                // adds only the entries not yet shown (equal by image id).
+                                if (!recentTaggedUploadListData.contains(recentTaggedUpload)) {
+                                    recentTaggedUploadListData.add(recentTaggedUpload);
+                                }
                                 // Paging and the adapter refresh run once per entry; the values
                                 // are the same every pass, so the final state equals a single
                                 // update after the loop.
@@ -445,7 +460,7 @@ public class Activity_Business_UserProfile extends ActionBarActivity implements 
                         Config.showAlert(getApplicationContext(), getString(R.string.error), jsonObject.getString("replyMsg"));
                     }
                     dialog.dismiss();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     dialog.dismiss();
                     e.printStackTrace();
                 }
@@ -466,9 +481,12 @@ public class Activity_Business_UserProfile extends ActionBarActivity implements 
 
     private void setProfileData(ArrayList<UserProfileDetails> profileListData, String strFollowing,
                                 String isReport, String followCount) {
-        // The follow button always starts in the not-following style here. strFollowing is
-        // received but is not used to choose it.
-        txtFollow.setBackgroundResource(R.drawable.follow_btn_user);
+        // The follow button shows whether the viewer already follows this user.
+        if (strFollowing.equalsIgnoreCase("yes")) {
+            txtFollow.setBackgroundResource(R.drawable.following_btn_user);
+        } else {
+            txtFollow.setBackgroundResource(R.drawable.follow_btn_user);
+        }
 
 
         loader.displayImage(profileListData.get(0).imagePath + profileListData.get(0).userProfileImage, imgUserProfile); // set user profile

@@ -303,9 +303,11 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
                         // shown.
                         commentLike.clear();
                         JSONArray jsonArray = json.getJSONArray("comment_details");
-                        // With no comments, this shows the refresh text and returns early.
+                        // With no comments, this shows the refresh text, refreshes the emptied
+                        // list and returns early.
                         if (jsonArray.length() == 0) {
                             refresh.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                         refresh.setVisibility(View.GONE);

@@ -99,6 +99,7 @@ public class Activity_User_More_Reviews extends ActionBarActivity implements Vie
     private void initView() {
 
         lstReview = (ListView) findViewById(R.id.recycleReview);
+        robotoBold = Typeface.DEFAULT_BOLD;
         mReviewAdapter = new BusinessDetailReviewAdapter(this, lstReviews, imagePath, businessName, false, robotoBold);
         lstReview.setAdapter(mReviewAdapter);
     }

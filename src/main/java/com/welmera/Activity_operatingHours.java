@@ -374,7 +374,7 @@ public class Activity_operatingHours extends ActionBarActivity implements View.O
 
 	/**
 	 * A non-empty incoming list is shown as given. Otherwise seven closed days with empty times
-	 * are created.
+	 * are created, Sunday first, as submit maps the days.
 	 */
 	private void initializeDays() {
 		selectedday = getResources().getString(R.string.allday);
@@ -396,7 +396,7 @@ public class Activity_operatingHours extends ActionBarActivity implements View.O
 			Days daySaturday = new Days(getResources().getString(R.string.saturday), "", "", "", "", false, getResources().getString(R.string.closed), false);
 			dayslist.add(daySaturday);
 			Days daySunday = new Days(getResources().getString(R.string.sunday), "", "", "", "", false, getResources().getString(R.string.closed), false);
-			dayslist.add(daySunday);
+			dayslist.add(0, daySunday);
 			adapter = new AddBusinessDaysGridAdapter(this, dayslist);
 			gridview.setAdapter(adapter);
 		}

@@ -51,6 +51,8 @@ public class AddReviewActivity extends Activity implements View.OnClickListener 
         InputFilter[] filters =new InputFilter[1];
 	    	
 		filters[0]= Utils.getEditTextFilterEmoji();
+		mEdtReviewTitle.setFilters(filters);
+		mEdtReviewDescription.setFilters(filters);
         findViewById(R.id.txt_submitbtn).setOnClickListener(this);
         findViewById(R.id.txt_cancelbtn).setOnClickListener(this);
         mReviewRating.setRatingBar(false, 0, R.drawable.big_rating_star_selector);

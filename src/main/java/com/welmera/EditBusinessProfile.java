@@ -112,7 +112,7 @@ else if(!edOldPwd.getText().toString().isEmpty()){
 		Config.showAlert(EditBusinessProfile.this,getResources().getString(R.string.error),getResources().getString(R.string.error));
 		edConfirmPwd.requestFocus();
 	}
-	else if(!edNewPwd.getText().toString().equalsIgnoreCase(edConfirmPwd.getText().toString())) {
+	else if(!edNewPwd.getText().toString().equals(edConfirmPwd.getText().toString())) {
 		Config.showAlert(EditBusinessProfile.this,getResources().getString(R.string.error),getResources().getString(R.string.error_message_password_not_match));
 	}
 else{
@@ -127,7 +127,7 @@ if(edOldPwd.getText().toString().trim().isEmpty()){
 }
 else {
 
-	if(!edNewPwd.getText().toString().trim().equalsIgnoreCase(edConfirmPwd.getText().toString().trim())){
+	if(!edNewPwd.getText().toString().trim().equals(edConfirmPwd.getText().toString().trim())){
 
 		Config.showAlert(EditBusinessProfile.this,getResources().getString(R.string.error),getResources().getString(R.string.error_message_password_not_match));
 
@@ -150,7 +150,8 @@ else{
 
 	/**
 	 * Sends the names untrimmed, along with both password fields as typed. On success, it shows
-	 * the server's message, stores the names returned by the server, and closes the screen.
+	 * the server's message, stores the names returned by the server and a changed password, and
+	 * closes the screen.
 	 */
 	private void updatebusinessname() {
 
@@ -176,7 +177,10 @@ else{
 
 					 SharedPreferences settings = getSharedPreferences(Config.APP_PREFERENCE_KEY,	Context.MODE_PRIVATE);
 					 SharedPreferences.Editor editor = settings.edit();
-					 editor.putString(Config.PASSWORD_KEY,edNewPwd.getText().toString());
+					 // Only a changed password is stored; a names-only save keeps the saved one.
+					 if (!edNewPwd.getText().toString().isEmpty()) {
+						 editor.putString(Config.PASSWORD_KEY,edNewPwd.getText().toString()).apply();
+					 }
 					  finish();
 					}
 					else {

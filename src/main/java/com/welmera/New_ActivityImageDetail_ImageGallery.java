@@ -345,7 +345,10 @@ public class New_ActivityImageDetail_ImageGallery extends ActionBarActivity impl
     @Override
     public void onClick(View v) {
         // The like, comment, report and share branches read arrImagedetails.get(0). That entry
-        // exists only after getImageDetails has succeeded.
+        // exists only after getImageDetails has succeeded, so until then only back is handled.
+        if (arrImagedetails.isEmpty() && v.getId() != R.id.navigation_back_button) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.navigation_back_button:
                 onBackPressed();

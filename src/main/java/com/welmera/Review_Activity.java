@@ -142,7 +142,7 @@ public class Review_Activity extends ActionBarActivity implements View.OnClickLi
 						for (int i=0;i<reviewarray.length();i++){
 							JSONObject obj=reviewarray.getJSONObject(i);
 							// Any missing key throws JSONException, caught below; items parsed
-							// before it stay in the list but notifyDataSetChanged is skipped.
+							// before it stay in the list, and the catch refreshes the adapter.
 							Reviews reviews=new Reviews(obj.getJSONObject("User").getString("firstname")+" "+obj.getJSONObject("User").getString("lastname") ,obj.getJSONObject("User").getString("profile_image"),obj.getJSONObject("Review").getString("review_title"),obj.getJSONObject("Review").getString("review_description"),obj.getJSONObject("Review").getString("created"),obj.getJSONObject("Review").getString("rating"),obj.getJSONObject("Review").getString("id"),obj.getJSONObject("Review").getString("review_reply"),obj.getJSONObject("Review").getString("reply_date"));
 							reviewses.add(reviews);
 
@@ -155,6 +155,7 @@ public class Review_Activity extends ActionBarActivity implements View.OnClickLi
 					}
 
 				} catch (Exception e) {
+					adapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			}

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -107,6 +108,14 @@ public class ImagesUploadTest extends AppTest {
 		Intent crop = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals(photo.toString(), crop.getStringExtra("imageUri"));
+
+		// The screen is recreated while the camera app is in front.
+		upload.findViewById(R.id.txt_capture).performClick();
+		Bundle state = new Bundle();
+		upload.onSaveInstanceState(state);
+		ActivityUploadPhoto again = Robolectric.buildActivity(ActivityUploadPhoto.class, upload.getIntent()).setup(state).get();
+		again.onActivityResult(ActivityUploadPhoto.REQUEST_CAMERA, Activity.RESULT_OK, null);
+		assertEquals(photo.toString(), shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("imageUri"));
 	}
 
 	@Test
@@ -132,6 +141,14 @@ public class ImagesUploadTest extends AppTest {
 		upload.findViewById(R.id.txt_submit).performClick();
 		assertEquals(app().getString(R.string.selectPic),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		ActivityUploadPhoto gone = open(new Intent(app(), ActivityUploadPhoto.class).putExtra("businessId", "99"));
+		pick(gone);
+		shadowOf(gone).receiveResult(shadowOf(gone).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		gone.findViewById(R.id.txt_submit).performClick();
+		waitFor(() -> gone.isFinishing() || app().getString(R.string.failedtoUpload).equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertFalse(gone.isFinishing());
 
 		pick(upload);
 		Intent cropRequest = shadowOf(upload).getNextStartedActivityForResult().intent;

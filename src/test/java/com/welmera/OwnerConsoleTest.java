@@ -82,6 +82,7 @@ public class OwnerConsoleTest extends AppTest {
 		assertEquals("Your profile has been updated.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Nadine", Config.getFirstnamelastname(app())[0]);
 		assertEquals("Nadine", server.db.get("users", "5").getString("firstname"));
+		assertEquals("newsecret5", app().getSharedPreferences(Config.APP_PREFERENCE_KEY, 0).getString(Config.PASSWORD_KEY, ""));
 
 		Config.setISLOGGEDIN(app(), false);
 		signIn("nadia", "newsecret5");
@@ -102,6 +103,8 @@ public class OwnerConsoleTest extends AppTest {
 		assertEquals(app().getString(R.string.error), alertAfterSave(screen));
 
 		type(screen, R.id.edOldPwdBuisness, "secret2");
+		type(screen, R.id.edConfirmPwdBusiness, "Another2");
+		assertEquals(app().getString(R.string.error_message_password_not_match), alertAfterSave(screen));
 		type(screen, R.id.edConfirmPwdBusiness, "another3");
 		assertEquals(app().getString(R.string.error_message_password_not_match), alertAfterSave(screen));
 

@@ -1,11 +1,14 @@
 package com.welmera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -15,8 +18,14 @@ import android.widget.TextView;
 
 import com.welmera.bean.BusinessDetailsImage;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** F1 to F4 on the owner's side: the owner's gallery, an image in detail, its likes and comments. */
@@ -80,6 +89,60 @@ public class OwnerGalleryTest extends AppTest {
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		Activity profile = Robolectric.buildActivity(Activity_Business_UserProfile.class, intent).create().get();
 		assertEquals("3", ReflectionHelpers.getField(profile, "userId"));
+	}
+
+	@Test
+	public void ownerFollowsATaggedProfileAndPagesItsStrips() throws Exception {
+		signIn("omar", "secret2");
+		for (int i = 1; i <= 11; i++) {
+			server.db.insert("views", new JSONObject().put("user_id", "4").put("business_id", String.valueOf(i))
+					.put("created", "2026-12-01 10:" + (10 + i) + ":00"));
+			server.db.insert("images", new JSONObject().put("business_id", "5").put("user_id", "4").put("imagename", "photo3.png")
+					.put("caption", "Dinner " + i).put("replace_array", "[]").put("created", "2026-12-02 10:" + (10 + i) + ":00"));
+		}
+		Intent intent = new Intent(app(), Activity_Business_UserProfile.class).putExtra("userId", "4");
+		CountDownLatch reply = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { reply.await(); } catch (InterruptedException e) { } });
+		Activity left = Robolectric.buildActivity(Activity_Business_UserProfile.class, intent).setup().get();
+		left.onBackPressed();
+		reply.countDown();
+		waitFor(() -> text(left, R.id.txtRecentTaggedCount).equals("13"));
+		assertFalse(ShadowDialog.getShownDialogs().contains(ReflectionHelpers.getField(left, "dialog")));
+
+		Activity profile = Robolectric.buildActivity(Activity_Business_UserProfile.class, intent).setup().get();
+		waitFor(() -> text(profile, R.id.txtRecentTaggedCount).equals("13"));
+		View follow = profile.findViewById(R.id.txtFollow);
+		follow.performClick();
+		waitFor(() -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.following_btn_user);
+		assertEquals("4", server.db.where("follows", "follower_id", "2").get(0).getString("user_id"));
+
+		RecyclerView tagged = (RecyclerView) profile.findViewById(R.id.recycleBusiness);
+		RecyclerView recent = (RecyclerView) profile.findViewById(R.id.recycleRecentProfile);
+		tagged.scrollToPosition(9);
+		waitFor(() -> tagged.getAdapter().getItemCount() == 13);
+		recent.scrollToPosition(9);
+		waitFor(() -> recent.getAdapter().getItemCount() == 11);
+		FutureTask<Void> queued = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued);
+		waitFor(queued::isDone);
+		assertEquals(13, tagged.getAdapter().getItemCount());
+
+		Activity again = Robolectric.buildActivity(Activity_Business_UserProfile.class, intent).setup().get();
+		waitFor(() -> text(again, R.id.txtRecentTaggedCount).equals("13"));
+		assertEquals(R.drawable.following_btn_user, shadowOf(again.findViewById(R.id.txtFollow).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void missingImageLeavesItsButtonsIdle() throws Exception {
+		signIn("omar", "secret2");
+		Activity detail = Robolectric.buildActivity(New_ActivityImageDetail_ImageGallery.class,
+				new Intent(app(), New_ActivityImageDetail_ImageGallery.class).putExtra("imageId", "99")).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "This image does not exist.".equals(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		for (int id : new int[]{R.id.likeimage, R.id.txtLike, R.id.txtCount, R.id.reportImage}) {
+			detail.findViewById(id).performClick();
+		}
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test

@@ -100,4 +100,21 @@ public class OwnerHoursTest extends AppTest {
 			assertFalse(day.isopen);
 		}
 	}
+
+	@Test
+	public void hoursForOneDayLandOnThatDayOfAnEmptyList() throws Exception {
+		signIn("nadia", "secret5");
+		Activity_operatingHours hours = Robolectric.buildActivity(Activity_operatingHours.class, new Intent(app(),
+				Activity_operatingHours.class).putParcelableArrayListExtra("dayslist", new ArrayList<Days>())).setup().get();
+		hours.findViewById(R.id.selectday).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		pickTime(hours, R.id.shift1from, 9, 0);
+		pickTime(hours, R.id.shift1to, 17, 0);
+		assertEquals(null, submit(hours));
+		hours.onBackPressed();
+		ArrayList<Days> days = shadowOf(hours).getResultIntent().getParcelableArrayListExtra("dayslist");
+		for (Days day : days) {
+			assertEquals(day.day, "Monday".equals(day.day), day.isopen);
+		}
+	}
 }
