@@ -53,6 +53,7 @@ public class Activity_Review_Reply extends Activity implements View.OnClickListe
         mReviewRating.setVisibility(View.GONE);
         mEdReview = (EditText) findViewById(R.id.edRplyReview);
         mEdReview.setVisibility(View.VISIBLE);
+        mEdReview.setFilters(filters);
 
 
         findViewById(R.id.txt_submitbtn).setOnClickListener(this);
