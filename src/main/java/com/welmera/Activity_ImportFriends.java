@@ -417,38 +417,17 @@ public class Activity_ImportFriends extends ActionBarActivity implements View.On
 				dialog.dismiss();
 				break;
 			case R.id.editFriends:
-				// The drawer sits on the right in English and on the left otherwise.
-				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
-				{
-					mNav.toggleRightDrawer();
-				}
-				else
-				{
-					mNav.toggleLeftDrawer();
-				}
+				// The menu icon's own toggle closes the drawer, on whichever side it sits.
+				onClick(menuicon);
 				openFriendsActivity();
 				break;
 			case R.id.editProfile:
-				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
-				{
-					mNav.toggleRightDrawer();
-				}
-				else
-				{
-					mNav.toggleLeftDrawer();
-				}
+				onClick(menuicon);
 				openUserEditProfile();
 				break;
 			case R.id.txtSettings:
 				openSettingsScreen();
-				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
-				{
-					mNav.toggleRightDrawer();
-				}
-				else
-				{
-					mNav.toggleLeftDrawer();
-				}
+				onClick(menuicon);
 				break;
 		}
 	}

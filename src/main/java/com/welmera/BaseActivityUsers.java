@@ -461,12 +461,8 @@ public class BaseActivityUsers extends ActionBarActivity implements
 			break;
 		case R.id.editFriends:
 			if (!Config.getIsGuestUser(this)) {
-				// The drawer sits on the right in English and on the left otherwise.
-				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en")) {
-					mNav.toggleRightDrawer();
-				} else {
-					mNav.toggleLeftDrawer();
-				}
+				// The menu icon's own toggle closes the drawer, on whichever side it sits.
+				onClick(menuicon);
 				openFriendsActivity();
 			} else {
 				showLoginAlert();
@@ -474,11 +470,7 @@ public class BaseActivityUsers extends ActionBarActivity implements
 			break;
 		case R.id.editProfile:
 			if (!Config.getIsGuestUser(this)) {
-				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en")) {
-					mNav.toggleRightDrawer();
-				} else {
-					mNav.toggleLeftDrawer();
-				}
+				onClick(menuicon);
 				openUserEditProfile();
 			} else {
 				showLoginAlert();
@@ -487,11 +479,7 @@ public class BaseActivityUsers extends ActionBarActivity implements
 		case R.id.txtSettings:
 			if (!Config.getIsGuestUser(this)) {
 				openSettingsScreen();
-				if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en")) {
-					mNav.toggleRightDrawer();
-				} else {
-					mNav.toggleLeftDrawer();
-				}
+				onClick(menuicon);
 			} else {
 				showLoginAlert();
 			}

@@ -151,31 +151,20 @@ private ImageView navigation_back_button,menuicon;
 				break;
 		case R.id.editprofile:
 
-			if(Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
-				mNav.toggleRightDrawer();
-			else
-				mNav.toggleLeftDrawer();
+			// The menu icon's own toggle closes the drawer, on whichever side it sits.
+			onClick(menuicon);
 			openBusinessprfile();
 			break;
 			case R.id.review:
-				if(Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
-					mNav.toggleRightDrawer();
-				else
-					mNav.toggleLeftDrawer();
+				onClick(menuicon);
 				startActivity(new Intent(Support_Activity.this,Review_Activity.class));
 				break;
 			case R.id.editbsinessprofile:
-				if(Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
-					mNav.toggleRightDrawer();
-				else
-					mNav.toggleLeftDrawer();
+				onClick(menuicon);
 				openAddBusinessActivity();
 				break;
 			case R.id.support:
-				if(Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase("en"))
-					mNav.toggleRightDrawer();
-				else
-					mNav.toggleLeftDrawer();
+				onClick(menuicon);
 				startActivity(new Intent(Support_Activity.this,Support_Activity.class));
 				break;
 			case R.id.logout:
