@@ -18,7 +18,6 @@ import com.facebook.login.LoginManager;
 import com.welmera.server.StubServer;
 import com.welmera.util.Config;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,8 +76,10 @@ public abstract class AppTest {
 	/**
 	 * Glide is one instance for the whole run: a load still running when a test ends would answer
 	 * to that test's main looper, and the next test's load of the same picture would wait on it.
+	 * It is let go as each test begins, not as it ends: a frame that the last test's screens still
+	 * draw while the next test sets up must find Glide there, since a new one can't be made then.
 	 */
-	@After
+	@Before
 	public void forgetImageLoads() throws Exception {
 		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
 		tearDown.setAccessible(true);
