@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.concurrent.FutureTask;
 
 /** F1 and F2: a business's gallery from its details, and one image in detail. */
 public class ImagesGalleryTest extends AppTest {
@@ -156,14 +154,6 @@ public class ImagesGalleryTest extends AppTest {
 		answered();
 		shell.onBackPressed();
 		waitFor(() -> caption(shell).contains("Our new grill"));
-	}
-
-	/** Waits until every request sent so far has been answered (a reply reaching a screen that has gone crashes it). */
-	private static void answered() throws Exception {
-		FutureTask<Void> queued = new FutureTask<>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(queued);
-		waitFor(queued::isDone);
-		idle(0);
 	}
 
 	/** Opens the business's details, then its photos, and waits for the featured grid. */

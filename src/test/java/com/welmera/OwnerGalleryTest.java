@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.welmera.bean.BusinessDetailsImage;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -122,9 +121,7 @@ public class OwnerGalleryTest extends AppTest {
 		waitFor(() -> tagged.getAdapter().getItemCount() == 13);
 		recent.scrollToPosition(9);
 		waitFor(() -> recent.getAdapter().getItemCount() == 11);
-		FutureTask<Void> queued = new FutureTask<>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(queued);
-		waitFor(queued::isDone);
+		answered();
 		assertEquals(13, tagged.getAdapter().getItemCount());
 
 		Activity again = Robolectric.buildActivity(Activity_Business_UserProfile.class, intent).setup().get();
