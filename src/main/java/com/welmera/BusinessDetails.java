@@ -191,19 +191,20 @@ public class BusinessDetails extends ActionBarActivity implements View.OnClickLi
 					mNav.toggleLeftDrawer();
 				break;
 			case R.id.editprofile:
-				mNav.toggleRightDrawer();
+				// The menu icon's own toggle closes the drawer, on whichever side it sits.
+				onClick(menuicon);
 				startActivity(new Intent(BusinessDetails.this, EditBusinessProfile.class));
 				break;
 			case R.id.review:
-				mNav.toggleRightDrawer();
+				onClick(menuicon);
 				startActivity(new Intent(BusinessDetails.this, Review_Activity.class));
 				break;
 			case R.id.editbsinessprofile:
-				mNav.toggleRightDrawer();
+				onClick(menuicon);
 				openAddBusinessActivity();
 				break;
 			case R.id.support:
-				mNav.toggleRightDrawer();
+				onClick(menuicon);
 				startActivity(new Intent(BusinessDetails.this, Support_Activity.class));
 				break;
 			case R.id.logout:

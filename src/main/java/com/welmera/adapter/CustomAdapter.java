@@ -50,14 +50,16 @@ public class CustomAdapter extends PagerAdapter {
         if (mItems.get(position).id.isEmpty()) {
             imageView.setImageURI(null);
             // A URI equal to AddBusinessActivity.uri_name (ignoring case) is set directly. Other
-            // local items are decoded from their file path, sampled down to the screen size, and a
-            // file that fails to decode leaves the image empty.
+            // local items are decoded from their file path, sampled down while both sides stay at
+            // least the screen's shorter side (in either orientation), and a file that fails to
+            // decode leaves the image empty.
             if ((Uri.parse(mItems.get(position).imageUri).toString().equalsIgnoreCase(AddBusinessActivity.uri_name.toString()))) {
                 imageView.setImageURI(Uri.parse(mItems.get(position).imageUri));
             } else {
                 final String path = Uri.parse(mItems.get(position).imageUri).getPath();
                 int[] screen = Utils.getScreenSize(context);
-                Bitmap bitmap = Utils.decodeFile(new File(path), screen[0], screen[1]);
+                int side = Math.min(screen[0], screen[1]);
+                Bitmap bitmap = Utils.decodeFile(new File(path), side, side);
                 imageView.setImageBitmap(bitmap);
             }
         } else {
