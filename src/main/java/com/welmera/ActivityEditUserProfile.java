@@ -58,7 +58,7 @@ public class ActivityEditUserProfile extends ActionBarActivity implements View.O
 
     EditText edFirstName, edLastName;
     /**
-     * Static so that the static nested TimePickerFragment can write the picked date back. Both
+     * Static so that the static nested DatePickerFragment can write the picked date back. Both
      * always refer to the most recently created instance of this screen.
      */
     private static Button btnDob;
@@ -556,18 +556,18 @@ public class ActivityEditUserProfile extends ActionBarActivity implements View.O
 
 
     private void showDatePicker() {
-        TimePickerFragment timerPickerFragment = new TimePickerFragment();
+        DatePickerFragment datePickerFragment = new DatePickerFragment();
         Bundle bundle = new Bundle();
         bundle.putString("date", btnDob.getText().toString().trim());
-        timerPickerFragment.setArguments(bundle);
-        timerPickerFragment.show(getFragmentManager(), timerPickerFragment.getClass().getName());
+        datePickerFragment.setArguments(bundle);
+        datePickerFragment.show(getFragmentManager(), datePickerFragment.getClass().getName());
     }
 
     /**
      * Static so it can be recreated by the fragment manager. It reaches the activity's views only
      * through the static fields.
      */
-    public static class TimePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

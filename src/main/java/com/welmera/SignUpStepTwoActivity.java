@@ -165,17 +165,17 @@ public class SignUpStepTwoActivity extends BaseActivity {
 	 * Passes the current date text so the picker opens on it instead of on today.
 	 */
 	private void showDatePicker() {
-		TimePickerFragment timerPickerFragment = new TimePickerFragment();
+		DatePickerFragment datePickerFragment = new DatePickerFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("date", dobButton.getText().toString().trim());
-		timerPickerFragment.setArguments(bundle);
-		timerPickerFragment.show(getFragmentManager(), timerPickerFragment.getClass().getName());
+		datePickerFragment.setArguments(bundle);
+		datePickerFragment.show(getFragmentManager(), datePickerFragment.getClass().getName());
 	}
 
 	/**
 	 * Static, as the fragment manager requires; it writes to dobButton of the activity it is shown in.
 	 */
-	public static class TimePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
