@@ -496,9 +496,8 @@ public class ActivityEditUserProfile extends ActionBarActivity implements View.O
         switch (requestCode) {
 
             case CROP_ACTIVITY:
-                // -1 is Activity.RESULT_OK. ImageCropActivity returns the cropped file location in
-                // the "image-path" extra.
-                if (resultCode == -1 && data != null) {
+                // ImageCropActivity returns the cropped file location in the "image-path" extra.
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     String url = data.getStringExtra("image-path");
                     Uri uri = Uri.parse(url);
                     Log.e("url", "image" + uri);
@@ -607,31 +606,31 @@ public class ActivityEditUserProfile extends ActionBarActivity implements View.O
         }
 
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             String DD = "";
             String MM = "";
 
             // Day and month are zero-padded to match the yyyy-MM-dd format parsed above.
             // DatePicker months are 0-based, so month 0 day 5 of 1990 gives "1990-01-05".
-            if (arg3 < 10) {
-                DD = "0" + arg3;
+            if (dayOfMonth < 10) {
+                DD = "0" + dayOfMonth;
             } else {
-                DD = arg3 + "";
+                DD = dayOfMonth + "";
             }
-            if ((arg2 + 1) < 10) {
-                MM = "0" + (arg2 + 1);
+            if ((monthOfYear + 1) < 10) {
+                MM = "0" + (monthOfYear + 1);
             } else {
-                MM = (arg2 + 1) + "";
+                MM = (monthOfYear + 1) + "";
             }
 
             final Calendar cal = Calendar.getInstance();
-            cal.set(arg1, arg2 + 1, arg3, 0, 0, 0);
-            String dateText = "" + arg1 + "-" + MM + "-" + DD;
+            cal.set(year, monthOfYear + 1, dayOfMonth, 0, 0, 0);
+            String dateText = "" + year + "-" + MM + "-" + DD;
             // strDob is what isValid checks. The button text is what makejson sends, so both are
             // updated together.
             strDob = dateText;
             btnDob.setError(null);
-            btnDob.setText(arg1 + "-" + MM + "-" + DD);
+            btnDob.setText(year + "-" + MM + "-" + DD);
         }
     }
 
