@@ -88,7 +88,7 @@ public class Activity_ImportFriends extends ActionBarActivity implements View.On
 	ArrayList<String> categorySearchData = new ArrayList<String>();
 	EditText edSearchCategory;
 	EditText edSearchFrnds;
-	Timer T;
+	Timer timer;
 	FriendsImportAdapter adapter;
 	RelativeLayout rlSideMenu;
 	TextView noFrndsFound;
@@ -485,9 +485,9 @@ public class Activity_ImportFriends extends ActionBarActivity implements View.On
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						LoginManager.getInstance().logOut();
 						startActivity(i);
-						if (T != null)
+						if (timer != null)
 						{
-							T.cancel();
+							timer.cancel();
 						}
 						finish();
 					}

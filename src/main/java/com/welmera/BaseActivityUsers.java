@@ -260,7 +260,7 @@ public class BaseActivityUsers extends ActionBarActivity implements
 	private UserBusinessDetailsFragment mBusinessDetailFragment;
 
 	public void addBusinessDetailsFragment(String businessId) {
-		mBusinessDetailFragment = (UserBusinessDetailsFragment) UserBusinessDetailsFragment
+		mBusinessDetailFragment = UserBusinessDetailsFragment
 				.newInstance(businessId);
 		this.getSupportFragmentManager()
 				.beginTransaction()
@@ -618,7 +618,7 @@ public class BaseActivityUsers extends ActionBarActivity implements
 
 	}
 
-	Timer T;
+	Timer timer;
 	String className, id, userId;
 	boolean isother;
 
@@ -655,8 +655,8 @@ public class BaseActivityUsers extends ActionBarActivity implements
 								startActivity(i);
 
 								LoginManager.getInstance().logOut();
-								if (T != null) {
-									T.cancel();
+								if (timer != null) {
+									timer.cancel();
 								}
 								finish();
 
@@ -743,8 +743,8 @@ public class BaseActivityUsers extends ActionBarActivity implements
 				.findFragmentById(R.id.frameContainer);
 
 		if (fragLanding instanceof Fragment_landing_page) {
-			if (T != null) {
-				T.cancel();
+			if (timer != null) {
+				timer.cancel();
 			}
 			FragmentManager fm = getSupportFragmentManager();
 			for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
