@@ -43,7 +43,7 @@ public class SubCategory_Activity extends ActionBarActivity implements
 		for (SubCategories cats : Categories) {
 			Config.Debug(cats.toString());
 			if (cats.ischecked) {
-				i++;
+				checkedCount++;
 			}
 		}
 		initializeUI();
@@ -62,7 +62,7 @@ public class SubCategory_Activity extends ActionBarActivity implements
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
-		LayoutInflater inflator = (LayoutInflater) this
+		LayoutInflater inflator = this
 				.getLayoutInflater();
 		View v = inflator.inflate(R.layout.actionbar, null);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -95,7 +95,7 @@ public class SubCategory_Activity extends ActionBarActivity implements
 		pencil.setVisibility(View.GONE);
 	}
 
-	int i = 0;
+	int checkedCount = 0;
 
 	private void initializeUI() {
 
@@ -107,7 +107,7 @@ public class SubCategory_Activity extends ActionBarActivity implements
 			@Override
 			public void onClick(View v) {
 
-				if (i > 0) {
+				if (checkedCount > 0) {
 					Intent i = getIntent();
 					i.putParcelableArrayListExtra("categories", Categories);
 					setResult(RESULT_OK, i);
@@ -148,7 +148,7 @@ public class SubCategory_Activity extends ActionBarActivity implements
 		cangesSet.ischecked = true;
 		Categories.set(position, cangesSet);
 		adapter.notifyDataSetChanged();
-		i = i + 1;
+		checkedCount = checkedCount + 1;
 
 	}
 
@@ -158,7 +158,7 @@ public class SubCategory_Activity extends ActionBarActivity implements
 		cangesSet.ischecked = false;
 		Categories.set(position, cangesSet);
 		adapter.notifyDataSetChanged();
-		i = i - 1;
+		checkedCount = checkedCount - 1;
 
 	}
 }
