@@ -128,7 +128,7 @@ public class Activity_Change_Password extends ActionBarActivity implements View.
                     JSONObject rootObj = new JSONObject(result);
                     if (rootObj.getString("replyCode").equalsIgnoreCase("success")) {
 
-                        SharedPreferences preferences=getSharedPreferences(Config.APP_PREFERENCE_KEY,0);
+                        SharedPreferences preferences=getSharedPreferences(Config.APP_PREFERENCE_KEY,MODE_PRIVATE);
                         SharedPreferences.Editor editor=preferences.edit();
                         editor.putString(Config.PASSWORD_KEY,rootObj.getString("new_password"));
                         editor.apply();

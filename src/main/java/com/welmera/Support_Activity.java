@@ -80,7 +80,7 @@ private ImageView navigation_back_button,menuicon;
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
-		LayoutInflater inflator = (LayoutInflater) this
+		LayoutInflater inflator = this
 				.getLayoutInflater();
 		View v = inflator.inflate(R.layout.actionbar, null);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -219,7 +219,7 @@ private ImageView navigation_back_button,menuicon;
 						try {
 							JSONObject jsonobj=new JSONObject(response);
 							if(jsonobj.getString("replyCode").equalsIgnoreCase("success")){
-                                SharedPreferences preferences= getSharedPreferences(Config.APP_PREFERENCE_KEY,0);
+                                SharedPreferences preferences= getSharedPreferences(Config.APP_PREFERENCE_KEY,MODE_PRIVATE);
 								String Username =preferences.getString(Config.USER_NAME_KEY, "");
 								String password =preferences.getString(Config.PASSWORD_KEY, "");
 								boolean isremember =preferences.getBoolean(Config.REMEMBER_KEY,false);
