@@ -38,7 +38,7 @@ public class Activity_Filter extends ActionBarActivity implements View.OnClickLi
 	private String[] arrArabicprice = { "None", "اقتصادي", "معتدل", "رفاهية" };
 	private String[] popularityOption = { "High to Low"};
 	private String[] arrArabicPopularity = { "من الأعلى إلى الأدنى "};
-	private String[] arr;
+	private String[] cityOptions;
 	private ArrayList<City> cities = new ArrayList<City>();
 	private String selectedCityId = "";
 	private String selPrice = "0";
@@ -130,12 +130,12 @@ public class Activity_Filter extends ActionBarActivity implements View.OnClickLi
 		}
 		if (!cities.isEmpty()) {
 			// Dialog entries hold a leading "None", so position 0 means no city and position i + 1
-			// maps to cities[i]. For three cities, arr has four entries. With no cities, arr is
-			// not built here.
-			arr = new String[cities.size() + 1];
-			arr[0] = "None";
+			// maps to cities[i]. For three cities, cityOptions has four entries. With no cities,
+			// cityOptions is not built here.
+			cityOptions = new String[cities.size() + 1];
+			cityOptions[0] = "None";
 			for (int i = 0; i < cities.size(); i++) {
-				arr[i + 1] = cities.get(i).name;
+				cityOptions[i + 1] = cities.get(i).name;
 			}
 		}
 
@@ -340,7 +340,7 @@ public class Activity_Filter extends ActionBarActivity implements View.OnClickLi
 			showPriceDialouge();
 			break;
 		case R.id.edRating:
-			setMenuIcon();
+			setRating();
 			break;
 		case R.id.edRecentViewed:
 			setRecentViewed();
@@ -392,7 +392,7 @@ public class Activity_Filter extends ActionBarActivity implements View.OnClickLi
 	 * Deselecting rating also restores its label and black text color. Selecting it only adds the
 	 * tick.
 	 */
-	private void setMenuIcon() {
+	private void setRating() {
 		if (edRating.isSelected()) {
 			edRating.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			edRating.setSelected(false);
@@ -485,7 +485,7 @@ public class Activity_Filter extends ActionBarActivity implements View.OnClickLi
 		// Preselects "None" at position 0 when no city is chosen or the id matches no city.
 		int index = 0;
 		if (!TextUtils.isEmpty(selectedCityId)) {
-			// arr has a leading "None" entry, so list position is city index + 1
+			// cityOptions has a leading "None" entry, so list position is city index + 1
 			for (int i = 0; i < cities.size(); i++) {
 				if (Integer.valueOf(selectedCityId) == cities.get(i).id) {
 					index = i + 1;
@@ -495,7 +495,7 @@ public class Activity_Filter extends ActionBarActivity implements View.OnClickLi
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.select_city);
-		builder.setSingleChoiceItems(arr, index,
+		builder.setSingleChoiceItems(cityOptions, index,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int index) {
@@ -504,7 +504,7 @@ public class Activity_Filter extends ActionBarActivity implements View.OnClickLi
 						if (index != 0) {
 							City selectedCity = cities.get(index - 1);
 							selectedCityId = String.valueOf(selectedCity.id);
-							btnLocation.setText(arr[index]);
+							btnLocation.setText(cityOptions[index]);
 						} else {
 							selectedCityId = "";
 							btnLocation.setText("");
