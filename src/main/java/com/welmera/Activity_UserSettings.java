@@ -174,7 +174,7 @@ public class Activity_UserSettings extends ActionBarActivity implements View.OnC
             imgNotification.setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
         }
 
-        getSettingsData(setPushCount, setRecentCount);
+        saveSettingsData(setPushCount, setRecentCount);
 
 
     }
@@ -183,7 +183,7 @@ public class Activity_UserSettings extends ActionBarActivity implements View.OnC
      * Posts both flags to set_user_settings. The callback changes nothing on any reply, so the
      * switches keep the state already shown.
      */
-    private void getSettingsData(String setPushCount, String setRecentCount) {
+    private void saveSettingsData(String setPushCount, String setRecentCount) {
         RestClientAsykTask mClient = new RestClientAsykTask(Activity_UserSettings.this, new RestClientAsykTask.OnRestComplete() {
             @Override
             public void onComplete(String response) {
@@ -226,7 +226,7 @@ public class Activity_UserSettings extends ActionBarActivity implements View.OnC
             imgRecentView.setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
         }
 
-        getSettingsData(setPushCount, setRecentCount);
+        saveSettingsData(setPushCount, setRecentCount);
 
 
     }
