@@ -340,14 +340,14 @@ public class SignUpStepTwoActivity extends BaseActivity {
 			Utils.showAlertDialogBox(this, getString(R.string.error_message_dob_unselect), null);
 			return;
 		}
-		String temp = genderButton.getText().toString();
-		if (TextUtils.isEmpty(temp)) {
+		String genderText = genderButton.getText().toString();
+		if (TextUtils.isEmpty(genderText)) {
 			Utils.showAlertDialogBox(this, getString(R.string.error_message_gender_unselect), null);
 			return;
 		}
 
 		// Only the first letter of the gender is sent
-		gender = temp.substring(0, 1);
+		gender = genderText.substring(0, 1);
 
 		if (gender.isEmpty()) {
 			Utils.showAlertDialogBox(this, getString(R.string.error_message_gender_unselect), null);
