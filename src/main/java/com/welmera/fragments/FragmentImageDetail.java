@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.text.InputFilter;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -343,10 +344,10 @@ public class FragmentImageDetail extends Fragment implements View.OnClickListene
                                         public void onClick(View widget) {
                                             ((BaseActivityUsers) getActivity()).addProfileFragmnt(arrId.get(finalI), true, "");
                                         }
-                                    }, 0, replaceName.length(), 33);
-                                    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.userNameColor)), 0, replaceName.length(), 33);
-                                    span.setSpan(new URLSpanNoUnderline(replaceNames.get(0)), 0, replaceName.length(), 33);
-                                    span.setSpan(new CustomTypefaceSpan("", font2), 0, replaceName.length(), 33);
+                                    }, 0, replaceName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.userNameColor)), 0, replaceName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    span.setSpan(new URLSpanNoUnderline(replaceNames.get(0)), 0, replaceName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    span.setSpan(new CustomTypefaceSpan("", font2), 0, replaceName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     txtCaption.append(span);
                                     // Without the link movement method the ClickableSpan never
                                     // receives taps.
