@@ -181,7 +181,7 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
             @Override
             public void onImageClick(int position,View v) {
 
-                Intent i1 = new Intent((BaseActivityUsers) getActivity(), ActivityImageDetail.class);
+                Intent i1 = new Intent(getActivity(), ActivityImageDetail.class);
                 // arrImageDetail is shared by both tabs. It is cleared so the detail screen
                 // receives exactly one image, which is why onActivityCall reads element 0 of the
                 // returned list.

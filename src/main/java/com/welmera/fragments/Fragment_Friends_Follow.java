@@ -129,7 +129,7 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
         recycleFollowers.setVisibility(View.GONE);
         txtEmpty = (TextView) view.findViewById(R.id.txt_emptyFrnds);
         // This language key is read only by filter below.
-        path = Config.getLanguageKey(((BaseActivityUsers) getActivity()));
+        path = Config.getLanguageKey(getActivity());
         txtFollowing.setOnClickListener(this);
         txtFollowers.setOnClickListener(this);
         ((BaseActivityUsers) getActivity()).txtSubcategory.setVisibility(View.GONE);
@@ -401,14 +401,14 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
         if (path.equalsIgnoreCase("en")) {
             for (Follow_Fnds_Response model : subCategory) {
                 final String text = model.userName;
-                if (text.contains((CharSequence) charSequence)) {
+                if (text.contains(charSequence)) {
                     filteredModelList.add(model);
                 }
             }
         } else {
             for (Follow_Fnds_Response model : subCategory) {
                 final String text = model.userName;
-                if (text.contains((CharSequence) charSequence)) {
+                if (text.contains(charSequence)) {
                     filteredModelList.add(model);
                 }
             }

@@ -204,7 +204,7 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
     // Code To Get the Sub Category Values Web Service Call here
     private void getSubCategoryData() {
 
-        task = new RestClientAsykTask((BaseActivityUsers) getActivity(), new RestClientAsykTask.OnRestComplete() {
+        task = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
             @Override
             public void onComplete(String response) {
 
@@ -270,7 +270,7 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
         JSONObject jsonObject = new JSONObject();
         try {
 
-            jsonObject.put("language_id", Config.getLanguageKey((BaseActivityUsers) getActivity()));
+            jsonObject.put("language_id", Config.getLanguageKey(getActivity()));
             jsonObject.put("language_id", "ar");
             jsonObject.put("category_id", id);
 

@@ -612,7 +612,7 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
                 String[] from = new String[]{"description"};
                 int[] to = new int[]{R.id.text1};
                 SimpleAdapter adapter = new SimpleAdapter(
-                        (BaseActivityUsers) getActivity(), result,
+                        getActivity(), result,
                         R.layout.location_list_item, from, to);
 
                 locationenglish.setAdapter(adapter);
@@ -621,7 +621,7 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
                 if (ismore) {
                     String locationaddress = locationenglish.getText().toString();
 
-                    LatLng latitudeLag = Utils.getLocationFromAddress((BaseActivityUsers) getActivity(), locationaddress);
+                    LatLng latitudeLag = Utils.getLocationFromAddress(getActivity(), locationaddress);
                     if (latitudeLag == null) {
                         latitudeLag = new LatLng(0, 0);
                     }

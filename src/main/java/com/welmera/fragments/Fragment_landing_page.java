@@ -321,7 +321,7 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
         // first page is ever loaded here.
         JSONObject jsonobject = new JSONObject();
         try {
-            jsonobject.put("language_id", Config.getLanguageKey((BaseActivityUsers) getActivity()));
+            jsonobject.put("language_id", Config.getLanguageKey(getActivity()));
             jsonobject.put("pagenumber", "1");
         } catch (JSONException e) {
             Log.e(LOGTAG, e.toString());
@@ -393,7 +393,7 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
         }, getResources().getString(R.string.please_wait_));
         JSONObject jsonobject = new JSONObject();
         try {
-            jsonobject.put("language_id", Config.getLanguageKey((BaseActivityUsers) getActivity()));
+            jsonobject.put("language_id", Config.getLanguageKey(getActivity()));
             jsonobject.put("pagenumber", "1");
             // This uses the same endpoint and page as the category request. The isRecent flag is
             // the only difference in the payload.
