@@ -43,7 +43,7 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
      * Holds only the rows of the most recent page. It is cleared at the start of every response,
      * so the search filter sees just the last page loaded, not the whole list.
      */
-    ArrayList<Follow_Fnds_Response> Category;
+    ArrayList<Follow_Fnds_Response> searchList;
     RecyclerView recycleFollowing, recycleFollowers;
     TextView txtFollowing, txtFollowers, txtEmpty;
     String path;
@@ -85,7 +85,7 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
 
 
         txtFollowers = (TextView) view.findViewById(R.id.btnFollowers);
-        Category = new ArrayList<Follow_Fnds_Response>();
+        searchList = new ArrayList<Follow_Fnds_Response>();
         txtFollowing = (TextView) view.findViewById(R.id.btnFollowing);
         recycleFollowers = (RecyclerView) view.findViewById(R.id.recycleFollowers);
         recycleFollowing = (RecyclerView) view.findViewById(R.id.recycleFollowing);
@@ -187,7 +187,7 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
             @Override
             public void onComplete(String response) {
                 try {
-                    Category.clear();
+                    searchList.clear();
 
                     // A null response leaves the lists and views unchanged. A malformed body or a
                     // missing key ends in the catch and is only logged.
@@ -237,7 +237,7 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
                                     } else {
                                         txtEmpty.setVisibility(View.GONE);
                                     }
-                                    Category.add(frndsData);
+                                    searchList.add(frndsData);
                                     // Paging values are read inside the row loop, so an empty page
                                     // leaves the previous values in place.
                                     following_currentpage = jsonObject.optInt("currentPage");
@@ -248,7 +248,7 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
                                     adapterFollowing.setLoaded();
                                 } else {
                                     lstFollowersFrnd.add(frndsData);
-                                    Category.add(frndsData);
+                                    searchList.add(frndsData);
                                     if (lstFollowersFrnd.isEmpty()) {
                                         txtEmpty.setVisibility(View.VISIBLE);
                                     } else {
@@ -364,13 +364,13 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         if (isFollowing) {
-            final List<Follow_Fnds_Response> filteredModelList = filter(Category, charSequence);
+            final List<Follow_Fnds_Response> filteredModelList = filter(searchList, charSequence);
             adapterFollowing.animateTo(filteredModelList);
             recycleFollowing.smoothScrollToPosition(0);
 
             adapterFollowing.notifyDataSetChanged();
         } else {
-            final List<Follow_Fnds_Response> filteredModelList = filter(Category, charSequence);
+            final List<Follow_Fnds_Response> filteredModelList = filter(searchList, charSequence);
             adapterFollowers.animateTo(filteredModelList);
             recycleFollowers.smoothScrollToPosition(0);
 
@@ -395,18 +395,18 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
      * row, since contains("") is true. Example: "ann" matches "joanna" but not "Anna". Both
      * language branches apply the same test.
      */
-    private List<Follow_Fnds_Response> filter(ArrayList<Follow_Fnds_Response> subCategory, CharSequence charSequence) {
+    private List<Follow_Fnds_Response> filter(ArrayList<Follow_Fnds_Response> list, CharSequence charSequence) {
         final List<Follow_Fnds_Response> filteredModelList = new ArrayList<>();
         Log.e("path", "" + path);
         if (path.equalsIgnoreCase("en")) {
-            for (Follow_Fnds_Response model : subCategory) {
+            for (Follow_Fnds_Response model : list) {
                 final String text = model.userName;
                 if (text.contains(charSequence)) {
                     filteredModelList.add(model);
                 }
             }
         } else {
-            for (Follow_Fnds_Response model : subCategory) {
+            for (Follow_Fnds_Response model : list) {
                 final String text = model.userName;
                 if (text.contains(charSequence)) {
                     filteredModelList.add(model);

@@ -39,8 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
  /**
-  * Search screen for app users. arrListFrnds and Category always hold the same FriendsResponse
-  * objects, so a follow toggle made through one list shows in the other; Category is the source
+  * Search screen for app users. arrListFrnds and searchList always hold the same FriendsResponse
+  * objects, so a follow toggle made through one list shows in the other; searchList is the source
   * for local filtering.
   */
  public class Fragment_Show_All_Users extends Fragment implements View.OnTouchListener, TextWatcher, View.OnClickListener , UserFriendsAdapter.ViewHolder.onItemClick, TextView.OnEditorActionListener, View.OnFocusChangeListener {
@@ -49,7 +49,7 @@ import org.json.JSONObject;
   RecyclerView recycleFrnds;
   UserFriendsAdapter adapter;
   ArrayList<FriendsResponse> arrListFrnds = new ArrayList<>();
-  ArrayList<FriendsResponse> Category = new ArrayList<>();
+  ArrayList<FriendsResponse> searchList = new ArrayList<>();
   TextView textFacebook;
   CustomTextView txtNoFrndsFound;
   boolean isFollow = false;
@@ -117,7 +117,7 @@ import org.json.JSONObject;
     // user_currentpage already pointing at the page to fetch.
     if(user_currentpage==1) {
       arrListFrnds.clear();
-      Category.clear();
+      searchList.clear();
     }
     RestClientAsykTask task = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
       @Override
@@ -137,7 +137,7 @@ import org.json.JSONObject;
                   userObj.getInt("is_facebook"),userObj.getInt("is_following"),userObj.getInt("is_follower"),0);
 
               arrListFrnds.add(frndsListData);
-              Category.add(frndsListData);
+              searchList.add(frndsListData);
 
             }
             adapter.notifyDataSetChanged();
@@ -191,7 +191,7 @@ import org.json.JSONObject;
       // tap on the clear icon.
       if (event.getRawX() >= (edSearchFrnds.getRight() - edSearchFrnds.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
         edSearchFrnds.setText("");
-        Category.clear();
+        searchList.clear();
         arrListFrnds.clear();
         adapter.notifyDataSetChanged();
       }
@@ -212,7 +212,7 @@ import org.json.JSONObject;
             event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
       v.getText().toString().trim();
       v.setText("");
-      Category.clear();
+      searchList.clear();
       arrListFrnds.clear();
       adapter.notifyDataSetChanged();
       return true;
@@ -233,7 +233,7 @@ import org.json.JSONObject;
         // Setting empty text fires onTextChanged with length 0, which also detaches the adapter
         // and shows the empty-state text.
         edSearchFrnds.setText("");
-        Category.clear();
+        searchList.clear();
         arrListFrnds.clear();
         adapter.notifyDataSetChanged();
         break;
@@ -328,19 +328,19 @@ import org.json.JSONObject;
     }
     else {
       // A fresh adapter is created only if none exists. Either way, the list is first narrowed
-      // locally from Category for an instant result, and then the server is queried with the
+      // locally from searchList for an instant result, and then the server is queried with the
       // trimmed text. The server reply replaces both lists.
       if (adapter == null) {
         adapter = new UserFriendsAdapter(getActivity(), this,recycleFrnds);
         recycleFrnds.setHasFixedSize(true);
         recycleFrnds.setAdapter(adapter);
-        List<FriendsResponse> filteredModelList = filter(Category, s);
+        List<FriendsResponse> filteredModelList = filter(searchList, s);
         adapter.animateTo(filteredModelList);
         txtNoFrndsFound.setVisibility(View.GONE);
         imgSearchFrnds.setImageResource(R.drawable.close_frnd_search);
         getAllusersFilterd(edSearchFrnds.getText().toString().trim());
       } else {
-        List<FriendsResponse> filteredModelList = filter(Category, s);
+        List<FriendsResponse> filteredModelList = filter(searchList, s);
         recycleFrnds.setAdapter(adapter);
         recycleFrnds.setVisibility(View.VISIBLE);
         adapter.animateTo(filteredModelList);
@@ -356,11 +356,11 @@ import org.json.JSONObject;
    * Keeps users whose first name contains the typed text, ignoring case. For example, "an" matches
    * "Daniel" and "ANNA".
    */
-  private List<FriendsResponse> filter(ArrayList<FriendsResponse> subCategory, CharSequence s) {
+  private List<FriendsResponse> filter(ArrayList<FriendsResponse> list, CharSequence s) {
     final List<FriendsResponse> filteredModelList = new ArrayList<>();
 
     if(Config.getLanguageKey(getActivity()).equalsIgnoreCase("en")){
-      for (FriendsResponse model : subCategory) {
+      for (FriendsResponse model : list) {
         final String text = model.firstName;
 
         if (text.toLowerCase().contains(s.toString().toLowerCase())) {
@@ -369,7 +369,7 @@ import org.json.JSONObject;
       }}
 
     else {
-      for (FriendsResponse model : subCategory) {
+      for (FriendsResponse model : list) {
         final String text = model.firstName;
 
         if (text.toLowerCase().contains(s.toString().toLowerCase())) {
@@ -410,7 +410,7 @@ import org.json.JSONObject;
 
             // Both lists are cleared only on a successful reply, so an error or unparsable reply
             // keeps the previous results on screen.
-            Category.clear();
+            searchList.clear();
             arrListFrnds.clear();
             JSONArray userArray = jsonObject.getJSONArray("app_users");
             for (int i = 0; i < userArray.length(); i++) {
@@ -421,7 +421,7 @@ import org.json.JSONObject;
                   userObj.getInt("is_facebook"),userObj.getInt("is_following"),userObj.getInt("is_follower"),0);
 
               arrListFrnds.add(frndsListData);
-              Category.add(frndsListData);
+              searchList.add(frndsListData);
             }
             // An empty match list swaps the list for the "not found" text instead of showing a
             // blank list.

@@ -41,7 +41,7 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
     EditText searchText;
     ImageLoader loader;
     ArrayList<SubCategoriesUser.Category> subCategory;
-    ArrayList<SubCategoriesUser.Category> Category;
+    ArrayList<SubCategoriesUser.Category> searchList;
     String id, strBusinessImagePath;
     String strLang, imagePath;
     RestClientAsykTask task;
@@ -84,9 +84,9 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
     private void initView(View rootview) {
 
         // Both lists receive the same Category objects. subCategory is handed to the adapter, and
-        // Category is kept as the source for filtering.
+        // searchList is kept as the source for filtering.
         subCategory = new ArrayList<>();
-        Category = new ArrayList<>();
+        searchList = new ArrayList<>();
         setHasOptionsMenu(true);
         loader = ImageLoader.getInstance();
 
@@ -149,9 +149,9 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This filters the full Category list, not the adapter's current contents, so
+                // This filters the full searchList, not the adapter's current contents, so
                 // deleting characters widens the results again.
-                final List<SubCategoriesUser.Category> filteredModelList = filter(Category, s);
+                final List<SubCategoriesUser.Category> filteredModelList = filter(searchList, s);
                 adapter.animateTo(filteredModelList);
                 categoryRecycler.scrollToPosition(0);
                 adapter.notifyDataSetChanged();
@@ -173,7 +173,7 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
 
     /*search for sub category data here*/
 
-    private List<SubCategoriesUser.Category> filter(ArrayList<SubCategoriesUser.Category> subCategory, CharSequence s) {
+    private List<SubCategoriesUser.Category> filter(ArrayList<SubCategoriesUser.Category> list, CharSequence s) {
 
         final List<SubCategoriesUser.Category> filteredModelList = new ArrayList<>();
 
@@ -182,14 +182,14 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
         if (Config.getLanguageKey(getActivity()).equalsIgnoreCase("en")) {
             // An empty query matches every entry, the placeholder included, because its names are
             // empty strings. Any non-empty query drops the placeholder.
-            for (SubCategoriesUser.Category model : subCategory) {
+            for (SubCategoriesUser.Category model : list) {
                 final String text = model.category_en;
                 if (text.toLowerCase().contains(s.toString().toLowerCase())) {
                     filteredModelList.add(model);
                 }
             }
         } else {
-            for (SubCategoriesUser.Category model : subCategory) {
+            for (SubCategoriesUser.Category model : list) {
                 final String text = model.category_ar;
                 if (text.toLowerCase().contains(s.toString().toLowerCase())) {
                     filteredModelList.add(model);
@@ -239,14 +239,14 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
                                 // setData gets the empty list with whatever path was held before.
                                 strBusinessImagePath = jsonObject.getString("image_path");
                                 subCategory.add(category);
-                                Category.add(category);
+                                searchList.add(category);
                             }
 
                             /* check if the json array length is not multiple of 3 then add a placeholder item*/
                             if (categoryArray.length() % 3 != 0) {
                                 SubCategoriesUser.Category dummyCategory = new SubCategoriesUser.Category("-1", "", "", "", false);
                                 subCategory.add(dummyCategory);
-                                Category.add(dummyCategory);
+                                searchList.add(dummyCategory);
                             }
 
 

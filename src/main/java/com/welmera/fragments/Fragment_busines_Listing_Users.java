@@ -44,7 +44,7 @@ import static com.welmera.util.Config.*;
  */
 public class Fragment_busines_Listing_Users extends Fragment implements View.OnClickListener, IMyViewHolderClicks, View.OnTouchListener {
     BusinessListing_UsersAdapter adapter;
-    ArrayList<ListingItems> businessList, Category;
+    ArrayList<ListingItems> businessList, searchList;
     ImageView imgCloseBusinessListing;
     RecyclerView recyclerBusiness;
     EditText edSeachView;
@@ -155,7 +155,7 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
                 // The lists are emptied and the page is reset to 1 before fetching. Rows for the
                 // new filter then replace the old ones instead of being appended to them.
                 businessList.clear();
-                Category.clear();
+                searchList.clear();
                 adapter.notifyDataSetChanged();
                 _currentpage = 1;
                 getBusinessListingData();
@@ -183,7 +183,7 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
         _totalpages = 1;
         isFilterApplied = Config.getIsFilter(getActivity());
         businessList = new ArrayList<>();
-        Category = new ArrayList<>();
+        searchList = new ArrayList<>();
         imgFilter = (ImageView) view.findViewById(R.id.imgFilter);
         edSeachView = (EditText) view.findViewById(R.id.edSearchText);
         imgCloseBusinessListing = (ImageView) view.findViewById(R.id.imgCloseBusinessListing);
@@ -204,10 +204,10 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                // The search runs over Category, which receives every loaded item alongside
+                // The search runs over searchList, which receives every loaded item alongside
                 // businessList. The adapter then shows a subset while businessList keeps the full
                 // loaded list.
-                final List<ListingItems> filteredModelList = filter(Category, s);
+                final List<ListingItems> filteredModelList = filter(searchList, s);
                 adapter.animateTo(filteredModelList);
                 // Scrolling to the top is skipped when the list has no rows on screen.
                 if (recyclerBusiness.getChildCount() > 0) {
@@ -285,7 +285,7 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
             sortRecentlyViewed = GetRecentViewed(getActivity());
             selectedprice = GetPriceFilter(getActivity());
             sortRating = GetSorting(getActivity());
-            Category.clear();
+            searchList.clear();
             businessList.clear();
             _currentpage = 1;
             getBusinessListingData();
@@ -297,18 +297,18 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
     /**
      * to filter the list on changed text
      *
-     * @param subCategory the list to search in
+     * @param list        the list to search in
      * @param s           the search text
      * @return filteredModelList the list will contain the result of edit text after entering search texts
      */
-    private List<ListingItems> filter(ArrayList<ListingItems> subCategory, CharSequence s) {
+    private List<ListingItems> filter(ArrayList<ListingItems> list, CharSequence s) {
 
         final List<ListingItems> filteredModelList = new ArrayList<>();
         //if English business_name_en is matched against the search text
         if (Config.getLanguageKey(getActivity()).equalsIgnoreCase("en")) {
             // Matching is a case-insensitive substring test on the name for the current language.
             // Empty search text is contained in every name, so it returns all loaded items.
-            for (final ListingItems model : subCategory) {
+            for (final ListingItems model : list) {
                 final String text = model.business_name_en;
                 if (text.toLowerCase().contains(s.toString().toLowerCase())) {
                     filteredModelList.add(model);
@@ -317,7 +317,7 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
             }
             // otherwise business_name_ar is matched against the search text
         } else {
-            for (final ListingItems model : subCategory) {
+            for (final ListingItems model : list) {
                 final String text = model.business_name_ar;
                 if (text.toLowerCase().contains(s.toString().toLowerCase())) {
                     filteredModelList.add(model);
@@ -334,7 +334,7 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
         // Page 1 starts from empty lists. Every later page is appended to what is already loaded.
         if (_currentpage == 1) {
             businessList.clear();
-            Category.clear();
+            searchList.clear();
         }
 
         RestClientAsykTask get = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
@@ -356,7 +356,7 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
                                 for (int i = 0; i < businessArray.length(); i++) {
                                     ListingItems listData = new ListingItems(businessArray.getJSONObject(i).getString("business_id"), businessArray.getJSONObject(i).getString("business_name_en"), businessArray.getJSONObject(i).getString("business_name_ar"), businessArray.getJSONObject(i).getString("rating"), businessArray.getJSONObject(i).getString("short_desc_en"), businessArray.getJSONObject(i).getString("short_desc_ar"), businessArray.getJSONObject(i).getString("price_range"), businessArray.getJSONObject(i).getString("BusinessImage"), businessArray.getJSONObject(i).getString("review_count"));
                                     businessList.add(listData);
-                                    Category.add(listData);
+                                    searchList.add(listData);
                                 }
 
                                 // The server's page numbers overwrite the local counters. optInt
