@@ -46,7 +46,7 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
     ArrayList<Follow_Fnds_Response> searchList;
     RecyclerView recycleFollowing, recycleFollowers;
     TextView txtFollowing, txtFollowers, txtEmpty;
-    String path;
+    String languageKey;
     boolean isFollowing;
     boolean following;
     ArrayList<Follow_Fnds_Response> lstFollowersFrnd = new ArrayList<Follow_Fnds_Response>();
@@ -129,7 +129,7 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
         recycleFollowers.setVisibility(View.GONE);
         txtEmpty = (TextView) view.findViewById(R.id.txt_emptyFrnds);
         // This language key is read only by filter below.
-        path = Config.getLanguageKey(getActivity());
+        languageKey = Config.getLanguageKey(getActivity());
         txtFollowing.setOnClickListener(this);
         txtFollowers.setOnClickListener(this);
         ((BaseActivityUsers) getActivity()).txtSubcategory.setVisibility(View.GONE);
@@ -397,8 +397,8 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
      */
     private List<Follow_Fnds_Response> filter(ArrayList<Follow_Fnds_Response> list, CharSequence charSequence) {
         final List<Follow_Fnds_Response> filteredModelList = new ArrayList<>();
-        Log.e("path", "" + path);
-        if (path.equalsIgnoreCase("en")) {
+        Log.e("path", "" + languageKey);
+        if (languageKey.equalsIgnoreCase("en")) {
             for (Follow_Fnds_Response model : list) {
                 final String text = model.userName;
                 if (text.contains(charSequence)) {

@@ -39,7 +39,7 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
     private ArrayList<LandingCategory.category> mRecentData;
     private CategoriesDetailsGridAdapter mCategoryAdapter;
     private CategoriesDetailsGridAdapter mRecentAdapter;
-    private String path;
+    private String languageKey;
     private String LOGTAG;
 
     @Override
@@ -82,7 +82,7 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
         gridCategory.setAdapter(mCategoryAdapter);
         mRecentAdapter = new CategoriesDetailsGridAdapter(getActivity(), mRecentData);
         gridRecently.setAdapter(mRecentAdapter);
-        path = Config.getLanguageKey(getActivity());
+        languageKey = Config.getLanguageKey(getActivity());
         if (isCategory) {
             txtcategory.setBackgroundResource(R.drawable.imagegallery_btn);
             txtRecently.setBackgroundResource(R.drawable.visitors_btn);
@@ -253,7 +253,7 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
      * Get category data from service
      */
     private void getCategorydata() {
-        RestClientAsykTask getPerspectElement = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
+        RestClientAsykTask task = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
             @Override
             public void onComplete(String response) {
                 if (response != null) {
@@ -264,15 +264,15 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
                         // below shows the no-items text.
                         mCategoryData.clear();
                         if (jsonObject.getString("replyCode").equalsIgnoreCase("success")) {
-                            JSONArray imagesArray = jsonObject.getJSONArray("categories");
+                            JSONArray categoryArray = jsonObject.getJSONArray("categories");
                             LandingCategory.category category;
-                            if (imagesArray != null) {
+                            if (categoryArray != null) {
                                 // Every third entry, at indices 2, 5, 8 and so on, is built with
                                 // the last flag false, and the rest with true. With 7 entries,
                                 // indices 2 and 5 get false and 0, 1, 3, 4 and 6 get true.
                                 int x = 2;
-                                for (int i = 0; i < imagesArray.length(); i++) {
-                                    JSONObject jsonobject = imagesArray.getJSONObject(i);
+                                for (int i = 0; i < categoryArray.length(); i++) {
+                                    JSONObject jsonobject = categoryArray.getJSONObject(i);
                                     if (i == x) {
                                         category = new LandingCategory.category(jsonobject.getJSONObject("Category").getString("id"), jsonobject.getJSONObject("Category").getString("category_en"),
                                                 jsonobject.getJSONObject("Category").getString("category_ar"), jsonobject.getJSONObject("Category").getString("image"), jsonobject.getJSONObject("Category").getString("subcategory_count"), jsonobject.getJSONObject("Category").getString("created"), false);
@@ -288,7 +288,7 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
                                 // with id "-1" and empty strings is appended. 7 entries become 8
                                 // and 8 become 9. The item listeners skip id "-1", so tapping the
                                 // placeholder does nothing.
-                                if (imagesArray.length() % 3 != 0) {
+                                if (categoryArray.length() % 3 != 0) {
                                     LandingCategory.category dummyCategory = new LandingCategory.category("-1", "", "", "", "", "", false);
                                     mCategoryData.add(dummyCategory);
 
@@ -326,7 +326,7 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
         } catch (JSONException e) {
             Log.e(LOGTAG, e.toString());
         }
-        getPerspectElement.execute(new String[]{
+        task.execute(new String[]{
                 "getlanding_categories_subcategories", jsonobject.toString()});
     }
 
@@ -334,7 +334,7 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
      * get recent data from service
      */
     private void getRecentdata() {
-        RestClientAsykTask getPerspectElement = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
+        RestClientAsykTask task = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
             @Override
             public void onComplete(String response) {
                 if (response != null) {
@@ -344,14 +344,14 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
                         // empties the recent grid.
                         mRecentData.clear();
                         if (jsonObject.getString("replyCode").equalsIgnoreCase("success")) {
-                            JSONArray imagesArray = jsonObject.getJSONArray("categories");
+                            JSONArray categoryArray = jsonObject.getJSONArray("categories");
                             LandingCategory.category category;
-                            if (imagesArray != null) {
+                            if (categoryArray != null) {
                                 // This uses the same every-third pattern as the category parsing:
                                 // indices 2, 5, 8 and so on get false, and all others get true.
                                 int x = 2;
-                                for (int i = 0; i < imagesArray.length(); i++) {
-                                    JSONObject jsonobject = imagesArray.getJSONObject(i);
+                                for (int i = 0; i < categoryArray.length(); i++) {
+                                    JSONObject jsonobject = categoryArray.getJSONObject(i);
                                     if (i == x) {
                                         category = new LandingCategory.category(jsonobject.getJSONObject("Category").getString("id"), jsonobject.getJSONObject("Category").getString("category_en"),
                                                 jsonobject.getJSONObject("Category").getString("category_ar"), jsonobject.getJSONObject("Category").getString("image"), jsonobject.getJSONObject("Category").getString("subcategory_count"), jsonobject.getJSONObject("Category").getString("created"), false);
@@ -365,7 +365,7 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
                                 }
                                 // A single "-1" placeholder is appended when the count is not a
                                 // multiple of 3, matching the category list.
-                                if (imagesArray.length() % 3 != 0) {
+                                if (categoryArray.length() % 3 != 0) {
                                     LandingCategory.category dummyCategory = new LandingCategory.category("-1", "", "", "", "", "", false);
                                     mRecentData.add(dummyCategory);
 
@@ -401,7 +401,7 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
         } catch (JSONException e) {
             Log.e(LOGTAG, e.toString());
         }
-        getPerspectElement.execute(new String[]{
+        task.execute(new String[]{
                 "getlanding_categories_subcategories", jsonobject.toString()});
     }
 
