@@ -181,7 +181,7 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
             @Override
             public void onImageClick(int position,View v) {
 
-                Intent i1 = new Intent(getActivity(), ActivityImageDetail.class);
+                Intent intent = new Intent(getActivity(), ActivityImageDetail.class);
                 // arrImageDetail is shared by both tabs. It is cleared so the detail screen
                 // receives exactly one image, which is why onActivityCall reads element 0 of the
                 // returned list.
@@ -196,11 +196,11 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
                 arrImageDetail.add(imagealterdata);
                 // Position is sent as an int here. Cases 4 and 5 read it back with getIntExtra,
                 // defaulting to 0.
-                i1.putExtra("position", position);
-                i1.putParcelableArrayListExtra("imageList", arrImageDetail);
-                i1.putExtra("isBusiness",false);
-                i1.putExtra("businessId",favoritesItemsData.get(position).businessId);
-                ((BaseActivityUsers) getActivity()).startActivityForResult(i1,4);
+                intent.putExtra("position", position);
+                intent.putParcelableArrayListExtra("imageList", arrImageDetail);
+                intent.putExtra("isBusiness",false);
+                intent.putExtra("businessId",favoritesItemsData.get(position).businessId);
+                ((BaseActivityUsers) getActivity()).startActivityForResult(intent,4);
             }
         });
         // The page number is raised before the request, because getFavoritesListData reads
@@ -535,7 +535,7 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
                                        } catch (ParseException e) {
                                            e.printStackTrace();
                                        }
-                                       String value = userData.getString("isFacebook");
+                                       String isFacebook = userData.getString("isFacebook");
                                        // Only caption and replace_array use optString, which
                                        // yields "" when the key is absent. Every other field uses
                                        // getString. A missing key throws JSONException, ending the
@@ -545,7 +545,7 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
                                                businessImages.getString("business_id"), businessImages.getString("user_id"),
                                                businessImages.getString("business_images_like_count"), businessImages.getString("business_image_report_count"), "" + (date == null ? "" : Utils.getBeforeTime(date.getTime(), getActivity(), currentTime)),
                                                businessDetails.getString("business_name_ar"), businessDetails.getString("business_name_en"), userData.getString("firstname"),
-                                               userData.getString("lastname"), userData.getString("profile_image"), userData.getString("facebook_id"), value, jsonObject.getString("businesses_imagepath"), jsonObject.getString("user_imagepath"),
+                                               userData.getString("lastname"), userData.getString("profile_image"), userData.getString("facebook_id"), isFacebook, jsonObject.getString("businesses_imagepath"), jsonObject.getString("user_imagepath"),
                                                businessImages.getString("isLike"), businessImages.getString("isComment"), businessImages.getString("totalLike"), businessImages.getString("totalComment"),businessImages.getString("isReport"),
                                                businessImages.optString("caption"),businessImages.optString("replace_array"),businessImages.getString("is_tag"));
                                        if(isfavorites){

@@ -307,22 +307,22 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
             }
         }, getResources().getString(R.string.please_wait_));
 
-        JSONObject j = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            j.put("language_id", Config.getLanguageKey(getActivity()));
+            jsonObject.put("language_id", Config.getLanguageKey(getActivity()));
             // Another user is looked up by the id given to newInstance; the own profile uses the
             // id stored in Config.
             if(isOther) {
-                j.put("user_id", userID);
+                jsonObject.put("user_id", userID);
             }else {
-                j.put("user_id", Config.getUserId(getActivity()));
+                jsonObject.put("user_id", Config.getUserId(getActivity()));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        task.execute("user_profile", j.toString());
+        task.execute("user_profile", jsonObject.toString());
     }
 
     @Override
@@ -413,17 +413,17 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
             }
         }, getResources().getString(R.string.please_wait_));
 
-        JSONObject j = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            j.put("language_id", Config.getLanguageKey(getActivity()));
-            j.put("user_id", userID);
-            j.put("action", "1");
+            jsonObject.put("language_id", Config.getLanguageKey(getActivity()));
+            jsonObject.put("user_id", userID);
+            jsonObject.put("action", "1");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        task.execute("user_status_follow_unfollow", j.toString());
+        task.execute("user_status_follow_unfollow", jsonObject.toString());
     }
 
     /*shows User Profile Edit activity, where user can change their profile details*/
@@ -511,23 +511,23 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
             }
         }, getActivity().getResources().getString(R.string.please_wait_));
 
-        JSONObject j = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            j.put("language_id", Config.getLanguageKey(getActivity()));
-            j.put("pagenumber", String.valueOf(img_currentpage));
+            jsonObject.put("language_id", Config.getLanguageKey(getActivity()));
+            jsonObject.put("pagenumber", String.valueOf(img_currentpage));
 
 
             if (isOther==true){
-                j.put("user_id", userID);}
+                jsonObject.put("user_id", userID);}
             else {
-                j.put("user_id", Config.getUserId(getActivity()));
+                jsonObject.put("user_id", Config.getUserId(getActivity()));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        task.execute("recently_viewed_business", j.toString());
+        task.execute("recently_viewed_business", jsonObject.toString());
 
     }
 
@@ -605,19 +605,19 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
             }
         }, "Loading...");
 
-        JSONObject j = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            j.put("language_id", Config.getLanguageKey(getActivity()));
-            j.put("pagenumber", String.valueOf(tag_currentpage));
+            jsonObject.put("language_id", Config.getLanguageKey(getActivity()));
+            jsonObject.put("pagenumber", String.valueOf(tag_currentpage));
             if (isOther==true)
-                j.put("user_id", userID);
+                jsonObject.put("user_id", userID);
             else {
-                j.put("user_id", Config.getUserId(getActivity()));
+                jsonObject.put("user_id", Config.getUserId(getActivity()));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        task.execute("get_recent_upload_taggedin", j.toString());
+        task.execute("get_recent_upload_taggedin", jsonObject.toString());
 
     }
 
@@ -718,18 +718,18 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
             }
         }, "Loading");
 
-        JSONObject j = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            j.put("language_id", Config.getLanguageKey(getActivity()));
+            jsonObject.put("language_id", Config.getLanguageKey(getActivity()));
             // The report targets the shown profile's userID with type "user".
-            j.put("report_id", userID);
-            j.put("type", "user");
+            jsonObject.put("report_id", userID);
+            jsonObject.put("type", "user");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        task.execute("makereport", j.toString());
+        task.execute("makereport", jsonObject.toString());
     }
 
     @Override

@@ -337,13 +337,13 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
             searchList.clear();
         }
 
-        RestClientAsykTask get = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
+        RestClientAsykTask task = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
 
             @Override
-            public void onComplete(String r) {
+            public void onComplete(String response) {
                 try {
-                    if (r != null) {
-                        JSONObject jsonObject = new JSONObject(r);
+                    if (response != null) {
+                        JSONObject jsonObject = new JSONObject(response);
 
                         // A reply counts as successful when replyCode equals "success", ignoring
                         // case. Otherwise replyMsg is shown in an alert and no rows are added.
@@ -433,7 +433,7 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
                 Log.e(LOGTAG, e.toString());
             }
 
-            get.execute(new String[]{"business_search_filter", jsonObject.toString()});
+            task.execute(new String[]{"business_search_filter", jsonObject.toString()});
         } else {
             try {
                 jsonObject.put("pagenumber", String.valueOf(_currentpage));
@@ -444,7 +444,7 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
             } catch (JSONException e) {
                 Log.e(LOGTAG, e.toString());
             }
-            get.execute(new String[]{"business_search", jsonObject.toString()});
+            task.execute(new String[]{"business_search", jsonObject.toString()});
         }
 
 
