@@ -499,20 +499,20 @@ public class FragmentImageDetail extends Fragment implements View.OnClickListene
                 .show();
     }
     /**
-     * The comment argument doubles as the request code: 1 opens comments, 2 opens likes, and
+     * The pageName argument doubles as the request code: 1 opens comments, 2 opens likes, and
      * onActivityResult matches on it. Position is sent as a string.
      */
-    private void OpenCommentActivity(int position, int comment) {
+    private void OpenCommentActivity(int position, int pageName) {
         Log.e("image id adapter", "" + arrImagedetails.get(0).imageId);
         Intent intent = new Intent(getActivity(), Activity_User_Comment_Like.class);
         ImageDetailResponse imagesData = new ImageDetailResponse(arrImagedetails.get(0).imageId, arrImagedetails.get(0).isLike, arrImagedetails.get(0).isReport, arrImagedetails.get(0).isComment, arrImagedetails.get(0).businessImageName,
                 arrImagedetails.get(0).businessImagePath, arrImagedetails.get(0).totalLike, arrImagedetails.get(0).totalComment, arrImagedetails.get(0).caption,arrImagedetails.get(0).replaceArray,arrImagedetails.get(0).is_tag);
         intent.putExtra("image", imagesData);
         intent.putExtra("position", "" + position);
-        intent.putExtra("pagename", comment);
+        intent.putExtra("pagename", pageName);
         intent.putExtra("businessId", businesssId);
         intent.putExtra("isBusiness", false);
-        startActivityForResult(intent, comment);
+        startActivityForResult(intent, pageName);
     }
 
     @Override

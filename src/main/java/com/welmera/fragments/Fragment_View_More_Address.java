@@ -86,14 +86,14 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
     private ArrayList<Location> arrLocation = new ArrayList<>();
 
     /**
-     * lang selects "more" mode (list existing addresses), and image controls whether fields and
+     * isMore selects "more" mode (list existing addresses), and isEnable controls whether fields and
      * buttons are editable. The lists are kept as passed, not copied here.
      */
-    public static Fragment_View_More_Address newInstance(ArrayList<Addresses> listAddress, ArrayList<Location> arrlatLong, boolean lang, boolean image) {
+    public static Fragment_View_More_Address newInstance(ArrayList<Addresses> listAddress, ArrayList<Location> arrlatLong, boolean isMore, boolean isEnable) {
         Fragment_View_More_Address fm = new Fragment_View_More_Address();
         fm.addresslist = listAddress;
-        fm.ismore = lang;
-        fm.isenable = image;
+        fm.ismore = isMore;
+        fm.isenable = isEnable;
         fm.arrLocation = arrlatLong;
         return fm;
     }
@@ -128,18 +128,18 @@ public class Fragment_View_More_Address extends Fragment implements View.OnClick
         if (ismore) {
             addbusiness.setText(getString(R.string.save));
             for (int i = 0; i < addresslist.size(); i++) {
-                View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.user_edit_more_address, null);
-                initializeViews(view1, i, addresslist.get(i));
-                rootlayout.addView(view1);
+                View row = LayoutInflater.from(getActivity()).inflate(R.layout.user_edit_more_address, null);
+                initializeViews(row, i, addresslist.get(i));
+                rootlayout.addView(row);
             }
 
         } else {
-            View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.user_edit_more_address, null);
-            initializeViews(view1, 0, null);
+            View row = LayoutInflater.from(getActivity()).inflate(R.layout.user_edit_more_address, null);
+            initializeViews(row, 0, null);
             addbusiness.setText(getString(R.string.add));
             // The row must be added before getLocation, which looks it up as child 0 of
             // rootlayout.
-            rootlayout.addView(view1);
+            rootlayout.addView(row);
             getLocation();
 
         }
