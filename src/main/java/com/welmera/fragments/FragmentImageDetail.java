@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.text.InputFilter;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -343,10 +344,10 @@ public class FragmentImageDetail extends Fragment implements View.OnClickListene
                                         public void onClick(View widget) {
                                             ((BaseActivityUsers) getActivity()).addProfileFragmnt(arrId.get(finalI), true, "");
                                         }
-                                    }, 0, replaceName.length(), 33);
-                                    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.userNameColor)), 0, replaceName.length(), 33);
-                                    span.setSpan(new URLSpanNoUnderline(replaceNames.get(0)), 0, replaceName.length(), 33);
-                                    span.setSpan(new CustomTypefaceSpan("", font2), 0, replaceName.length(), 33);
+                                    }, 0, replaceName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.userNameColor)), 0, replaceName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    span.setSpan(new URLSpanNoUnderline(replaceNames.get(0)), 0, replaceName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    span.setSpan(new CustomTypefaceSpan("", font2), 0, replaceName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     txtCaption.append(span);
                                     // Without the link movement method the ClickableSpan never
                                     // receives taps.
@@ -498,20 +499,20 @@ public class FragmentImageDetail extends Fragment implements View.OnClickListene
                 .show();
     }
     /**
-     * The comment argument doubles as the request code: 1 opens comments, 2 opens likes, and
+     * The pageName argument doubles as the request code: 1 opens comments, 2 opens likes, and
      * onActivityResult matches on it. Position is sent as a string.
      */
-    private void OpenCommentActivity(int position, int comment) {
+    private void OpenCommentActivity(int position, int pageName) {
         Log.e("image id adapter", "" + arrImagedetails.get(0).imageId);
         Intent intent = new Intent(getActivity(), Activity_User_Comment_Like.class);
         ImageDetailResponse imagesData = new ImageDetailResponse(arrImagedetails.get(0).imageId, arrImagedetails.get(0).isLike, arrImagedetails.get(0).isReport, arrImagedetails.get(0).isComment, arrImagedetails.get(0).businessImageName,
                 arrImagedetails.get(0).businessImagePath, arrImagedetails.get(0).totalLike, arrImagedetails.get(0).totalComment, arrImagedetails.get(0).caption,arrImagedetails.get(0).replaceArray,arrImagedetails.get(0).is_tag);
         intent.putExtra("image", imagesData);
         intent.putExtra("position", "" + position);
-        intent.putExtra("pagename", comment);
+        intent.putExtra("pagename", pageName);
         intent.putExtra("businessId", businesssId);
         intent.putExtra("isBusiness", false);
-        startActivityForResult(intent, comment);
+        startActivityForResult(intent, pageName);
     }
 
     @Override
