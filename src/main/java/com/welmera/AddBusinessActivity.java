@@ -145,7 +145,7 @@ public class AddBusinessActivity extends ActionBarActivity implements View.OnCli
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
-		LayoutInflater inflator = (LayoutInflater) this
+		LayoutInflater inflator = this
 				.getLayoutInflater();
 		View v = inflator.inflate(R.layout.actionbar, null);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(

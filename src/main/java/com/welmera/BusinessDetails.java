@@ -128,7 +128,7 @@ public class BusinessDetails extends ActionBarActivity implements View.OnClickLi
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
-		LayoutInflater inflator = (LayoutInflater) this
+		LayoutInflater inflator = this
 				.getLayoutInflater();
 		View v = inflator.inflate(R.layout.actionbar, null);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(

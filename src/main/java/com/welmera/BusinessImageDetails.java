@@ -173,7 +173,7 @@ public class BusinessImageDetails extends ActionBarActivity implements View.OnCl
         actionBar.setDisplayShowTitleEnabled(false);
 
         // add the custom view to the action bar
-        LayoutInflater inflator = (LayoutInflater) this
+        LayoutInflater inflator = this
                 .getLayoutInflater();
         // The view is inflated without a parent, so fill-parent layout params are set explicitly.
         View v = inflator.inflate(R.layout.actionbar, null);

@@ -226,7 +226,7 @@ else{
 		actionbar.setDisplayShowTitleEnabled(false);
 
 		// using custom view to the top
-		LayoutInflater inflator = (LayoutInflater) this
+		LayoutInflater inflator = this
 				.getLayoutInflater();
 		View v = inflator.inflate(R.layout.actionbar, null);
 
