@@ -288,7 +288,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            task.execute(new String[]{"business_image_post_comment", json.toString()});
+            task.execute("business_image_post_comment", json.toString());
         }
     }
 
@@ -336,7 +336,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
             json.put("business_image_id", findItemsList.imageId);
         } catch (Exception e) {
         }
-        task.execute(new String[]{"get_image_comments", json.toString()});
+        task.execute("get_image_comments", json.toString());
     }
 
 
@@ -414,8 +414,8 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
             e.printStackTrace();
         }
 
-        task.execute(new String[]{"image_favourited_user_list",
-                jsonObject.toString()});
+        task.execute("image_favourited_user_list",
+                jsonObject.toString());
     }
 
     private void getFollowingUserData() {
@@ -458,7 +458,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
             Log.d("ActivityUploadActivity", e.toString());
         }
 
-        task.execute(new String[]{"following_tag", jsonObject.toString()});
+        task.execute("following_tag", jsonObject.toString());
     }
 
     /**
@@ -657,7 +657,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            task.execute(new String[]{"business_image_post_comment_tag", json.toString()});
+            task.execute("business_image_post_comment_tag", json.toString());
         }
     }
 

@@ -453,7 +453,7 @@ public class New_ActivityImageDetail_ImageGallery extends ActionBarActivity impl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        task.execute(new String[]{"makereport", jsonObject.toString()});
+        task.execute("makereport", jsonObject.toString());
     }
 
     //Initialize the DialogBox
@@ -646,7 +646,7 @@ public class New_ActivityImageDetail_ImageGallery extends ActionBarActivity impl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        task.execute(new String[]{"favourite_unfavourite_image", json.toString()});
+        task.execute("favourite_unfavourite_image", json.toString());
     }
 
     //Image Detail API
@@ -698,7 +698,7 @@ public class New_ActivityImageDetail_ImageGallery extends ActionBarActivity impl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        task.execute(new String[]{"business_image_detail", jsonObject.toString()});
+        task.execute("business_image_detail", jsonObject.toString());
     }
 
     // checking installed or not
