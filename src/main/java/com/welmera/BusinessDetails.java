@@ -413,7 +413,7 @@ public class BusinessDetails extends ActionBarActivity implements View.OnClickLi
 						try {
 							JSONObject jsonobj = new JSONObject(response);
 							if (jsonobj.getString("replyCode").equalsIgnoreCase("success")) {
-								SharedPreferences preferences = getSharedPreferences(Config.APP_PREFERENCE_KEY, 0);
+								SharedPreferences preferences = getSharedPreferences(Config.APP_PREFERENCE_KEY, Context.MODE_PRIVATE);
 								String Username = preferences.getString(Config.USER_NAME_KEY, "");
 								String password = preferences.getString(Config.PASSWORD_KEY, "");
 								boolean isremember = preferences.getBoolean(Config.REMEMBER_KEY, false);
