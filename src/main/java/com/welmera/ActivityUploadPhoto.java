@@ -582,7 +582,7 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 	private void checkForStoragePermissions() {
 		// Runtime permissions exist only from API 23. Below that, they are granted at install
 		// time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(this,
 					Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 					|| ActivityCompat.checkSelfPermission(this,
@@ -596,7 +596,7 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 	}
 
 	private void checkForCameraPermissions() {
-		if (Build.VERSION.SDK_INT >= 23) { // Check for marshmallow version first
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Check for marshmallow version first
 			if (ActivityCompat.checkSelfPermission(this,
 					Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				// 12: camera permission request
