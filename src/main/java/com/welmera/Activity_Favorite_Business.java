@@ -46,7 +46,7 @@ public class Activity_Favorite_Business extends ActionBarActivity implements Tex
     ArrayList<UserBusinessFavorites> favoritesItemsData = new ArrayList<>();
     EditText edSearch;
     public ImageView imgFavoritesSearch, imgSubcategory, menuicon;
-    String path;
+    String languageKey;
     public TextView txtUserName, txtSubcategory;
     public RelativeLayout userLinear, rlImageLayout;
 
@@ -70,7 +70,7 @@ public class Activity_Favorite_Business extends ActionBarActivity implements Tex
         imgFavoritesSearch.setOnClickListener(this);
 
         // The language key chosen here decides which name field the search filter matches against.
-        path = Config.getLanguageKey(this);
+        languageKey = Config.getLanguageKey(this);
 
         recycleFavorites.setHasFixedSize(true);
         recycleFavorites.setLayoutManager(new LinearLayoutManager(this));
@@ -165,11 +165,11 @@ public class Activity_Favorite_Business extends ActionBarActivity implements Tex
 
     private List<UserBusinessFavorites> filter(ArrayList<UserBusinessFavorites> categorySearchData, CharSequence s) {
         List<UserBusinessFavorites> filteredModelList = new ArrayList<>();
-        Log.e("path", "" + path);
+        Log.e("path", "" + languageKey);
         UserBusinessFavorites model;
         // English names are matched without regard to case; in any other language the Arabic name
         // is matched exactly as typed.
-        if (path.equalsIgnoreCase("en")) {
+        if (languageKey.equalsIgnoreCase("en")) {
             for (UserBusinessFavorites userBusinessFavorites : categorySearchData) {
                 model = userBusinessFavorites;
                 final String text = model.businessNameEn;
@@ -205,8 +205,8 @@ public class Activity_Favorite_Business extends ActionBarActivity implements Tex
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("replyCode").equalsIgnoreCase("success")) {
-                        JSONArray businessObj = jsonObject.getJSONArray("businesses");
-                        if (businessObj.length() == 0) {
+                        JSONArray businesses = jsonObject.getJSONArray("businesses");
+                        if (businesses.length() == 0) {
                             txtNoItems.setVisibility(View.VISIBLE);
                             recycleFavorites.setVisibility(View.GONE);
                         } else {
@@ -214,12 +214,12 @@ public class Activity_Favorite_Business extends ActionBarActivity implements Tex
                             recycleFavorites.setVisibility(View.VISIBLE);
                         }
 
-                        for (int i = 0; i < businessObj.length(); i++) {
-                            JSONObject businessArray = businessObj.getJSONObject(i);
-                            UserBusinessFavorites favorites = new UserBusinessFavorites(businessArray.getString("business_id"),
-                                    businessArray.getString("business_name_en"), businessArray.getString("business_name_ar"),
-                                    businessArray.getString("short_desc_en"), businessArray.getString("short_desc_ar"),
-                                    businessArray.getString("BusinessImage"), jsonObject.getString("businesses_imagepath"));
+                        for (int i = 0; i < businesses.length(); i++) {
+                            JSONObject business = businesses.getJSONObject(i);
+                            UserBusinessFavorites favorites = new UserBusinessFavorites(business.getString("business_id"),
+                                    business.getString("business_name_en"), business.getString("business_name_ar"),
+                                    business.getString("short_desc_en"), business.getString("short_desc_ar"),
+                                    business.getString("BusinessImage"), jsonObject.getString("businesses_imagepath"));
                             favoritesItemsData.add(favorites);
                             categorySearchData.add(favorites);
                         }
