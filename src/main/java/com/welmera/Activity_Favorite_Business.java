@@ -166,20 +166,17 @@ public class Activity_Favorite_Business extends ActionBarActivity implements Tex
     private List<UserBusinessFavorites> filter(ArrayList<UserBusinessFavorites> categorySearchData, CharSequence s) {
         List<UserBusinessFavorites> filteredModelList = new ArrayList<>();
         Log.e("path", "" + languageKey);
-        UserBusinessFavorites model;
         // English names are matched without regard to case; in any other language the Arabic name
         // is matched exactly as typed.
         if (languageKey.equalsIgnoreCase("en")) {
-            for (UserBusinessFavorites userBusinessFavorites : categorySearchData) {
-                model = userBusinessFavorites;
+            for (UserBusinessFavorites model : categorySearchData) {
                 final String text = model.businessNameEn;
                 if (text.toLowerCase().contains(s.toString().toLowerCase())) {
                     filteredModelList.add(model);
                 }
             }
         } else {
-            for (UserBusinessFavorites userBusinessFavorites : categorySearchData) {
-                model = userBusinessFavorites;
+            for (UserBusinessFavorites model : categorySearchData) {
                 final String text = model.businessNameAr;
                 if (text.contains(s)) {
                     filteredModelList.add(model);
