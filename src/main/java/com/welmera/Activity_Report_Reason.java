@@ -42,7 +42,7 @@ public class Activity_Report_Reason extends ActionBarActivity implements View.On
     private ImageView navigation_back_button;
     private TextView navigation_title;
     String reportType;
-    String imageId,report_id;
+    String imageId,reasonId;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -185,7 +185,7 @@ public class Activity_Report_Reason extends ActionBarActivity implements View.On
         final ReportReasonsResponse selectedReportReason = adapter.getSelectedItem();
         if(selectedReportReason!=null)
              {
-                 report_id=selectedReportReason.id;
+                 reasonId=selectedReportReason.id;
                  getBusinessReportData();
 
               }
@@ -232,11 +232,11 @@ public class Activity_Report_Reason extends ActionBarActivity implements View.On
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("language_id", Config.getLanguageKey(getApplicationContext()));
-            // The intent's imageId is sent under the key "report_id", while the report_id field
-            // goes out as "reason_id".
+            // The intent's imageId is sent under the key "report_id", while reasonId goes out as
+            // "reason_id".
             jsonObject.put("report_id", imageId);
             jsonObject.put("type",reportType);
-            jsonObject.put("reason_id",report_id);
+            jsonObject.put("reason_id",reasonId);
         } catch (final JSONException e) {
             e.printStackTrace();
         }
