@@ -100,7 +100,7 @@ public class AddReviewActivity extends Activity implements View.OnClickListener 
 		
 		String reviewTitle = mEdtReviewTitle.getText().toString();
 		String reviewDescription = mEdtReviewDescription.getText().toString();
-		RestClientAsykTask favTask = new RestClientAsykTask(this, new RestClientAsykTask.OnRestComplete() {
+		RestClientAsykTask reviewTask = new RestClientAsykTask(this, new RestClientAsykTask.OnRestComplete() {
 			@Override
 			public void onComplete(final String response) {
 				try {
@@ -139,7 +139,7 @@ public class AddReviewActivity extends Activity implements View.OnClickListener 
 		} catch (Exception e) {
 				Log.e("AddReviewActivity", e.toString());
 		}
-		favTask.execute("business_post_review_ratings",jsonobj.toString());
+		reviewTask.execute("business_post_review_ratings",jsonobj.toString());
 		
 	}
 	
