@@ -204,8 +204,8 @@ public class BusinessImageDetails extends ActionBarActivity implements View.OnCl
         if (Config.getLanguageKey(getApplicationContext()).equalsIgnoreCase(
                 "ar"))
             navigation_back_button.setRotation(180.0F);
-        ImageView rlHeader = (ImageView) findViewById(R.id.pencil);
-        rlHeader.setVisibility(View.GONE);
+        ImageView pencil = (ImageView) findViewById(R.id.pencil);
+        pencil.setVisibility(View.GONE);
         navigation_back_button.setOnClickListener(this);
         navigation_back_button.setVisibility(View.VISIBLE);
 
@@ -425,11 +425,11 @@ public class BusinessImageDetails extends ActionBarActivity implements View.OnCl
      * The request code doubles as the page selector, so the comment screen knows whether to list
      * comments or likes.
      */
-    private void openCommentActivity(int resultcode) {
+    private void openCommentActivity(int requestCode) {
         Intent intent = new Intent(this, Activity_Comment_like.class);
         intent.putExtra("image", imagedetail);
-        intent.putExtra("pagename", resultcode);
-        startActivityForResult(intent, resultcode);
+        intent.putExtra("pagename", requestCode);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -141,8 +141,8 @@ public class BusinessImageGallery extends ActionBarActivity implements
             navigation_back_button.setRotation(180.0F);
         navigation_back_button.setOnClickListener(this);
         navigation_back_button.setVisibility(View.VISIBLE);
-        ImageView rlHeader = (ImageView) findViewById(R.id.pencil);
-        rlHeader.setVisibility(View.GONE);
+        ImageView pencil = (ImageView) findViewById(R.id.pencil);
+        pencil.setVisibility(View.GONE);
     }
 
     @Override
