@@ -405,7 +405,7 @@ public class ActivityImageDetail extends ActionBarActivity implements View.OnCli
 		}).show();
 	}
 	
-	private void OpenCommentActivity(int position,int comment) {
+	private void OpenCommentActivity(int position,int pageName) {
 		Log.e("image id adapter", arrImageData.get(0).imageId+ "");
 		Intent intent = new Intent(getApplicationContext(),Activity_User_Comment_Like.class);
 		// A new ImageDetailResponse is built from the fields, so the comment screen receives its
@@ -417,12 +417,12 @@ public class ActivityImageDetail extends ActionBarActivity implements View.OnCli
 				arrImageData.get(0).replaceArray,arrImageData.get(0).is_tag);
 		intent.putExtra("image", imagesData);
 		intent.putExtra("position", "" + position);
-		intent.putExtra("pagename", comment);
+		intent.putExtra("pagename", pageName);
 		intent.putExtra("businessId", businessId);
 		intent.putExtra("isBusiness", false);
 		// The request code is the page type: 1 for comments, 2 for likes. onActivityResult
 		// switches on exactly these values, so they must stay in step.
-		startActivityForResult(intent, comment);
+		startActivityForResult(intent, pageName);
 	}
 	
 	@Override
