@@ -541,19 +541,19 @@ public class New_ActivityImageDetail_ImageGallery extends ActionBarActivity impl
     }
 
     /**
-     * comment is used both as the request code and as "pagename": 1 opens comments and 2 opens
+     * pageName is used both as the request code and as "pagename": 1 opens comments and 2 opens
      * likes. onActivityResult switches on the same two values. The current item is copied into a
      * new ImageDetailResponse before it is passed along.
      */
-    private void OpenCommentActivity(int position, int comment) {
+    private void OpenCommentActivity(int position, int pageName) {
         Intent intent = new Intent(getApplicationContext(), Activity_User_Comment_Like.class);
         ImageDetailResponse imagesData = new ImageDetailResponse(arrImagedetails.get(0).imageId, arrImagedetails.get(0).isLike, arrImagedetails.get(0).isReport, arrImagedetails.get(0).isComment,
                 arrImagedetails.get(0).businessImageName, arrImagedetails.get(0).businessImagePath, arrImagedetails.get(0).totalLike, arrImagedetails.get(0).totalComment, arrImagedetails.get(0).caption, arrImagedetails.get(0).replaceArray,arrImagedetails.get(0).is_tag);
         intent.putExtra("image", imagesData);
         intent.putExtra("position", position + "");
-        intent.putExtra("pagename", comment);
+        intent.putExtra("pagename", pageName);
         intent.putExtra("isBusiness", true);
-        startActivityForResult(intent, comment);
+        startActivityForResult(intent, pageName);
     }
 
     @Override
@@ -661,22 +661,22 @@ public class New_ActivityImageDetail_ImageGallery extends ActionBarActivity impl
                         // The list is cleared so that it always holds exactly one entry, the one
                         // that index 0 reads everywhere else.
                         arrImagedetails.clear();
-                        JSONObject arrImage = jsonObject.getJSONObject("business_image_detail_data");
-                        JSONObject imageBusiness = arrImage.getJSONObject("BusinessImage");
-                        JSONArray imageLikeCount = arrImage.getJSONArray("BusinessImagesFavourite");
-                        JSONArray imageCommentCount = arrImage.getJSONArray("BusinessImagesComment");
+                        JSONObject imageData = jsonObject.getJSONObject("business_image_detail_data");
+                        JSONObject imageBusiness = imageData.getJSONObject("BusinessImage");
+                        JSONArray imageLikes = imageData.getJSONArray("BusinessImagesFavourite");
+                        JSONArray imageComments = imageData.getJSONArray("BusinessImagesComment");
                         businesssId=imageBusiness.getString("business_id");
                         String likeCount = "0";
                         String commentCount = "0";
                         // Counts are the lengths of the favourite and comment arrays. For example,
                         // three entries in BusinessImagesFavourite give "3".
-                        if (imageLikeCount != null) {
-                            likeCount = String.valueOf(imageLikeCount.length());
+                        if (imageLikes != null) {
+                            likeCount = String.valueOf(imageLikes.length());
                         }
-                        if (imageCommentCount != null) {
+                        if (imageComments != null) {
 
 
-                            commentCount = String.valueOf(imageCommentCount.length());
+                            commentCount = String.valueOf(imageComments.length());
 
                         }
                         ImageDetailResponse imageDetail = new ImageDetailResponse(imageBusiness.getString("id"),imageBusiness.getString("is_like"), imageBusiness.getString("is_report"), imageBusiness.getString("is_commnet"), imageBusiness.getString("imagename"), "", likeCount, commentCount, imageBusiness.getString("caption"), imageBusiness.getString("replace_array"),imageBusiness.getString("is_tag"));
