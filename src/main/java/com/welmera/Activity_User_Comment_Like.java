@@ -56,7 +56,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
     private CommentlistAdapter adapter;
     LinearLayout linearPostComment;
     private ImageLoader mLoader;
-    ImageDetailResponse findItemsList;
+    ImageDetailResponse imageDetails;
     int pageName;
     String image_id;
     UserLikeAdapter likeAdpter;
@@ -79,7 +79,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comments);
 
-        findItemsList = getIntent().getParcelableExtra("image");
+        imageDetails = getIntent().getParcelableExtra("image");
 
         position = getIntent().getStringExtra("position");
         // Defaults to 1, which loads comments, when no page is passed.
@@ -236,8 +236,8 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
                     // Both strings are taken from the current tokens before sending. The tag lists
                     // are cleared only after the server confirms the post.
                     String replaceArray = CreateReplaceArray();
-                    String comment = inputVerified();
-                    createListOFparamstagging(comment,replaceArray);
+                    String comment = textWithTagMarkers();
+                    postTaggedComment(comment,replaceArray);
                 }
                 break;
         }
@@ -262,10 +262,10 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
                             commentLike.add(commentlike);
                             commentList.scrollToPosition(commentLike.size() - 1);
                             adapter.notifyDataSetChanged();
-                            // Updating findItemsList lets onBackToFragment hand the new comment
+                            // Updating imageDetails lets onBackToFragment hand the new comment
                             // flag and count back to the caller.
-                            findItemsList.isComment = "1";
-                            findItemsList.totalComment = json.getString("comment_count");
+                            imageDetails.isComment = "1";
+                            imageDetails.totalComment = json.getString("comment_count");
                             if (refresh.getVisibility() == View.VISIBLE) {
 
                                 refresh.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
             }, "Post comment...");
             JSONObject json = new JSONObject();
             try {
-                json.put("business_image_id", findItemsList.imageId);
+                json.put("business_image_id", imageDetails.imageId);
                 json.put("comment_id", "0");
                 json.put("comment", URLEncoder.encode(edCommentTxt.getText().toString()));
                 json.put("language_id", Config.getLanguageKey(this));
@@ -333,7 +333,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
         JSONObject json = new JSONObject();
         try {
             json.put("language_id", Config.getLanguageKey(this));
-            json.put("business_image_id", findItemsList.imageId);
+            json.put("business_image_id", imageDetails.imageId);
         } catch (Exception e) {
         }
         task.execute("get_image_comments", json.toString());
@@ -346,7 +346,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
      */
     public void onBackToFragment() {
         Intent i = getIntent();
-        i.putExtra("image", findItemsList);
+        i.putExtra("image", imageDetails);
         i.putExtra("position", position);
         setResult(RESULT_OK, i);
         finish();
@@ -409,7 +409,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
             jsonObject.put("language_id", Config.getLanguageKey(this));
             // Only the first page of likes is requested.
             jsonObject.put("pagenumber", "1");
-            jsonObject.put("business_image_id", findItemsList.imageId);
+            jsonObject.put("business_image_id", imageDetails.imageId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -583,7 +583,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
      * "pic" becomes Ann Lee@[replace] nice \"pic\". Empty text gives an empty string. Any
      * exception is logged and also gives an empty string.
      */
-    private String inputVerified() {
+    private String textWithTagMarkers() {
         String resultString = "";
         try {
             StringBuilder myString = new StringBuilder(txtComment.getText().toString());
@@ -630,8 +630,8 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
                             commentLike.add(commentlike);
                             commentList.scrollToPosition(commentLike.size() - 1);
                             adapter.notifyDataSetChanged();
-                            findItemsList.isComment = "1";
-                            findItemsList.totalComment = json.getString("comment_count");
+                            imageDetails.isComment = "1";
+                            imageDetails.totalComment = json.getString("comment_count");
 
 
                             if (refresh.getVisibility() == View.VISIBLE) {
@@ -649,7 +649,7 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
             }, "Post comment...");
             JSONObject json = new JSONObject();
             try {
-                json.put("business_image_id", findItemsList.imageId);
+                json.put("business_image_id", imageDetails.imageId);
                 json.put("business_id", businessId);
                 json.put("replace_array", new JSONArray(replaceArray));
                 json.put("comment", (comment.trim()));
@@ -666,13 +666,13 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
      * @[replace] markers reach the server intact. The replace array is re-serialised through
      * JSONArray. If it does not parse, the JSONException is caught here and nothing is sent.
      */
-    public void createListOFparamstagging(String comment, String replaceArray) {
+    public void postTaggedComment(String comment, String replaceArray) {
         try {
             new VUBaseAsyncTask(this, null, true, Config.getServerHost(this, "https://api.example") + "/mobile/business_image_post_comment_tag", "POST",
                     new String[]{"language_id", "comment", "replace_array", "business_id", "business_image_id"
                     },
                     new String[]{
-                            Config.getLanguageKey(this), Uri.encode(comment.trim(), "@[]"), new JSONArray(replaceArray).toString(), businessId, findItemsList.imageId},
+                            Config.getLanguageKey(this), Uri.encode(comment.trim(), "@[]"), new JSONArray(replaceArray).toString(), businessId, imageDetails.imageId},
                     new BasicHeader[]{
                             new BasicHeader("token", Config
                                     .getToken(getApplicationContext())),
@@ -697,8 +697,8 @@ public class Activity_User_Comment_Like extends ActionBarActivity implements Vie
                                     commentLike.add(commentlike);
                                     commentList.scrollToPosition(commentLike.size() - 1);
                                     adapter.notifyDataSetChanged();
-                                    findItemsList.isComment = "1";
-                                    findItemsList.totalComment = json.getString("comment_count");
+                                    imageDetails.isComment = "1";
+                                    imageDetails.totalComment = json.getString("comment_count");
                                     if (refresh.getVisibility() == View.VISIBLE) {
                                         refresh.setVisibility(View.GONE);
                                     }
