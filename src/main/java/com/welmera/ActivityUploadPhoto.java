@@ -193,7 +193,7 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 		case R.id.txt_submit:
 			// The caption is converted before the image check, but it is only used once an image
 			// is set.
-			String caption = inputVerified();
+			String caption = textWithTagMarkers();
 			if (fileUri == null) {
 				Utils.showAlertDialogBox(ActivityUploadPhoto.this, getResources().getString(R.string.selectPic), null);
 				break;
@@ -299,7 +299,7 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 	 * becomes "Hi@[replace] Ann". The marker contains no comma, so the search resumes past it
 	 * without looping.
 	 */
-	private String inputVerified() {
+	private String textWithTagMarkers() {
 		StringBuilder myString = new StringBuilder(mEdtCaption.getText().toString());
 		String delimiter = ",";
 		int i = -1,j=0;
