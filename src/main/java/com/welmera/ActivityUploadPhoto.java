@@ -193,7 +193,7 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 		case R.id.txt_submit:
 			// The caption is converted before the image check, but it is only used once an image
 			// is set.
-			String caption = inputVerified();
+			String caption = textWithTagMarkers();
 			if (fileUri == null) {
 				Utils.showAlertDialogBox(ActivityUploadPhoto.this, getResources().getString(R.string.selectPic), null);
 				break;
@@ -299,7 +299,7 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 	 * becomes "Hi@[replace] Ann". The marker contains no comma, so the search resumes past it
 	 * without looping.
 	 */
-	private String inputVerified() {
+	private String textWithTagMarkers() {
 		StringBuilder myString = new StringBuilder(mEdtCaption.getText().toString());
 		String delimiter = ",";
 		int i = -1,j=0;
@@ -582,7 +582,7 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 	private void checkForStoragePermissions() {
 		// Runtime permissions exist only from API 23. Below that, they are granted at install
 		// time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(this,
 					Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 					|| ActivityCompat.checkSelfPermission(this,
@@ -596,7 +596,7 @@ public class ActivityUploadPhoto extends ActionBarActivity implements View.OnCli
 	}
 
 	private void checkForCameraPermissions() {
-		if (Build.VERSION.SDK_INT >= 23) { // Check for marshmallow version first
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Check for marshmallow version first
 			if (ActivityCompat.checkSelfPermission(this,
 					Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				// 12: camera permission request
