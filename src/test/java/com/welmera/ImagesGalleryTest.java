@@ -123,6 +123,7 @@ public class ImagesGalleryTest extends AppTest {
 		GridView featured = (GridView) shell.findViewById(R.id.gridviewuser);
 		featured.performItemClick(featured.getChildAt(0), 0, 0);
 		waitFor(() -> current(shell) instanceof FragmentImageDetail);
+		answered();
 	}
 
 	@Test
@@ -135,6 +136,7 @@ public class ImagesGalleryTest extends AppTest {
 			shell.findViewById(button).performClick();
 		}
 		assertTrue(current(shell) instanceof FragmentImageDetail);
+		answered();
 	}
 
 	@Test
