@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -174,10 +175,10 @@ public class CommentlistAdapter extends RecyclerView.Adapter<CommentlistAdapter.
                                 userNameClick.onUsernameClick(userId, widget);
                             }
                         }
-                    }, 0, name.length(), 33);
-                    span.setSpan(new URLSpanNoUnderline(name), 0, name.length(), 33);
-                    span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), 0, name.length(), 33);
-                    span.setSpan(new CustomTypefaceSpan("", font), 0, name.length(), 33);
+                    }, 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new URLSpanNoUnderline(name), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new CustomTypefaceSpan("", font), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     text.append(span).append(" ");
                 }
             } else {

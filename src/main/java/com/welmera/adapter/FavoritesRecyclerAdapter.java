@@ -135,12 +135,10 @@ public class FavoritesRecyclerAdapter extends RecyclerView.Adapter {
                 public void onClick(View widget) {
                 }
             }, 0, ((ViewHolder) holder).txtUserName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // The literal 33 is the value of Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so these spans use
-            // the same flag as the named constant.
-            span.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ((ViewHolder) holder).txtUserName.length(), 33);
+            span.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ((ViewHolder) holder).txtUserName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             String userName = ((ViewHolder) holder).txtUserName.toString();
-            span.setSpan(new URLSpanNoUnderline(userName), 0, userName.length(), 33);
+            span.setSpan(new URLSpanNoUnderline(userName), 0, userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("", font2);
             span.setSpan(typefaceSpan, 0, userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -150,7 +148,7 @@ public class FavoritesRecyclerAdapter extends RecyclerView.Adapter {
 
 
             SpannableString span1 = new SpannableString(text2);
-            span1.setSpan(new ForegroundColorSpan(Color.GRAY), 0, text2.length(), 33);
+            span1.setSpan(new ForegroundColorSpan(Color.GRAY), 0, text2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             span1.setSpan(new CustomTypefaceSpan("", font), 0, text2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -167,12 +165,12 @@ public class FavoritesRecyclerAdapter extends RecyclerView.Adapter {
                     // listener must be set before any tap, or this call throws.
                     lBusinessNameClick.onBusinesClick(position, listDataItems.get(position).businessId);
                 }
-            }, 0, ((ViewHolder) holder).txtBusinessName.length(), 33);
+            }, 0, ((ViewHolder) holder).txtBusinessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             String businessName = ((ViewHolder) holder).txtBusinessName.toString();
 
-            span2.setSpan(new URLSpanNoUnderline(businessName), 0, businessName.length(), 33);
-            span2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), 0, ((ViewHolder) holder).txtBusinessName.length(), 33);
+            span2.setSpan(new URLSpanNoUnderline(businessName), 0, businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), 0, ((ViewHolder) holder).txtBusinessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             CustomTypefaceSpan typefaceSpan2 = new CustomTypefaceSpan("", font2);
             span2.setSpan(typefaceSpan2, 0, businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (Config.getLanguageKey(context).equalsIgnoreCase("en")) {

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -114,8 +115,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 if (pushMsg.contains(logged_user_name)) {
                     Spannable span = new SpannableString(pushMsg);
                     int firstIndex = pushMsg.toString().indexOf(logged_user_name);
-                    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either edge is not
-                    // covered. LinkMovementMethod is set so the ClickableSpan receives taps.
+                    // SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either edge is not covered.
+                    // LinkMovementMethod is set so the ClickableSpan receives taps.
                     span.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View v) {
@@ -123,10 +124,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                             // listner is used here without a check.
                             listner.OnItemClick(position, v);
                         }
-                    }, firstIndex, firstIndex + logged_user_name.length(), 33);
-                    span.setSpan(new URLSpanNoUnderline(logged_user_name), firstIndex, firstIndex + logged_user_name.length(), 33);
-                    span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), firstIndex, firstIndex + logged_user_name.length(), 33);
-                    span.setSpan(new CustomTypefaceSpan("", font), firstIndex, firstIndex + logged_user_name.length(), 33);
+                    }, firstIndex, firstIndex + logged_user_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new URLSpanNoUnderline(logged_user_name), firstIndex, firstIndex + logged_user_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), firstIndex, firstIndex + logged_user_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new CustomTypefaceSpan("", font), firstIndex, firstIndex + logged_user_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ((ViewHolder) holder).txtnotification.setText(span);
                     ((ViewHolder) holder).txtnotification.setMovementMethod(LinkMovementMethod.getInstance());
                     Log.e("ys", logged_user_name + "");
@@ -140,10 +141,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         public void onClick(View v) {
                             listner.OnItemClick(position, v);
                         }
-                    }, firstIndex, firstIndex + logged_user_name.length(), 33);
-                    span.setSpan(new URLSpanNoUnderline(logged_user_name), firstIndex, firstIndex + logged_user_name.length(), 33);
-                    span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), firstIndex, firstIndex + logged_user_name.length(), 33);
-                    span.setSpan(new CustomTypefaceSpan("", font), firstIndex, firstIndex + logged_user_name.length(), 33);
+                    }, firstIndex, firstIndex + logged_user_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new URLSpanNoUnderline(logged_user_name), firstIndex, firstIndex + logged_user_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), firstIndex, firstIndex + logged_user_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new CustomTypefaceSpan("", font), firstIndex, firstIndex + logged_user_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ((ViewHolder) holder).txtnotification.append(span);
                     // The business name spans go onto the same span object, so the final setText
                     // shows both names linked.
@@ -154,10 +155,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                             // Requires setNameCLickListner to have been called before the tap.
                             nameClick.onBusinessNameClick(position, v);
                         }
-                    }, firstIndex1, firstIndex1 + businessName.length(), 33);
-                    span.setSpan(new URLSpanNoUnderline(businessName), firstIndex1, firstIndex1 + businessName.length(), 33);
-                    span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), firstIndex1, firstIndex1 + businessName.length(), 33);
-                    span.setSpan(new CustomTypefaceSpan("", font), firstIndex1, firstIndex1 + businessName.length(), 33);
+                    }, firstIndex1, firstIndex1 + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new URLSpanNoUnderline(businessName), firstIndex1, firstIndex1 + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), firstIndex1, firstIndex1 + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new CustomTypefaceSpan("", font), firstIndex1, firstIndex1 + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ((ViewHolder) holder).txtnotification.setText(span, TextView.BufferType.SPANNABLE);
                     ((ViewHolder) holder).txtnotification.setMovementMethod(LinkMovementMethod.getInstance());
                     Log.e("ys", logged_user_name + "");
