@@ -332,7 +332,7 @@ public class FollowingFrndsAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.imgProfileAdded) {
-                mListener.onTomato((Integer) v.getTag());
+                mListener.onFollowIconClick((Integer) v.getTag());
             } else if (v.getId() == R.id.imgReport) {
                 mListener.onReportClick((Integer) v.getTag());
                 // Reporting also closes this row's swipe panel.
@@ -345,7 +345,7 @@ public class FollowingFrndsAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
 
         public interface IMyViewHolderClicks {
 
-            void onTomato(int position);
+            void onFollowIconClick(int position);
 
             void onView(int position, View view);
 

@@ -210,8 +210,8 @@ public class SubCategoryUserAdapter extends RecyclerView.Adapter<SubCategoryUser
 
 
 	/**
-	 * A click anywhere on the cell calls onPotato with the position tagged during bind. onTomato
-	 * is never called from this adapter.
+	 * A click anywhere on the cell calls onCategoryClick with the position tagged during bind.
+	 * onTomato is never called from this adapter.
 	 */
 	public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		View ItemsView;
@@ -244,12 +244,12 @@ public class SubCategoryUserAdapter extends RecyclerView.Adapter<SubCategoryUser
 
 		@Override
 		public void onClick(View v) {
-			mListener.onPotato((int) v.getTag(), v);
+			mListener.onCategoryClick((int) v.getTag(), v);
 		}
 
 
 		public interface IMyViewHolderClicks {
-			void onPotato(int position, View view);
+			void onCategoryClick(int position, View view);
 
 			void onTomato(ImageView view);
 		}

@@ -450,7 +450,7 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onTomato(int position) {
+    public void onFollowIconClick(int position) {
         getUserFollowUnfollow(position);
     }
 
@@ -461,7 +461,7 @@ public class Fragment_Friends_Follow extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Follow, unfollow and onTomato all send this same request with action "1". The position must
+     * Follow, unfollow and onFollowIconClick all send this same request with action "1". The position must
      * still index the current tab's list when the reply arrives, because it is reused there.
      */
     private void getUserFollowUnfollow(final int position) {

@@ -318,7 +318,7 @@ public class Fragment_Subcategories extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onPotato(int position, View caller) {
+    public void onCategoryClick(int position, View caller) {
         // Placeholder entries carry id "-1" and must not open a listing.
         if (!subCategory.get(position).id.equalsIgnoreCase("-1")) {
             if (Config.getLanguageKey(getActivity()).equalsIgnoreCase("en")) {
