@@ -94,10 +94,10 @@ public class BusinessDetails_ImageAdapter extends BaseAdapter {
         // Skips binding when count runs past the list, so such cells keep whatever a recycled view
         // showed.
         if (!list.isEmpty() && (position) < list.size()) {
-            BusinessDetailsImage bmob = list.get(position);
-            if (bmob != null) {
+            BusinessDetailsImage image = list.get(position);
+            if (image != null) {
                 // imageUrl must be non-null; it is trimmed before loading.
-                Utils.imageLoadWithGlide(context, list.get(position).imageUrl.toString().trim(), vh.business_image, vh.imageProgress);
+                Utils.imageLoadWithGlide(context, list.get(position).imageUrl.trim(), vh.business_image, vh.imageProgress);
                 if (!isBusiness) {
                     vh.commenttext.setText(list.get(position).comment);
                 } else {
