@@ -71,11 +71,11 @@ public class ReportReasonsAdapter extends RecyclerView.Adapter<ReportReasonsAdap
 	public void onClick(View v) {
 		int pos = (int) v.getTag();
 		for(int i = 0; i < lstReasons.size(); i++){
-			ReportReasonsResponse repo = lstReasons.get(i);
+			ReportReasonsResponse reason = lstReasons.get(i);
 			if(i==pos){
-				repo.isChecked =  !repo.isChecked;
+				reason.isChecked =  !reason.isChecked;
 			}else{
-				repo.isChecked = false;
+				reason.isChecked = false;
 			}
 		}
 		notifyDataSetChanged();
