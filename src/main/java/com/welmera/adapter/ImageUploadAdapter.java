@@ -35,7 +35,7 @@ public class ImageUploadAdapter extends BaseAdapter implements View.OnClickListe
 	 * Position at which the "add more" label is shown. It starts at 5 and shiftPositionOfImage
 	 * never lets it drop below 5.
 	 */
-	int flag = 5;
+	int addMorePosition = 5;
 
 	public ImageUploadAdapter(Context context, ArrayList<ImageUris> uris) {
 		this.uris = uris;
@@ -82,7 +82,7 @@ public class ImageUploadAdapter extends BaseAdapter implements View.OnClickListe
 		Log.e("image in adapter", (uris.get(position)).imageUri + " At position" + position);
 		// Entries whose URI equals AddBusinessActivity.uri_name take the else branch and get no
 		// delete icon.
-		if (!(uris.get(position)).imageUri.toString().equals(AddBusinessActivity.uri_name.toString()) ) {
+		if (!(uris.get(position)).imageUri.equals(AddBusinessActivity.uri_name.toString()) ) {
 			// With an empty id, the image is decoded from the compressed file path at cell size.
 			// Otherwise it is handed to ImageLoader.
 			if ((uris.get(position)).id.isEmpty()) {
@@ -102,14 +102,14 @@ public class ImageUploadAdapter extends BaseAdapter implements View.OnClickListe
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // Position 0 gets the fixed drawable. Other positions get their own URI, and
-                    // only position == flag shows the label.
+                    // only position == addMorePosition shows the label.
                     if (position == 0) {
                         holder.uploadpic.setImageResource(R.drawable.profile_img_business);
                         holder.txtAddMore.setVisibility(View.GONE);
                     } else {
                         holder.txtAddMore.setVisibility(View.GONE);
                     }
-                    if (position == flag) {
+                    if (position == addMorePosition) {
                         holder.uploadpic.setImageURI(Uri.parse(uris.get(position).imageUri));
                         holder.txtAddMore.setVisibility(View.VISIBLE);
                     } else {
@@ -146,12 +146,12 @@ public class ImageUploadAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	/**
-	 * count may be negative. Example: flag 6 with count -3 gives 3, which is clamped to 5.
+	 * count may be negative. Example: addMorePosition 6 with count -3 gives 3, which is clamped to 5.
 	 */
 	public void shiftPositionOfImage(int count) {
-		flag = flag + count;
-		if (flag < 5) {
-			flag = 5;
+		addMorePosition = addMorePosition + count;
+		if (addMorePosition < 5) {
+			addMorePosition = 5;
 		}
 	}
 
