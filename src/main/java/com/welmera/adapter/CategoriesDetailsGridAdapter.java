@@ -96,13 +96,13 @@ public class CategoriesDetailsGridAdapter extends BaseAdapter implements Filtera
             holder.catgryText.setText(categoryData.get(position).category_ar);
         }
         // Show the divider lines that fit the cell's column in the three-column grid
-        int divVal = position % 3;
+        int column = position % 3;
 
         // Each branch sets all eight divider views because a recycled row keeps the visibility of
         // its previous position. In the first column the bottom-right line shows only when three
         // or more items follow. With 7 items, position 3 has 3 after it and shows the line;
         // position 6 has 0 and hides it.
-        if (divVal == 0) {
+        if (column == 0) {
 
             if ((categoryData.size() - (position + 1)) < 3) {
                 holder.img_hor_bottomright.setVisibility(View.INVISIBLE);
@@ -118,7 +118,7 @@ public class CategoriesDetailsGridAdapter extends BaseAdapter implements Filtera
             holder.img_hor_topright.setVisibility(View.INVISIBLE);
             holder.img_hor_bottomleft.setVisibility(View.INVISIBLE);
 
-        } else if (divVal == 1) {
+        } else if (column == 1) {
             // Position 1 is the middle cell of the first row, so it gets no top lines; every later
             // middle cell does.
             if (position != 1) {
@@ -146,7 +146,7 @@ public class CategoriesDetailsGridAdapter extends BaseAdapter implements Filtera
             holder.img_hor_topleft.setVisibility(View.INVISIBLE);
             holder.img_hor_topright.setVisibility(View.INVISIBLE);
 
-        } else if (divVal == 2) {
+        } else if (column == 2) {
             // Only the last item hides its bottom-left line.
             if (position == (categoryData.size() - 1)) {
                 holder.img_hor_bottomleft.setVisibility(View.INVISIBLE);

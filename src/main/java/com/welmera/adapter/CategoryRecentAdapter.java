@@ -92,9 +92,9 @@ public class CategoryRecentAdapter extends BaseAdapter implements Filterable {
             holder.catgryText.setText(categoryData.get(position).category_ar);
         }
         // Show the divider lines that fit the cell's column in the three-column grid
-        int divVal = position % 3;
+        int column = position % 3;
 
-        if (divVal == 0) {
+        if (column == 0) {
 
             if ((categoryData.size() - (position + 1)) < 3) {
                 holder.img_hor_bottomright.setVisibility(View.INVISIBLE);
@@ -110,7 +110,7 @@ public class CategoryRecentAdapter extends BaseAdapter implements Filterable {
             holder.img_hor_topright.setVisibility(View.INVISIBLE);
             holder.img_hor_bottomleft.setVisibility(View.INVISIBLE);
 
-        } else if (divVal == 1) {
+        } else if (column == 1) {
             // Position 1 is the middle of the first row and gets no top lines.
             if (position != 1) {
                 holder.img_ver_topleft.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class CategoryRecentAdapter extends BaseAdapter implements Filterable {
             holder.img_hor_topleft.setVisibility(View.INVISIBLE);
             holder.img_hor_topright.setVisibility(View.INVISIBLE);
 
-        } else if (divVal == 2) {
+        } else if (column == 2) {
             // Only the last item hides its bottom-left line.
             if (position == (categoryData.size() - 1)) {
                 holder.img_hor_bottomleft.setVisibility(View.INVISIBLE);
