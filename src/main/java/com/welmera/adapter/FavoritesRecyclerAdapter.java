@@ -365,18 +365,18 @@ public class FavoritesRecyclerAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setNewLikeCLickListner(likeClickListner lc2) {
-        this.lClickListner = lc2;
+    public void setNewLikeCLickListner(likeClickListner listener) {
+        this.lClickListner = listener;
 
     }
 
-    public void setNameCliclListner(userNameCliclListner lc2) {
-        this.lNameClickListner = lc2;
+    public void setNameCliclListner(userNameCliclListner listener) {
+        this.lNameClickListner = listener;
 
     }
 
-    public void setBusinessNameClick(businessNameClickListner lc2) {
-        this.lBusinessNameClick = lc2;
+    public void setBusinessNameClick(businessNameClickListner listener) {
+        this.lBusinessNameClick = listener;
 
     }
 
@@ -409,14 +409,14 @@ public class FavoritesRecyclerAdapter extends RecyclerView.Adapter {
         /**
          * The second argument receives the item's businessImageId.
          */
-        public void onLikeImgClick(int position, String LikeStatus, View v);
+        public void onLikeImgClick(int position, String businessImageId, View v);
     }
 
     public interface reportCountClickListner {
         /**
          * This receives businessImageId and the item's userId, in that order.
          */
-        public void onReportCountClickListner(int position, String Reportcount,String ModRequestUserId, View v);
+        public void onReportCountClickListner(int position, String businessImageId,String userId, View v);
     }
 
     public interface imageDetailClickListner {

@@ -481,8 +481,8 @@ public class FindMoreRecyclerAdapter extends
 	// comment count click listner
 
 	public void setCommentCountListner(
-			final commentCountClickListner lReportCountClick) {
-		this.commentListner = lReportCountClick;
+			final commentCountClickListner commentListner) {
+		this.commentListner = commentListner;
 
 	}
 
