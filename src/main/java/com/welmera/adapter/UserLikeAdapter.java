@@ -76,9 +76,9 @@ public class UserLikeAdapter extends
 
 			// Both times must match Utils.dateFormat. They are passed on as epoch milliseconds in
 			// strings, with currrentTime as the reference instead of the device clock.
-			Date date = Utils.dateFormat.parse(commentlike.get(position).favTime);
-			Date date1 = Utils.dateFormat.parse(commentlike.get(position).currrentTime);
-			holder.commentTime.setText(Utils.getBeforeTimewithcurrent( ""+date.getTime(), context,""+date1.getTime()));
+			Date favDate = Utils.dateFormat.parse(commentlike.get(position).favTime);
+			Date currentDate = Utils.dateFormat.parse(commentlike.get(position).currrentTime);
+			holder.commentTime.setText(Utils.getBeforeTimewithcurrent( ""+favDate.getTime(), context,""+currentDate.getTime()));
 			holder.commentusername.setText(commentlike.get(position).firstName+ " " + commentlike.get(position).lastName);
 
 			imageLoader.displayImage(commentlike.get(position).profileImage,
