@@ -165,9 +165,9 @@ public class LandingCategory implements Parcelable {
     public boolean equals(Object object) {
         boolean sameSame = false;
         if (object instanceof category) {
-            category pp = (category) object;
+            category other = (category) object;
             category categoryData = new category();
-            sameSame = categoryData.id.equals(pp.id);
+            sameSame = categoryData.id.equals(other.id);
         }
         return sameSame;
     }

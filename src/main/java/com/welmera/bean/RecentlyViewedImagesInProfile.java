@@ -57,8 +57,8 @@ public class RecentlyViewedImagesInProfile implements Parcelable {
     public boolean equals(Object object) {
         boolean sameSame = false;
         if (object instanceof RecentlyViewedImagesInProfile) {
-            RecentlyViewedImagesInProfile pp = (RecentlyViewedImagesInProfile) object;
-            sameSame = this.id.equals(pp.id);
+            RecentlyViewedImagesInProfile other = (RecentlyViewedImagesInProfile) object;
+            sameSame = this.id.equals(other.id);
         }
         return sameSame;
     }

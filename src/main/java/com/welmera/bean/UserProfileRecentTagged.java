@@ -87,8 +87,8 @@ public class UserProfileRecentTagged implements Parcelable {
     public boolean equals(Object object) {
         boolean sameSame = false;
         if (object instanceof UserProfileRecentTagged) {
-            UserProfileRecentTagged pp = (UserProfileRecentTagged) object;
-            sameSame = this.imdId.equals(pp.imdId);
+            UserProfileRecentTagged other = (UserProfileRecentTagged) object;
+            sameSame = this.imdId.equals(other.imdId);
         }
         return sameSame;
     }
