@@ -63,8 +63,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Low 32 bits of the current time in milliseconds. It serves as both the
                     // request code and the notification id, so each message gets its own
                     // notification instead of replacing the previous one.
-                    int m = (int) ((new Date().getTime()));
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this, m, intent, PendingIntent.FLAG_IMMUTABLE);
+                    int notificationId = (int) ((new Date().getTime()));
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder mNotifyBuilder;
                     mNotifyBuilder = new NotificationCompat.Builder(this)
@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Set autocancel
                     mNotifyBuilder.setAutoCancel(true);
                     // Post a notification
-                    mNotificationManager.notify(m, mNotifyBuilder.build());
+                    mNotificationManager.notify(notificationId, mNotifyBuilder.build());
                     // The count is stored either way; the broadcast is sent only when the home
                     // activity is in front.
                     if (!mainScreenOpen()) {
