@@ -112,8 +112,8 @@ public class ChipsAdapter extends BaseAdapter implements Filterable,
 		selectedItems.clear();
 	}
 
-	public void deleteItem(Follow_Fnds_Response items){
-		selectedItems.remove(items);
+	public void deleteItem(Follow_Fnds_Response item){
+		selectedItems.remove(item);
 	}
 
 	/**
