@@ -262,9 +262,9 @@ public class CategoriesDetailsGridAdapter extends BaseAdapter implements Filtera
             // [A, B, C] becomes [C, A, B].
             if (results.count == -1) {
                 if (categoryData.size() > 0) {
-                    for (LandingCategory.category event : sourceData) {
-                        if (!categoryData.contains(event))
-                            categoryData.add(event);
+                    for (LandingCategory.category cat : sourceData) {
+                        if (!categoryData.contains(cat))
+                            categoryData.add(cat);
                     }
                 } else {
                     if (categoryData == null)

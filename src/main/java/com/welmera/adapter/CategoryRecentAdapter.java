@@ -239,9 +239,9 @@ public class CategoryRecentAdapter extends BaseAdapter implements Filterable {
             // after them, so a previous result's order is kept at the front.
             if (results.count == -1) {
                 if (categoryData.size() > 0) {
-                    for (LandingCategory.category event : sourceData) {
-                        if (!categoryData.contains(event))
-                            categoryData.add(event);
+                    for (LandingCategory.category cat : sourceData) {
+                        if (!categoryData.contains(cat))
+                            categoryData.add(cat);
                     }
                 } else {
                     // With an empty grid, all source items are added in source order.

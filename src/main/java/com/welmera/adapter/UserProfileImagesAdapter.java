@@ -211,9 +211,9 @@ public class UserProfileImagesAdapter extends
 		// that contains() does not find, which goes by the bean's equals. Nothing is notified
 		// here, so the caller must refresh the adapter.
 		if (listData.size() > 0) {
-			for (RecentlyViewedImagesInProfile event : profileListData) {
-				if (!listData.contains(event))
-					listData.add(event);
+			for (RecentlyViewedImagesInProfile image : profileListData) {
+				if (!listData.contains(image))
+					listData.add(image);
 			}
 		} else
 			listData = profileListData;

@@ -216,9 +216,9 @@ public class UserProfileRecentTaggedAdapter extends
 		// that contains() does not find, using the bean's equals. Nothing is notified here, so the
 		// caller must refresh the adapter.
 		if (recentTaggedList.size() > 0) {
-			for (UserProfileRecentTagged event : recentTaggedUploadListData) {
-				if (!recentTaggedList.contains(event))
-					recentTaggedList.add(event);
+			for (UserProfileRecentTagged taggedImage : recentTaggedUploadListData) {
+				if (!recentTaggedList.contains(taggedImage))
+					recentTaggedList.add(taggedImage);
 			}
 		} else
 			recentTaggedList = recentTaggedUploadListData;
