@@ -114,7 +114,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             if (!pushMsg.contains(businessName) && pushMsg.contains(logged_user_name)) {
                 if (pushMsg.contains(logged_user_name)) {
                     Spannable span = new SpannableString(pushMsg);
-                    int firstIndex = pushMsg.toString().indexOf(logged_user_name);
+                    int firstIndex = pushMsg.indexOf(logged_user_name);
                     // SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either edge is not covered.
                     // LinkMovementMethod is set so the ClickableSpan receives taps.
                     span.setSpan(new ClickableSpan() {
@@ -135,7 +135,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             } else if (pushMsg.contains(businessName) && pushMsg.contains(logged_user_name)) {
                 if (pushMsg.contains(logged_user_name)) {
                     Spannable span = new SpannableString(pushMsg);
-                    int firstIndex = pushMsg.toString().indexOf(logged_user_name);
+                    int firstIndex = pushMsg.indexOf(logged_user_name);
                     span.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View v) {
@@ -148,17 +148,17 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     ((ViewHolder) holder).txtnotification.append(span);
                     // The business name spans go onto the same span object, so the final setText
                     // shows both names linked.
-                    int firstIndex1 = pushMsg.toString().indexOf(businessName);
+                    int businessNameIndex = pushMsg.indexOf(businessName);
                     span.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View v) {
                             // Requires setNameCLickListner to have been called before the tap.
                             nameClick.onBusinessNameClick(position, v);
                         }
-                    }, firstIndex1, firstIndex1 + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    span.setSpan(new URLSpanNoUnderline(businessName), firstIndex1, firstIndex1 + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), firstIndex1, firstIndex1 + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    span.setSpan(new CustomTypefaceSpan("", font), firstIndex1, firstIndex1 + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }, businessNameIndex, businessNameIndex + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new URLSpanNoUnderline(businessName), businessNameIndex, businessNameIndex + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), businessNameIndex, businessNameIndex + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new CustomTypefaceSpan("", font), businessNameIndex, businessNameIndex + businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ((ViewHolder) holder).txtnotification.setText(span, TextView.BufferType.SPANNABLE);
                     ((ViewHolder) holder).txtnotification.setMovementMethod(LinkMovementMethod.getInstance());
                     Log.e("ys", logged_user_name + "");
