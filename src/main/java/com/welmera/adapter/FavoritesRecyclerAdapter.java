@@ -118,7 +118,7 @@ public class FavoritesRecyclerAdapter extends RecyclerView.Adapter {
 
             ((ViewHolder) holder).txtUserName= listDataItems.get(position).userFrstName + "  " + listDataItems.get(position).userLastName;
 
-            String text2=" "+context.getResources().getString(R.string.addedphotoWith);
+            String addedText=" "+context.getResources().getString(R.string.addedphotoWith);
            // Every language key other than "en" falls back to the Arabic business name. The key
            // must not be null.
            if (Config.getLanguageKey(context).equalsIgnoreCase("en")) {
@@ -128,37 +128,37 @@ public class FavoritesRecyclerAdapter extends RecyclerView.Adapter {
             }
 
             ((ViewHolder) holder).txtUserName = ((ViewHolder) holder).txtUserName.toUpperCase();
-            SpannableString span = new SpannableString(((ViewHolder) holder).txtUserName);
+            SpannableString userNameSpan = new SpannableString(((ViewHolder) holder).txtUserName);
 
-            span.setSpan(new ClickableSpan() {
+            userNameSpan.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                 }
             }, 0, ((ViewHolder) holder).txtUserName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ((ViewHolder) holder).txtUserName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            userNameSpan.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ((ViewHolder) holder).txtUserName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             String userName = ((ViewHolder) holder).txtUserName.toString();
-            span.setSpan(new URLSpanNoUnderline(userName), 0, userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            userNameSpan.setSpan(new URLSpanNoUnderline(userName), 0, userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("", font2);
-            span.setSpan(typefaceSpan, 0, userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            userNameSpan.setSpan(typefaceSpan, 0, userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
 
             ((ViewHolder) holder).txtName.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-            SpannableString span1 = new SpannableString(text2);
-            span1.setSpan(new ForegroundColorSpan(Color.GRAY), 0, text2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span1.setSpan(new CustomTypefaceSpan("", font), 0, text2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString addedTextSpan = new SpannableString(addedText);
+            addedTextSpan.setSpan(new ForegroundColorSpan(Color.GRAY), 0, addedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            addedTextSpan.setSpan(new CustomTypefaceSpan("", font), 0, addedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
 
             ((ViewHolder) holder).txtBusinessName = ((ViewHolder) holder).txtBusinessName.toUpperCase();
-            SpannableString span2 = new SpannableString(((ViewHolder) holder).txtBusinessName);
+            SpannableString businessNameSpan = new SpannableString(((ViewHolder) holder).txtBusinessName);
 
             // This click only reaches the span because txtName uses LinkMovementMethod. Without
             // it, tapping the name does nothing.
-            span2.setSpan(new ClickableSpan() {
+            businessNameSpan.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     // The position is the one captured when the row was bound. The business-name
@@ -169,14 +169,14 @@ public class FavoritesRecyclerAdapter extends RecyclerView.Adapter {
 
             String businessName = ((ViewHolder) holder).txtBusinessName.toString();
 
-            span2.setSpan(new URLSpanNoUnderline(businessName), 0, businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), 0, ((ViewHolder) holder).txtBusinessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            businessNameSpan.setSpan(new URLSpanNoUnderline(businessName), 0, businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            businessNameSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.userNameColor)), 0, ((ViewHolder) holder).txtBusinessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             CustomTypefaceSpan typefaceSpan2 = new CustomTypefaceSpan("", font2);
-            span2.setSpan(typefaceSpan2, 0, businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            businessNameSpan.setSpan(typefaceSpan2, 0, businessName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (Config.getLanguageKey(context).equalsIgnoreCase("en")) {
-                ((ViewHolder) holder).txtName.setText(TextUtils.concat(span, span1, span2));
+                ((ViewHolder) holder).txtName.setText(TextUtils.concat(userNameSpan, addedTextSpan, businessNameSpan));
             } else {
-                ((ViewHolder) holder).txtName.setText(TextUtils.concat(span, span1, span2));
+                ((ViewHolder) holder).txtName.setText(TextUtils.concat(userNameSpan, addedTextSpan, businessNameSpan));
             }
 
 

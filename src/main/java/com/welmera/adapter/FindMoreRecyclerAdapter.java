@@ -179,7 +179,7 @@ public class FindMoreRecyclerAdapter extends
 					.userFrstName
 					+ "  "
 					+ findItemsList.get(position).userLastName;
-			String text2 = " "
+			String addedText = " "
 					+ context.getResources().getString(
 							R.string.addedphotoWith);
 
@@ -193,12 +193,12 @@ public class FindMoreRecyclerAdapter extends
 						+ findItemsList.get(position).businessNameAr;
 			}
 
-			// span 1
+			// user name
 			((ViewHolder) holder).txtUserName = ((ViewHolder) holder).txtUserName
 					.toUpperCase();
-			Spannable span = new SpannableString(
+			Spannable userNameSpan = new SpannableString(
 					((ViewHolder) holder).txtUserName);
-			span.setSpan(new ClickableSpan() {
+			userNameSpan.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 
@@ -206,35 +206,35 @@ public class FindMoreRecyclerAdapter extends
 			}, 0, ((ViewHolder) holder).txtUserName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			span.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
+			userNameSpan.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
 					((ViewHolder) holder).txtUserName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			span.setSpan(new CustomTypefaceSpan("", font2), 0,
+			userNameSpan.setSpan(new CustomTypefaceSpan("", font2), 0,
 					((ViewHolder) holder).txtUserName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			String uName = ((ViewHolder) holder).txtUserName.toString();
-			span.setSpan(new URLSpanNoUnderline(uName), 0, uName.length(),
+			userNameSpan.setSpan(new URLSpanNoUnderline(uName), 0, uName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			((ViewHolder) holder).txtName.setMovementMethod(LinkMovementMethod
 					.getInstance());
 
-			// span 2
-			Spannable span1 = new SpannableString(text2);
-			span1.setSpan(new ForegroundColorSpan(Color.GRAY), 0, text2.length(),
+			// text between the two names
+			Spannable addedTextSpan = new SpannableString(addedText);
+			addedTextSpan.setSpan(new ForegroundColorSpan(Color.GRAY), 0, addedText.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			span1.setSpan(new CustomTypefaceSpan("", font), 0, text2.length(),
+			addedTextSpan.setSpan(new CustomTypefaceSpan("", font), 0, addedText.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			// span 3
+			// business name
 
 			((ViewHolder) holder).txtBusinessName = ((ViewHolder) holder).txtBusinessName
 					.toUpperCase();
-			Spannable span2 = new SpannableString(
+			Spannable businessNameSpan = new SpannableString(
 					((ViewHolder) holder).txtBusinessName);
 
 			// This span only receives taps because txtName uses LinkMovementMethod. The position
 			// captured here is the one this bind was made for.
-			span2.setSpan(new ClickableSpan() {
+			businessNameSpan.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					if (lClickBusinessName != null) {
@@ -246,23 +246,23 @@ public class FindMoreRecyclerAdapter extends
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			String BName = ((ViewHolder) holder).txtBusinessName.toString();
-			span2.setSpan(new URLSpanNoUnderline(BName), 0, BName.length(),
+			businessNameSpan.setSpan(new URLSpanNoUnderline(BName), 0, BName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			span2.setSpan(
+			businessNameSpan.setSpan(
 					new ForegroundColorSpan(context.getResources().getColor(
 							R.color.userNameColor)),
 					0,
 					((ViewHolder) holder).txtBusinessName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			span2.setSpan(new CustomTypefaceSpan("", font2), 0,
+			businessNameSpan.setSpan(new CustomTypefaceSpan("", font2), 0,
 					((ViewHolder) holder).txtBusinessName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			if (Config.getLanguageKey(context).equalsIgnoreCase("en")) {
-				((ViewHolder) holder).txtName.setText(TextUtils.concat(span, span1, span2));
+				((ViewHolder) holder).txtName.setText(TextUtils.concat(userNameSpan, addedTextSpan, businessNameSpan));
 			} else {
-				((ViewHolder) holder).txtName.setText(TextUtils.concat(span, span1, span2));
+				((ViewHolder) holder).txtName.setText(TextUtils.concat(userNameSpan, addedTextSpan, businessNameSpan));
 			}
 
 			// The flag strings isFacebook, isLike, isComment and isReport must be non-null, since
