@@ -57,16 +57,16 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, int position) {
-    SubCategories Cat = subcatItems.get(position);
-        holder.subcat_check_box.setChecked(Cat.ischecked);
+    SubCategories subCategory = subcatItems.get(position);
+        holder.subcat_check_box.setChecked(subCategory.ischecked);
         // Only the key "en" shows the English name. Every other key falls through to the Arabic
         // name.
         switch (Config.getLanguageKey(context)){
             case "en":
-                holder.subcattext.setText(Cat.category_en);
+                holder.subcattext.setText(subCategory.category_en);
                 break;
             default:
-                holder.subcattext.setText(Cat.category_ar);
+                holder.subcattext.setText(subCategory.category_ar);
                 break;
         }
         // Re-tagged on every bind so a recycled row reports its current position.
