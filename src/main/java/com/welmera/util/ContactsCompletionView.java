@@ -43,8 +43,8 @@ public class ContactsCompletionView extends TokenCompleteTextView<Follow_Fnds_Re
     }
     @Override
     protected View getViewForObject(Follow_Fnds_Response person) {
-        LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = (LinearLayout)l.inflate(R.layout.contact_token, (ViewGroup)getParent(), false);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        view = (LinearLayout)inflater.inflate(R.layout.contact_token, (ViewGroup)getParent(), false);
          textView = ((TextView)view.findViewById(R.id.name));
 
         // Names are joined with no space between them, e.g. "Ann" + "Lee" gives "AnnLee".
