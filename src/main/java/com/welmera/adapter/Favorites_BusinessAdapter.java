@@ -33,9 +33,9 @@ public class Favorites_BusinessAdapter extends RecyclerView.Adapter {
     private OnLoadMoreListener onLoadMoreListener;
     private RecyclerView mRecyclerView;
 
-    public Favorites_BusinessAdapter(Activity_Favorite_Business activity_favorite_category, ViewHolder.IMyViewHolderClicks listner, RecyclerView recyclerView) {
+    public Favorites_BusinessAdapter(Activity_Favorite_Business activity, ViewHolder.IMyViewHolderClicks listner, RecyclerView recyclerView) {
 
-        this.context = activity_favorite_category;
+        this.context = activity;
         this.mRecyclerView = recyclerView;
         this.mlistner = listner;
         // The RecyclerView must already have a LinearLayoutManager set, because the load-more

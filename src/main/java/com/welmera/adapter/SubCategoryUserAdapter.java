@@ -32,8 +32,8 @@ public class SubCategoryUserAdapter extends RecyclerView.Adapter<SubCategoryUser
 	ArrayList<SubCategoriesUser.Category> categoryData;
 	ViewHolder.IMyViewHolderClicks mlistner;
 
-	public SubCategoryUserAdapter(FragmentActivity getActivity, ViewHolder.IMyViewHolderClicks mlistener) {
-		context = getActivity;
+	public SubCategoryUserAdapter(FragmentActivity activity, ViewHolder.IMyViewHolderClicks mlistener) {
+		context = activity;
 		mlistner = mlistener;
 		categoryData = new ArrayList<>();
 	}
