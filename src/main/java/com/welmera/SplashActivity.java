@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
 				"YOUR_CRITTERCISM_APP_ID");
 		deviceIMEI = Config.getDeviceIMEI(SplashActivity.this);
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(this,
 					Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
