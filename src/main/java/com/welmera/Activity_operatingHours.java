@@ -167,7 +167,7 @@ public class Activity_operatingHours extends ActionBarActivity implements View.O
 		switch (v.getId()) {
 
 			case R.id.close_btn:
-				OnbacksetdataData();
+				returnDaysAndFinish();
 				break;
 			case R.id.selectday:
 				showdayDialog();
@@ -428,7 +428,7 @@ public class Activity_operatingHours extends ActionBarActivity implements View.O
 	 * The same Intent that started this screen carries the edited list back with RESULT_OK. Submit
 	 * only updates the list; leaving the screen is what returns it.
 	 */
-	private void OnbacksetdataData() {
+	private void returnDaysAndFinish() {
 		Intent intent = getIntent();
 		intent.putParcelableArrayListExtra("dayslist", dayslist);
 		setResult(RESULT_OK, intent);
@@ -437,7 +437,7 @@ public class Activity_operatingHours extends ActionBarActivity implements View.O
 
 	@Override
 	public void onBackPressed() {
-		OnbacksetdataData();
+		returnDaysAndFinish();
 	}
 
 	@Override
