@@ -256,7 +256,7 @@ public class Activity_Business_UserProfile extends ActionBarActivity implements 
 
             case R.id.imgDefaultUser:
                 // Tapping the user icon files a report against the profile being viewed.
-                getReportCountDetails(userId);
+                sendReport(userId);
                 break;
         }
     }
@@ -508,7 +508,7 @@ public class Activity_Business_UserProfile extends ActionBarActivity implements 
      * Sends a "user" report for the viewed profile. On success the first profile entry is marked
      * "yes" and the icon turns red, the same as a profile that loaded already reported.
      */
-    private void getReportCountDetails(String id) {
+    private void sendReport(String id) {
 
         RestClientAsykTask task = new RestClientAsykTask(this, new RestClientAsykTask.OnRestComplete() {
             @Override

@@ -186,7 +186,7 @@ public class Activity_Report_Reason extends ActionBarActivity implements View.On
         if(selectedReportReason!=null)
              {
                  reasonId=selectedReportReason.id;
-                 getBusinessReportData();
+                 sendReport();
 
               }
             else{
@@ -207,7 +207,7 @@ public class Activity_Report_Reason extends ActionBarActivity implements View.On
      * Success shows an alert whose OK closes the screen. Failure shows a plain alert and keeps the
      * screen open for another try. A null response is ignored.
      */
-    private void getBusinessReportData() {
+    private void sendReport() {
         final RestClientAsykTask task = new RestClientAsykTask(this, new RestClientAsykTask.OnRestComplete() {
             @Override
             public void onComplete(final String strResponse) {

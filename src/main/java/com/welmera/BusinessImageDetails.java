@@ -245,7 +245,7 @@ public class BusinessImageDetails extends ActionBarActivity implements View.OnCl
                 break;
             // The dialog's "takephoto" row is relabelled as the report action.
             case R.id.takephoto:
-                getBusinessReportData();
+                sendReport();
 
                 break;
             case R.id.gallary:
@@ -259,7 +259,7 @@ public class BusinessImageDetails extends ActionBarActivity implements View.OnCl
      * Reports this image. On success it sets isReport to "1", which travels back to the caller
      * with the image in onback.
      */
-    private void getBusinessReportData() {
+    private void sendReport() {
         RestClientAsykTask task = new RestClientAsykTask(
                 BusinessImageDetails.this,
                 new RestClientAsykTask.OnRestComplete() {

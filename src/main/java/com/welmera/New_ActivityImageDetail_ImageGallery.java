@@ -420,7 +420,7 @@ public class New_ActivityImageDetail_ImageGallery extends ActionBarActivity impl
     }
 
     //Business Report API Call
-    private void getBusinessReportData() {
+    private void sendReport() {
         // On success, the reply code is used as the alert title and the image is marked reported
         // with "1". The dialog is dismissed only when a response arrives.
         RestClientAsykTask task = new RestClientAsykTask(this, new RestClientAsykTask.OnRestComplete() {

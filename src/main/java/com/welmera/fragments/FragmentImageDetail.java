@@ -379,7 +379,7 @@ public class FragmentImageDetail extends Fragment implements View.OnClickListene
         }
     }
 
-    private void getBusinessReportData() {
+    private void sendReport() {
         RestClientAsykTask task = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
             @Override
             public void onComplete(String response) {

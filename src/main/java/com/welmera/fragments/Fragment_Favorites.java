@@ -154,7 +154,7 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
         adapter.setReportClickListner(new FavoritesRecyclerAdapter.reportCountClickListner() {
             @Override
             public void onReportCountClickListner(int position, String id,String userId,View v) {
-                getReportCountDetails(position,id, userId);
+                sendReport(position,id, userId);
             }
         });
         adapter.setCommentCountListner(new FavoritesRecyclerAdapter.commentCountClickListner() {
@@ -334,7 +334,7 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
         findAdapter.setReportClickListner(new FindMoreRecyclerAdapter.reportCountClickListner() {
             @Override
             public void onReportCountClick(int position, String id,String userId,View v) {
-                getReportCountDetails(position,id,userId);
+                sendReport(position,id,userId);
             }
         });
         findAdapter.setCommentCountListner(new FindMoreRecyclerAdapter.commentCountClickListner() {
@@ -385,7 +385,7 @@ public class Fragment_Favorites extends Fragment implements View.OnClickListener
      * "success"; any other reply code shows replyMsg in an alert. The userId parameter is not part
      * of the request body.
      */
-    private void getReportCountDetails(final int position,String id, String userId) {
+    private void sendReport(final int position,String id, String userId) {
 
         RestClientAsykTask task = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
             @Override

@@ -256,7 +256,7 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
                         if (jsonObject.getString("replyCode").equalsIgnoreCase("success")) {
 
                             // Clearing first keeps exactly one entry in the list, so
-                            // setProfileData and getReportCountDetails can read index 0.
+                            // setProfileData and sendReport can read index 0.
                             profileListData.clear();
                            JSONObject userData = jsonObject.getJSONObject("user").getJSONObject("User");
                            UserProfileDetails profileData = new UserProfileDetails(userData.getString("id"),
@@ -333,7 +333,7 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
                 getActivity().onBackPressed();
                 break;
             case R.id.imgDefaultUser:
-                getReportCountDetails(businessId);
+                sendReport(businessId);
                 break;
 
             case R.id.pencil:
@@ -358,7 +358,7 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
                 getUserFollow();
                 break;
             case R.id.imgAlert:
-                getReportCountDetails(businessId);
+                sendReport(businessId);
                 break;
             default:
                 break;
@@ -694,7 +694,7 @@ public class Fragment_UserProfile extends Fragment implements View.OnClickListen
     }
 
     /*For reporting user's profiles, when clicks on default profile image of profile header*/
-    private void getReportCountDetails(String id) {//language_id,report_id,type
+    private void sendReport(String id) {//language_id,report_id,type
         RestClientAsykTask task = new RestClientAsykTask(getActivity(), new RestClientAsykTask.OnRestComplete() {
             @Override
             public void onComplete(String result) {
