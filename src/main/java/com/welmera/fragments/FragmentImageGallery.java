@@ -364,6 +364,6 @@ public class FragmentImageGallery extends Fragment implements View.OnClickListen
 		} catch (Exception e) {
 			Log.e("UserBusinessDetails", e.toString());
 		}
-		task.execute(new String[]{"business_detail", jsonobj.toString()});
+		task.execute("business_detail", jsonobj.toString());
 	}
 }

@@ -249,7 +249,7 @@ public class Fragment_Notification extends Fragment implements NotificationAdapt
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        task.execute(new String[]{"notifications", jobj.toString()});
+        task.execute("notifications", jobj.toString());
     }
 
     @Override

@@ -433,7 +433,7 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
                 Log.e(LOGTAG, e.toString());
             }
 
-            task.execute(new String[]{"business_search_filter", jsonObject.toString()});
+            task.execute("business_search_filter", jsonObject.toString());
         } else {
             try {
                 jsonObject.put("pagenumber", String.valueOf(_currentpage));
@@ -444,7 +444,7 @@ public class Fragment_busines_Listing_Users extends Fragment implements View.OnC
             } catch (JSONException e) {
                 Log.e(LOGTAG, e.toString());
             }
-            task.execute(new String[]{"business_search", jsonObject.toString()});
+            task.execute("business_search", jsonObject.toString());
         }
 
 

@@ -326,8 +326,8 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
         } catch (JSONException e) {
             Log.e(LOGTAG, e.toString());
         }
-        task.execute(new String[]{
-                "getlanding_categories_subcategories", jsonobject.toString()});
+        task.execute(
+                "getlanding_categories_subcategories", jsonobject.toString());
     }
 
     /**
@@ -401,8 +401,8 @@ public class Fragment_landing_page extends Fragment implements View.OnClickListe
         } catch (JSONException e) {
             Log.e(LOGTAG, e.toString());
         }
-        task.execute(new String[]{
-                "getlanding_categories_subcategories", jsonobject.toString()});
+        task.execute(
+                "getlanding_categories_subcategories", jsonobject.toString());
     }
 
     @Override
